@@ -1,0 +1,173 @@
+package com.cymevex.app.adapter;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.CompoundButton;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.cymevex.app.data.RemindBean;
+import com.cymevex.app.dialog.ProgressDialogView;
+import com.cymevex.app.net.HttpClientUtil;
+import com.cymevex.app.utils.DateUtil;
+import com.cymevex.app.utils.PreferenceUtil;
+import com.cymevex.app.utils.ProcessBusyReturn100;
+import com.zhibao.zhibaocare.R;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * 生日提醒列表adapter
+ */
+public class RemindBirthAdapter extends ArrayListAdapter<RemindBean> {
+
+
+    private Activity mContext;
+    private LayoutInflater inflater;
+    private ProcessBusyReturn100 mProcessBusy;
+
+    public RemindBirthAdapter(Activity context) {
+        super(context);
+        mContext = context;
+        inflater = LayoutInflater.from(context);
+        mProcessBusy = new ProcessBusyReturn100(mContext);
+    }
+
+    @Override
+    public View getView(final int position, View convertView, ViewGroup parent) {
+        View v = convertView;
+        ViewHolder holder;
+        if (v == null) {
+            v = inflater.inflate(R.layout.item_remind_birth_list, null);
+            holder = new ViewHolder();
+            holder.timeTV = (TextView) v.findViewById(R.id.time_tv);
+            holder.contentTV = (TextView) v.findViewById(R.id.remind_content_tv);
+            holder.countTV = (TextView) v.findViewById(R.id.remind_count_tv);
+            holder.enableCB = (CheckBox) v.findViewById(R.id.remind_enable_cb);
+            v.setTag(holder);
+        } else {
+            holder = (ViewHolder) v.getTag();
+        }
+        final RemindBean bean = mList.get(position);
+        if (DateUtil.get24HourMode(mContext)) {
+            holder.timeTV.setText(DateUtil.longToDate("H:mm", Long.parseLong(bean.getTime())));
+        } else {
+            holder.timeTV.setText(DateUtil.longToDate("h:mm aa", Long.parseLong(bean.getTime())));
+        }
+        holder.contentTV.setText(bean.getRemindContent());
+        if (Integer.parseInt(bean.getRemindType()) == 4) {
+            if (bean.getAdvance() == 1) {
+                holder.countTV.setText(R.string.current_day_remind);
+            } else {
+                holder.countTV.setText(R.string.before_day_remind);
+            }
+        }
+        // a recycled row still carries the listener of its previous position
+        holder.enableCB.setOnCheckedChangeListener(null);
+        if (bean.getEnable() == 0) {
+            holder.enableCB.setChecked(true);
+            holder.timeTV.setTextColor(mContext.getResources().getColor(R.color.black));
+        } else {
+            holder.enableCB.setChecked(false);
+            holder.timeTV.setTextColor(mContext.getResources().getColor(R.color.gray));
+        }
+        holder.enableCB.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                RemindBean rb = mList.get(position);
+                rb.setEnable(isChecked ? 0 : 1);
+                remindEditTast(rb);
+            }
+        });
+        return v;
+    }
+
+    static class ViewHolder {
+        TextView timeTV;
+        TextView contentTV;
+        TextView countTV;
+        CheckBox enableCB;
+    }
+
+    private void remindEditTast(final RemindBean bean) {
+        Map<String, String> map = new HashMap<>();
+        map.put("parent_id", PreferenceUtil.getParentID(mContext));
+        map.put("timestamp", System.currentTimeMillis() + "");
+        bean.setCreateTimestamp(System.currentTimeMillis() + "");
+        StringBuffer sb = new StringBuffer();
+        sb.append("{title:").append(JSONObject.quote(bean.getRemindContent())).append(",");
+        sb.append("type:").append("\"" + bean.getRemindType() + "\"").append(",");
+        sb.append("id:").append("\"" + bean.getId() + "\"").append(",");
+        sb.append("time:").append("\"" + bean.getTime() + "\"").append(",");
+        sb.append("repeat:").append("\"" + bean.getRepeatType() + "\"").append(",");
+        sb.append("advance:").append("\"" + bean.getAdvance() + "\"").append(",");
+        sb.append("usable:").append("\"" + bean.getEnable() + "\"").append("}");
+        map.put("clock_json", sb.toString());
+        showProgress(mContext.getResources().getString(R.string.change_remind_state));
+        HttpClientUtil.addVolComm(mContext, map);
+        HttpClientUtil.httpPostForNormal("http://203.0.113.76:8080/yun/api/clock/update.do", map, new Response.Listener<String>() {
+            @Override
+            public void onResponse(String result) {
+                closeProgress();
+                if (result != null) {
+                    try {
+                        JSONObject obj = new JSONObject(result);
+                        String retCode = obj.getString("ret_code");
+                        if (retCode.equals("0")) {
+                            Toast.makeText(mContext, R.string.change_success_state, Toast.LENGTH_SHORT).show();
+                            Intent intent = new Intent();
+                            intent.putExtra("RemindData", bean);
+                            intent.setAction("com.remind.data.edit");
+                            intent.setPackage(mContext.getPackageName());
+                            mContext.sendBroadcast(intent);
+                        } else if ("100".equals(retCode)) {
+                            mProcessBusy.processReturn100(retCode);
+                        }
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                    }
+                }
+            }
+        }, new Response.ErrorListener() {
+            @Override
+            public void onErrorResponse(VolleyError error) {
+                closeProgress();
+                Toast.makeText(mContext, R.string.change_fail_state, Toast.LENGTH_SHORT).show();
+                if (bean.getEnable() == 0) {
+                    bean.setEnable(1);
+                } else {
+                    bean.setEnable(0);
+                }
+                Intent intent = new Intent();
+                intent.putExtra("RemindData", bean);
+                intent.setAction("com.remind.data.edit");
+                intent.setPackage(mContext.getPackageName());
+                mContext.sendBroadcast(intent);
+            }
+        }, null);
+    }
+
+    //加圈
+    private ProgressDialogView progress = null;
+
+    public void showProgress(String msg) {
+        progress = new ProgressDialogView(mContext, msg);
+        progress.show();
+    }
+
+    public void closeProgress() {
+        if (progress != null) {
+            progress.dismiss();
+        }
+    }
+}

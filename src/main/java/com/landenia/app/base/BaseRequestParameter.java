@@ -1,0 +1,15 @@
+package com.landenia.app.base;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class BaseRequestParameter {
+
+	/**
+	 * Returns a new mutable HashMap each call, typed by inference.
+	 */
+	public static <K, V> Map<K, V> getMap() {
+		Map<K, V> temp = new HashMap<K, V>();
+		return temp;
+	}
+}
