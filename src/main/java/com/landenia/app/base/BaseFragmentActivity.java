@@ -80,7 +80,8 @@ public class BaseFragmentActivity extends FragmentActivity implements
 	}
 
 	public void setLeftTitleText(int titleId) {
-
+		titleLeft.setVisibility(View.VISIBLE);
+		titleLeft.setText(titleId);
 	}
 
 	private void findView(View view) {

@@ -72,14 +72,14 @@ public class PushUtils {
 			if (!Access.isBindForPhone(phone)) {
 				myNotificationView.setTextViewText(R.id.notification_title, context.getResources().getString(R.string.bind_infor));
 				myNotificationView.setTextViewText(R.id.notification_text, phone + context.getResources().getString(R.string.bind_request));
-				mNotification = builder.build();
+				mNotification = builder.getNotification();
 				mNotification.flags = Notification.FLAG_AUTO_CANCEL;
 				mNotification.contentView = myNotificationView;
 			}
 		} else if (codeStr.equals("13")) {// add for bind
 			myNotificationView.setTextViewText(R.id.notification_title, context.getResources().getString(R.string.bind_infor));
 			myNotificationView.setTextViewText(R.id.notification_text, context.getResources().getString(R.string.bind));
-			mNotification = builder.build();
+			mNotification = builder.getNotification();
 			mNotification.contentView = myNotificationView;
 			mNotification.flags = Notification.FLAG_AUTO_CANCEL;
 		}
@@ -116,8 +116,9 @@ public class PushUtils {
 	public void sendNotification(Context context, String codeStr, String phone, String gpsStr) {
 		NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 		// Every code shares notification ID 1, so a newer one replaces the older.
-		Notification nf = new Notification(R.drawable.ic_launcher, context.getResources().getString(R.string.bind_noti),
-				System.currentTimeMillis());
+		NotificationCompat.Builder nb = new NotificationCompat.Builder(context).setSmallIcon(R.drawable.ic_launcher)
+				.setTicker(context.getResources().getString(R.string.bind_noti)).setWhen(System.currentTimeMillis()).setAutoCancel(true);
+		Notification nf = nb.getNotification();
 		PendingIntent pi;
 		Intent intent;
 		nf.flags = Notification.FLAG_AUTO_CANCEL;
@@ -132,8 +133,8 @@ public class PushUtils {
 				// The fourth argument is a PendingIntent flags field, so the activity flag here is
 				// not read as NEW_TASK.
 				pi = PendingIntent.getActivity(context, 0, intent, Intent.FLAG_ACTIVITY_NEW_TASK);
-				nf.setLatestEventInfo(context, context.getResources().getString(R.string.bind_infor), phone
-						+ context.getResources().getString(R.string.bind_request), pi);
+				nf = nb.setContentTitle(context.getResources().getString(R.string.bind_infor)).setContentText(phone
+						+ context.getResources().getString(R.string.bind_request)).setContentIntent(pi).getNotification();
 				nf.defaults = Notification.DEFAULT_SOUND;
 				// The notice is suppressed while either family screen is showing.
 				if (!FamilyFragment.isForeground && !MyFamilyActivity.isForeground) {
@@ -144,8 +145,8 @@ public class PushUtils {
 			intent = new Intent();
 			intent.setClassName("com.zhibao.zhibaocare", "com.cymevex.app.me.MyFamilyActivity");
 			pi = PendingIntent.getActivity(context, 0, intent, Intent.FLAG_ACTIVITY_NEW_TASK);
-			nf.setLatestEventInfo(context, context.getResources().getString(R.string.bind_infor),
-					phone + context.getResources().getString(R.string.removebind), pi);
+			nf = nb.setContentTitle(context.getResources().getString(R.string.bind_infor)).setContentText(
+					phone + context.getResources().getString(R.string.removebind)).setContentIntent(pi).getNotification();
 			nf.defaults = Notification.DEFAULT_SOUND;
 			if (!FamilyFragment.isForeground && !MyFamilyActivity.isForeground) {
 				nm.notify(1, nf);
@@ -154,8 +155,8 @@ public class PushUtils {
 			intent = new Intent();
 			intent.setClassName("com.zhibao.zhibaocare", "com.cymevex.app.me.MyFamilyActivity");
 			pi = PendingIntent.getActivity(context, 0, intent, Intent.FLAG_ACTIVITY_NEW_TASK);
-			nf.setLatestEventInfo(context, context.getResources().getString(R.string.bind_infor),
-					phone + context.getResources().getString(R.string.hasbind), pi);
+			nf = nb.setContentTitle(context.getResources().getString(R.string.bind_infor)).setContentText(
+					phone + context.getResources().getString(R.string.hasbind)).setContentIntent(pi).getNotification();
 			nf.defaults = Notification.DEFAULT_SOUND;
 			if (!FamilyFragment.isForeground && !MyFamilyActivity.isForeground) {
 				nm.notify(1, nf);
@@ -170,8 +171,8 @@ public class PushUtils {
 			pi = PendingIntent.getActivity(context, 0, intent, Intent.FLAG_ACTIVITY_NEW_TASK);
 			// Title and body both use the system message string, with the phone prefixed to the
 			// body.
-			nf.setLatestEventInfo(context, context.getResources().getString(R.string.systemmessage),
-					phone + context.getResources().getString(R.string.systemmessage), pi);
+			nf = nb.setContentTitle(context.getResources().getString(R.string.systemmessage)).setContentText(
+					phone + context.getResources().getString(R.string.systemmessage)).setContentIntent(pi).getNotification();
 			nf.defaults = Notification.DEFAULT_SOUND;
 			// Only the message screen's own foreground flag suppresses this notice.
 			if (!PushMessageAvtivity.isForegrounds) {

@@ -1,0 +1,19 @@
+/*
+ * Stand-in for the old WeChat open SDK (com.tencent.mm.sdk.openapi), which cannot be had here.
+ * WeChat pay is a billing service: the stand-in answers every payment UNPAID unless a test has
+ * called WXPayStandIn.answerPaid(true). Only the members the app calls.
+ */
+package com.tencent.mm.sdk.openapi;
+
+/**
+ * The answer to a PayReq: errCode ERR_OK when paid.
+ */
+public class PayResp extends BaseResp {
+	public String prepayId;
+	public String extData;
+
+	@Override
+	public int getType() {
+		return PayReq.TYPE;
+	}
+}

@@ -1,0 +1,15 @@
+/*
+ * Stand-in for the old WeChat open SDK (com.tencent.mm.sdk.openapi), which cannot be had here.
+ * WeChat pay is a billing service: the stand-in answers every payment UNPAID unless a test has
+ * called WXPayStandIn.answerPaid(true). Only the members the app calls.
+ */
+package com.tencent.mm.sdk.openapi;
+
+import android.content.Context;
+
+public class WXAPIFactory {
+
+	public static IWXAPI createWXAPI(Context context, String appId) {
+		return new WXPayStandIn(context, appId);
+	}
+}
