@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
-import com.belmenex.shopwall.utils.ShopWallHttpUtil;
 import com.cymevex.app.db.Access;
 import com.cymevex.app.net.HttpClientUtil;
 import com.cymevex.app.ui.activity.EnterActivity;
@@ -111,12 +110,6 @@ public class FoundationTest {
 		assertEquals(MD5.GetMD5Code("13800000001olderDesktop" + time), params.get("token"));
 		assertEquals("NNSXS", Base32.encode("key".getBytes()));
 		assertEquals("900150983cd24fb0d6963f7d28e17f72", MD5.GetMD5Code("abc"));
-
-		Map<String, String> shop = new LinkedHashMap<String, String>();
-		shop.put("phone", "13800000001");
-		ShopWallHttpUtil.addVolComm(RuntimeEnvironment.getApplication(), shop);
-		assertEquals(Base32.encode("phone,key,time".getBytes()), shop.get("auth"));
-		assertEquals(MD5.GetMD5Code("13800000001olderDesktop" + shop.get("time")), shop.get("token"));
 
 		assertEquals("http://127.0.0.1:" + server.port() + "/yun/api/user/loginmember.do",
 				HttpClientUtil.serverUrl("http://192.168.0.76:8080/yun/api/user/loginmember.do"));

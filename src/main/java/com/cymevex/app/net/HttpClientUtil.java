@@ -14,9 +14,8 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.HttpHeaderParser;
 import com.android.volley.toolbox.ImageRequest;
 import com.android.volley.toolbox.StringRequest;
+import com.belmenex.shopwall.utils.ShopWallHttpUtil;
 import com.cymevex.app.framework.MyApplication;
-import com.cymevex.app.utils.Base32;
-import com.cymevex.app.utils.MD5;
 
 import java.io.File;
 import java.io.UnsupportedEncodingException;
@@ -64,24 +63,10 @@ public class HttpClientUtil {
 	}
 
 	/**
-	 * 加公共参数 key、time，再签名：auth 为各参数名逗号连接后的 Base32，token 为各参数值连接后的 MD5
-	 * （同一次遍历，顺序一致）。auth、token 自身不参与签名。
+	 * 加公共参数 key、time 并签名（auth、token），与商城接口同一规则
 	 */
 	public static void addVolComm(Context context, Map<String, String> params) {
-		params.put("key", "olderDesktop");
-		params.put("time", System.currentTimeMillis() + "");
-		StringBuffer auth = new StringBuffer();
-		StringBuffer tokenSB = new StringBuffer();
-		for (Map.Entry<String, String> entry : params.entrySet()) {
-			if ("".equals(auth.toString())) {
-				auth.append(entry.getKey());
-			} else {
-				auth.append("," + entry.getKey());
-			}
-			tokenSB.append(entry.getValue());
-		}
-		params.put("auth", Base32.encode(auth.toString().getBytes()));
-		params.put("token", MD5.GetMD5Code(tokenSB.toString()));
+		ShopWallHttpUtil.addVolComm(context, params);
 	}
 
 	/**
