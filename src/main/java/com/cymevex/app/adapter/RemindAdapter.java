@@ -91,7 +91,7 @@ public class RemindAdapter extends ArrayListAdapter<RemindBean> {
         });
 
         if(bean.getFutureRemind().equals("4")){
-            if(flag ==0 || flag == position){
+            if(position == 0 || !"4".equals(mList.get(position - 1).getFutureRemind())){
                 holder.timeTV.setText(DateUtil.longToDate("yyyy/MM/dd",Long.parseLong(bean.getTime())));
                 holder.countTV.setVisibility(View.GONE);
                 holder.titleName.setVisibility(View.VISIBLE);
@@ -101,7 +101,7 @@ public class RemindAdapter extends ArrayListAdapter<RemindBean> {
                 Date curDate = new Date(System.currentTimeMillis());//获取当前时间
                 String str = df.format(curDate);
                 try {
-                    String data = bean.getTime();
+                    String data = df.format(new Date(Long.parseLong(bean.getTime())));
                     Date d1 = df.parse(str);
                     Date d2 = df.parse(data);
                     long diff = (d1.getTime() - d2.getTime()) / (1000*60*60*24);
@@ -112,7 +112,6 @@ public class RemindAdapter extends ArrayListAdapter<RemindBean> {
                 }catch (Exception e){
 
                 }
-                flag = position;
             }else{
                 //其他未来提醒，不显示“未来提醒”title，显示时间即可
                 holder.titleName.setVisibility(View.GONE);
@@ -124,7 +123,7 @@ public class RemindAdapter extends ArrayListAdapter<RemindBean> {
                 Date curDate = new Date(System.currentTimeMillis());//获取当前时间
                 String str = df.format(curDate);
                 try {
-                    String data = bean.getTime();
+                    String data = df.format(new Date(Long.parseLong(bean.getTime())));
                     Date d1 = df.parse(str);
                     Date d2 = df.parse(data);
                     long diff = (d1.getTime() - d2.getTime()) / (1000*60*60*24);

@@ -18,9 +18,8 @@ import java.util.Calendar;
 import java.util.Date;
 
 /**
- * Three-wheel date picker backed by one Calendar. In lunar mode the same Calendar fields hold
- * lunar year, zero-based lunar month and lunar day, so the values are not a real solar date until
- * switched back.
+ * Three-wheel date picker backed by one Calendar, which always holds the solar date. In lunar mode
+ * the wheels and getYear/getMonth/getDay show the lunar date (with its leap-month flag) of that day.
  */
 public class DatePicker extends FrameLayout {
 
@@ -37,6 +36,8 @@ public class DatePicker extends FrameLayout {
 	private String[] lunarDayDisplay = null;
 
 	private boolean isLunar = false;
+	// 阴历模式下显示的阴历日期
+	private Lunar mLunar;
 
 	public DatePicker(Context context) {
 		this(context, null);
@@ -88,7 +89,12 @@ public class DatePicker extends FrameLayout {
 		mMonthPicker.setOnValueChangedListener(new NumberPicker.OnValueChangeListener() {
 			@Override
 			public void onValueChange(NumberPicker picker, int oldVal, int newVal) {
-				mCalendar.set(Calendar.MONTH, newVal);
+				if (isLunar) {
+					mLunar.lunarMonth = newVal + 1;
+					mLunar.isleap = false;
+				} else {
+					mCalendar.set(Calendar.MONTH, newVal);
+				}
 				updateDate();
 			}
 		});
@@ -96,7 +102,11 @@ public class DatePicker extends FrameLayout {
 		mDayPicker.setOnValueChangedListener(new NumberPicker.OnValueChangeListener() {
 			@Override
 			public void onValueChange(NumberPicker picker, int oldVal, int newVal) {
-				mCalendar.set(Calendar.DAY_OF_MONTH, newVal);
+				if (isLunar) {
+					mLunar.lunarDay = newVal;
+				} else {
+					mCalendar.set(Calendar.DAY_OF_MONTH, newVal);
+				}
 				updateDate();
 			}
 		});
@@ -104,7 +114,12 @@ public class DatePicker extends FrameLayout {
 		mYearPicker.setOnValueChangedListener(new NumberPicker.OnValueChangeListener() {
 			@Override
 			public void onValueChange(NumberPicker picker, int oldVal, int newVal) {
-				mCalendar.set(Calendar.YEAR, newVal);
+				if (isLunar) {
+					mLunar.lunarYear = newVal;
+					mLunar.isleap = false;
+				} else {
+					mCalendar.set(Calendar.YEAR, newVal);
+				}
 				updateDate();
 			}
 		});
@@ -169,13 +184,19 @@ public class DatePicker extends FrameLayout {
 	 */
 	private void updateDate() {
 		if (isLunar) {
-			// The day range is reset before setValue so the picker can clamp or accept the current
-			// day for the new month length.
-			mDayPicker.setMinValue(mCalendar.getActualMinimum(Calendar.DAY_OF_MONTH));
 			// 阴历每月的天数由 ChinaDate 计算
-			int days = ChinaDate.monthDays(mCalendar.get(Calendar.YEAR), mCalendar.get(Calendar.MONTH) + 1);
+			int days = mLunar.isleap ? ChinaDate.leapDays(mLunar.lunarYear)
+					: ChinaDate.monthDays(mLunar.lunarYear, mLunar.lunarMonth);
+			mLunar.lunarDay = Math.min(mLunar.lunarDay, days);
+			mDayPicker.setMinValue(1);
 			mDayPicker.setMaxValue(days);
-			mDayPicker.setValue(mCalendar.get(Calendar.DAY_OF_MONTH));
+			mDayPicker.setValue(mLunar.lunarDay);
+			mMonthPicker.setValue(mLunar.lunarMonth - 1);
+			mYearPicker.setValue(mLunar.lunarYear);
+			// 阴历日期对应的阳历日期
+			Solar solar = LunarSolarConverter.lunarToSolar(mLunar);
+			mCalendar.set(solar.solarYear, solar.solarMonth - 1, solar.solarDay);
+			return;
 		} else {
 			mDayPicker.setMinValue(mCalendar.getActualMinimum(Calendar.DAY_OF_MONTH));
 			mDayPicker.setMaxValue(mCalendar.getActualMaximum(Calendar.DAY_OF_MONTH));
@@ -197,23 +218,31 @@ public class DatePicker extends FrameLayout {
 	}
 
 	public int getDay() {
-		return mCalendar.get(Calendar.DAY_OF_MONTH);
+		return isLunar ? mLunar.lunarDay : mCalendar.get(Calendar.DAY_OF_MONTH);
 	}
 
 	public int getMonth() {
 		// Zero-based, as Calendar.MONTH: January is 0.
-		return mCalendar.get(Calendar.MONTH);
+		return isLunar ? mLunar.lunarMonth - 1 : mCalendar.get(Calendar.MONTH);
 	}
 
 	public int getYear() {
-		return mCalendar.get(Calendar.YEAR);
+		return isLunar ? mLunar.lunarYear : mCalendar.get(Calendar.YEAR);
 	}
 
 	/**
 	 * Month is zero-based. Fields are set one by one, so a day beyond the month length rolls
-	 * forward when Calendar recomputes.
+	 * forward when Calendar recomputes. In lunar mode the values are a lunar date (not a leap month).
 	 */
 	public void setDate(int year, int month, int day) {
+		if (isLunar) {
+			mLunar.lunarYear = year;
+			mLunar.lunarMonth = month + 1;
+			mLunar.lunarDay = day;
+			mLunar.isleap = false;
+			updateDate();
+			return;
+		}
 		mCalendar.set(Calendar.YEAR, year);
 		mCalendar.set(Calendar.MONTH, month);
 		mCalendar.set(Calendar.DAY_OF_MONTH, day);
@@ -224,6 +253,9 @@ public class DatePicker extends FrameLayout {
 	public void setCalendar(Calendar calendar) {
 		// Holds the caller's Calendar directly, so later picker changes modify that same object.
 		mCalendar = calendar;
+		if (isLunar) {
+			mLunar = toLunar(mCalendar);
+		}
 		updateDate();
 	}
 
@@ -259,16 +291,8 @@ public class DatePicker extends FrameLayout {
 			mDayPicker.setLabel(label);
 
 			// 把当前阳历日期转换为阴历
-			Solar solar = new Solar();
-			solar.solarYear = mCalendar.get(Calendar.YEAR);
-			solar.solarMonth = mCalendar.get(Calendar.MONTH) + 1;
-			solar.solarDay = mCalendar.get(Calendar.DAY_OF_MONTH);
-
-			Lunar lunar = LunarSolarConverter.solarToLunar(solar);
-			// Lunar month is 1-based while Calendar.MONTH is 0-based, hence the minus one.
-			// Calendar may normalise a lunar day past the solar month length, e.g. lunar day 30 in
-			// a 29-day solar month rolls into the next month.
-			setDate(lunar.lunarYear, lunar.lunarMonth - 1, lunar.lunarDay);
+			mLunar = toLunar(mCalendar);
+			updateDate();
 		} else {// 显示阳历
 			mMonthPicker.setDisplayedValues(solarMonthDisplay);
 			String label = getResources().getString(R.string.month);
@@ -280,17 +304,17 @@ public class DatePicker extends FrameLayout {
 			label = getResources().getString(R.string.day);
 			mDayPicker.setLabel(label);
 
-			// 把当前阴历日期转换为阳历
-			Lunar lunar = new Lunar();
-			// These fields were written as lunar values by the lunar branch, so reading them back
-			// as a lunar date is only right if the mode was lunar before this call.
-			lunar.lunarYear = mCalendar.get(Calendar.YEAR);
-			lunar.lunarMonth = mCalendar.get(Calendar.MONTH) + 1;
-			lunar.lunarDay = mCalendar.get(Calendar.DAY_OF_MONTH);
-
-			Solar solar = LunarSolarConverter.lunarToSolar(lunar);
-			setDate(solar.solarYear, solar.solarMonth - 1, solar.solarDay);
+			// mCalendar 一直保存所选日期的阳历
+			updateDate();
 		}
+	}
+
+	private static Lunar toLunar(Calendar calendar) {
+		Solar solar = new Solar();
+		solar.solarYear = calendar.get(Calendar.YEAR);
+		solar.solarMonth = calendar.get(Calendar.MONTH) + 1;
+		solar.solarDay = calendar.get(Calendar.DAY_OF_MONTH);
+		return LunarSolarConverter.solarToLunar(solar);
 	}
 
 }

@@ -89,6 +89,7 @@ public class RmSetRemindActivity extends BaseActivity implements RadioGroup.OnCh
 				mDatePicker.setDate(calendar.get(Calendar.YEAR),
 						calendar.get(Calendar.MONTH),
 						calendar.get(Calendar.DATE));
+				mTimePicker.setTime(calendar.get(Calendar.HOUR_OF_DAY), calendar.get(Calendar.MINUTE));
 			} else {
 				itemGroup.check(bean.getRepeatType() == -1 ? com.zhibao.zhibaocare.R.id.rb1 : com.zhibao.zhibaocare.R.id.rb2);
 				mTimePicker.setTime(calendar.get(Calendar.HOUR_OF_DAY),
@@ -227,9 +228,10 @@ public class RmSetRemindActivity extends BaseActivity implements RadioGroup.OnCh
 				return;
 			}
 			if (typeFlag == 4) {
-				year = mDatePicker.getYear();
-				month = mDatePicker.getMonth();
-				day = mDatePicker.getDay();
+				Calendar picked = mDatePicker.getCalendar();
+				year = picked.get(Calendar.YEAR);
+				month = picked.get(Calendar.MONTH);
+				day = picked.get(Calendar.DAY_OF_MONTH);
 				hour = mTimePicker.getHour();
 				minute = mTimePicker.getMinute();
 				Calendar c = Calendar.getInstance();
