@@ -95,6 +95,13 @@ public class BaiduMap {
 		infoWindow = null;
 	}
 
+	/**
+	 * The info window shown, or null.
+	 */
+	public InfoWindow getInfoWindow() {
+		return infoWindow;
+	}
+
 	public void setMyLocationData(MyLocationData data) {
 		locationData = data;
 	}

@@ -84,20 +84,20 @@ public class HeartActivity extends BaseFragmentActivity {
 		case R.id.title_left_btn:
 			finish();
 			break;
-		case R.id.health_rate_day:
+		case R.id.tab_day:
 			dayTV.setTextColor(getResources().getColor(com.zhibao.store.R.color.health_text_orange));
 			weekTV.setTextColor(Color.BLACK);
 			monthTV.setTextColor(Color.BLACK);
 			break;
-		case R.id.health_rate_week:
-			dayTV.setTextColor(getResources().getColor(com.zhibao.store.R.color.health_text_orange));
-			weekTV.setTextColor(Color.BLACK);
+		case R.id.tab_month:
+			weekTV.setTextColor(getResources().getColor(com.zhibao.store.R.color.health_text_orange));
+			dayTV.setTextColor(Color.BLACK);
 			monthTV.setTextColor(Color.BLACK);
 			break;
-		case R.id.health_rate_month:
-			dayTV.setTextColor(getResources().getColor(com.zhibao.store.R.color.health_text_orange));
+		case R.id.tab_year:
+			monthTV.setTextColor(getResources().getColor(com.zhibao.store.R.color.health_text_orange));
+			dayTV.setTextColor(Color.BLACK);
 			weekTV.setTextColor(Color.BLACK);
-			monthTV.setTextColor(Color.BLACK);
 			break;
 		default:
 			break;

@@ -105,12 +105,10 @@ OnGetGeoCoderResultListener{
 		mBaiduMap.setOnMarkerClickListener(new BaiduMap.OnMarkerClickListener() {
 			@Override
 			public boolean onMarkerClick(final Marker marker) {
-				Button button = new Button(getApplicationContext());
-				button.setBackgroundResource(R.drawable.popup);
-				button.setText("点击");
-				LatLng ll = marker.getPosition();
-				InfoWindow mInfoWindow = new InfoWindow(button, ll, -20);
-				mBaiduMap.showInfoWindow(mInfoWindow);
+				// 点击轨迹点：显示该点的地址与时间
+				tiem = times[markerList.indexOf(marker)];
+				isControlMapClear = false;
+				mSearch.reverseGeoCode(new ReverseGeoCodeOption().location(marker.getPosition()));
 				return true;
 			}
 		});
@@ -168,6 +166,11 @@ OnGetGeoCoderResultListener{
 		}
 		mSearch = GeoCoder.newInstance();
 		mSearch.setOnGetGeoCodeResultListener(this);
+		// 定位本机位置
+		mBaiduMap.setMyLocationEnabled(true);
+		mLocClient = new LocationClient(this);
+		mLocClient.registerLocationListener(myListener);
+		mLocClient.start();
 		filter = new IntentFilter();
 		filter.addAction("action.refresh.GPS");
 		
@@ -387,6 +390,8 @@ OnGetGeoCoderResultListener{
 			time.setText(tiem);
 			mBaiduMap.setMapStatus(MapStatusUpdateFactory
 					.newLatLng(result.getLocation()));
+			mInfoWindow = new InfoWindow(contentView, result.getLocation(), -47);
+			mBaiduMap.showInfoWindow(mInfoWindow);
 			locaInfoContainer.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View arg0) {
@@ -453,8 +458,8 @@ OnGetGeoCoderResultListener{
 	public class MyLocationListenner implements BDLocationListener {
 		@Override
 		public void onReceiveLocation(BDLocation location) {
-			// map view 销毁后不在处理新接收的位置
-			if (location == null || mMapView == null) { 
+			// map view 销毁后不在处理新接收的位置；未定位成功（无坐标）时也不处理
+			if (location == null || mMapView == null || location.getLocType() == BDLocation.TypeNone) { 
 				return;
 			}
 			mSelfLatitude = location.getLatitude();
@@ -505,6 +510,9 @@ OnGetGeoCoderResultListener{
 						int ret_code = jsonObject.getInt("ret_code");
 						if (ret_code == 0) { 
 							mBaiduMap.clear();
+							oldPeopleGps.clear();
+							pointList.clear();
+							markerList.clear();
 							if (jsonObject.has("gps_json")) {
 								JSONArray gpsArray = jsonObject.getJSONArray("gps_json"); 
 								if (gpsArray.length() == 0) { 

@@ -103,11 +103,12 @@ public class DayFragment extends BaseFragment {
 					final JSONObject obj = new JSONObject(result);
 					String retCode = obj.getString("ret_code");
 					if ("0".equals(retCode)) {
-						// Parsing runs on a worker thread, and rates is never cleared first, so
-						// each successful response appends to the rows already held.
+						// Parsing runs on a worker thread; the rows reach the adapter's list on the UI
+						// thread. rates is never cleared first, so each response appends to the rows held.
 						new Thread( new Runnable() {
 							@Override
 							public void run() {
+								final ArrayList<RateBean> got = new ArrayList<RateBean>();
 								try {
 									
 									JSONArray arr = obj.getJSONArray("rates");
@@ -123,19 +124,23 @@ public class DayFragment extends BaseFragment {
 											// minute precision for display.
 											String time = DateUtil.longToDate("yyyy-MM-dd HH:mm", DateUtil.dateToLong("yyyy-MM-dd HH:mm:ss",ob.getString("time")));
 											bean.setTime(time);
-											// rate must be an integer string here; a decimal value
-											// throws NumberFormatException, which is not caught by
-											// the JSONException handler.
-											bean.setAverRate(Integer.parseInt(ob.getString("rate")));
+											// a decimal rate ("72.5") is shown rounded
+											bean.setAverRate(Math.round(Float.parseFloat(ob.getString("rate"))));
 											bean.setPercentage(Float.parseFloat(ob.getString("rate")));
-											rates.add(bean);
+											got.add(bean);
 										}
 									}
 									
-									dayAdapter.notifyDataSetChanged();
 								} catch (JSONException e) {
 									e.printStackTrace();
 								}
+								dayHisView.post(new Runnable() {
+									@Override
+									public void run() {
+										rates.addAll(got);
+										dayAdapter.notifyDataSetChanged();
+									}
+								});
 							}}).start();
 					} else if ("1".equals(retCode)) {
 						if(!isLogin()){

@@ -111,13 +111,13 @@ public class MonthFragment extends BaseFragment {
 					final JSONObject obj = new JSONObject(response);
 					String ret_code = obj.getString("ret_code");
 					if("0".equals(ret_code)){
-						// Parsing runs on a worker thread, but the adapter is notified from that
-						// thread too, and the shared rates list is appended to without clearing,
-						// so repeated responses accumulate.
+						// Parsing runs on a worker thread; the rows reach the adapter's list on the UI
+						// thread. The list is appended to without clearing, so repeated responses accumulate.
 						new Thread(new Runnable() {
 							
 							@Override
 							public void run() {
+								final ArrayList<RateBean> got = new ArrayList<RateBean>();
 								try {
 									JSONArray rates = obj.getJSONArray("rates");
 									
@@ -127,9 +127,8 @@ public class MonthFragment extends BaseFragment {
 										RateBean bean = new RateBean();
 										
 										String rate = ob.getString("rate");
-										// Entries with an empty rate are skipped; a non-integer
-										// rate makes Integer.parseInt throw, which JSONException
-										// does not catch.
+										// Entries with an empty rate are skipped; a decimal rate
+										// is shown rounded.
 										if(!TextUtils.isEmpty(rate)){
 											// One timestamp is reduced to two forms: minute
 											// precision for setMinute and day precision for
@@ -144,16 +143,22 @@ public class MonthFragment extends BaseFragment {
 											
 											bean.setMinute(timeValue);
 											
-											bean.setAverRate(Integer.parseInt(rate));
+											bean.setAverRate(Math.round(Float.parseFloat(rate)));
 											bean.setPercentage((float)Float.parseFloat(rate));
 											
-											MonthFragment.this.rates.add(bean);
+											got.add(bean);
 										}
 									}
-									monthAdapter.notifyDataSetChanged();
 								}catch (JSONException e) {
 									e.printStackTrace();
 								}
+								monthHisView.post(new Runnable() {
+									@Override
+									public void run() {
+										MonthFragment.this.rates.addAll(got);
+										monthAdapter.notifyDataSetChanged();
+									}
+								});
 								
 							}
 						}).start();

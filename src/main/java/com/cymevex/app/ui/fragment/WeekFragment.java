@@ -103,6 +103,7 @@ public class WeekFragment extends BaseFragment {
 						new Thread(new Runnable() {
 							@Override
 							public void run() {
+								final ArrayList<RateBean> got = new ArrayList<RateBean>();
 								try {
 									JSONArray arr = obj.getJSONArray("rates");
 									for (int i = 0; i < arr.length(); i++) {
@@ -113,21 +114,24 @@ public class WeekFragment extends BaseFragment {
 											String time = DateToWeek(new Date(DateUtil.dateToLong("yyyy-MM-dd HH:mm:ss",ob.getString("time"))));
 											bean.setTime(time);
 											bean.setMinute(time1);
-											bean.setAverRate(Integer.parseInt(ob.getString("rate")));
+											bean.setAverRate(Math.round(Float.parseFloat(ob.getString("rate"))));
 											bean.setPercentage(Float.parseFloat(ob.getString("rate")));
-											rates.add(bean);
+											got.add(bean);
 										
 										}
 									}
 									
-									weekAdapter.notifyDataSetChanged();
-									
-									
 								} catch (JSONException e) {
 									e.printStackTrace();
 								}
-								
-								
+								// the adapter's list and the bars change on the UI thread
+								weekHisView.post(new Runnable() {
+									@Override
+									public void run() {
+										rates.addAll(got);
+										weekAdapter.notifyDataSetChanged();
+									}
+								});
 							}
 						}).start();
 					} else if ("1".equals(retCode)) {
