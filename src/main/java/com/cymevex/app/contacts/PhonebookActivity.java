@@ -111,6 +111,7 @@ public class PhonebookActivity extends BaseActivity implements AdapterView.OnIte
 		setRightTitleBg(R.drawable.add);
 
 		mContext = PhonebookActivity.this;
+		register();
 		findView();
 		requestServer();
 	}
@@ -128,8 +129,7 @@ public class PhonebookActivity extends BaseActivity implements AdapterView.OnIte
 	}
 
 	/**
-	 * The receiver is registered on mContext, which is this activity; nothing shown unregisters it
-	 * in onDestroy.
+	 * The receiver is registered on mContext, which is this activity; onDestroy unregisters it.
 	 */
 	public void register() {
 		watcherReceiver = new HomeWatcherReceiver();
@@ -475,6 +475,7 @@ public class PhonebookActivity extends BaseActivity implements AdapterView.OnIte
 	@Override
 	protected void onDestroy() {
 		setRightTitleGone();
+		unregisterReceiver(watcherReceiver);
 		super.onDestroy();
 	}
 

@@ -50,8 +50,12 @@ public class PaymentModeActivity extends BaseActivity implements
 
 	private static final String TAG = PaymentModeActivity.class.getSimpleName();
 
-	/** WXPayEntryActivity → this screen: the WeChat answer, errCode under "weixin_result". */
+	/**
+	 * WXPayEntryActivity → this screen: the WeChat answer, errCode under "weixin_result" and the
+	 * request's transaction under {@link #EXTRA_TRANSACTION}.
+	 */
 	public static final String ACTION_WEIXIN_PAY_RESP = "com.zhibao.store.shop.goods.weixin.pay.resp";
+	public static final String EXTRA_TRANSACTION = "transaction";
 
 	private static final String WEIXIN_APP_ID = "YOUR_WECHAT_APP_ID";
 
@@ -63,6 +67,8 @@ public class PaymentModeActivity extends BaseActivity implements
 	private ShopOrderData mOrder;
 	private String payFrom;
 	private IWXAPI api;
+	/** The transaction of the pay request sent last; only its answer is acted on. */
+	private String payTransaction;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -136,7 +142,8 @@ public class PaymentModeActivity extends BaseActivity implements
 		req.timeStamp = String.valueOf(System.currentTimeMillis() / 1000);
 		req.packageValue = "Sign=WXPay";
 		req.extData = mOrder.getId();
-		req.transaction = mOrder.getOrderNo();
+		payTransaction = "pay" + System.currentTimeMillis();
+		req.transaction = payTransaction;
 		if (!api.sendReq(req)) {
 			showMessage("无法打开微信支付");
 		}
@@ -145,6 +152,11 @@ public class PaymentModeActivity extends BaseActivity implements
 	private BroadcastReceiver payRespReceiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
+			if (payTransaction == null
+					|| !payTransaction.equals(intent.getStringExtra(EXTRA_TRANSACTION))) {
+				return;
+			}
+			payTransaction = null;
 			int errCode = intent.getIntExtra(ShopCanstants.INTENT_NAME.PAY_WEIXIN_RESULT, -1);
 			if (errCode == 0) {
 				notifyPaid();

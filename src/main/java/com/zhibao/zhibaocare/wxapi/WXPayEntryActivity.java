@@ -15,7 +15,8 @@ import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
 /**
  * The entry WeChat opens with the answer to a pay request (WeChat requires this class name,
- * &lt;package&gt;.wxapi.WXPayEntryActivity). It hands the errCode to PaymentModeActivity and closes.
+ * &lt;package&gt;.wxapi.WXPayEntryActivity). It hands the errCode and the request's transaction to
+ * PaymentModeActivity and closes.
  */
 public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
 
@@ -48,6 +49,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
 		if (resp.getType() == PayReq.TYPE) {
 			Intent intent = new Intent(PaymentModeActivity.ACTION_WEIXIN_PAY_RESP);
 			intent.putExtra(ShopCanstants.INTENT_NAME.PAY_WEIXIN_RESULT, resp.errCode);
+			intent.putExtra(PaymentModeActivity.EXTRA_TRANSACTION, resp.transaction);
 			sendBroadcast(intent);
 		}
 		finish();
