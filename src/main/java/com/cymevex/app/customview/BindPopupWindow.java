@@ -63,9 +63,7 @@ public class BindPopupWindow extends PopupWindows implements
 		mEmptyDataTV = (TextView) mRootView.findViewById(R.id.empty_tv);
 		mEmptyDataTV.setOnClickListener(this);
 		initData();
-		// Loader id 0 on the activity's LoaderManager; another loader with id 0 in the same
-		// activity would be replaced.
-		mContext.getLoaderManager().restartLoader(0, null, this); 
+		mContext.getLoaderManager().restartLoader(2, null, this); 
 	}
 
 	private void initData() {

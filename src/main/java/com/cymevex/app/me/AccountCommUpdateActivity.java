@@ -394,7 +394,7 @@ public class AccountCommUpdateActivity extends BaseActivity implements View.OnCl
 			ContentValues values = new ContentValues();
 			if (mType.equals("name")) {
 				values.put("USER_NAME", accountBean.getUserName());
-			} else if (mType.equals("phone")) {
+			} else if (mType.equals("phone") || mType.equals("phone2")) {
 				values.put("USER_PHONE", accountBean.getBindPhone());
 			}
 			getContentResolver().update(UserColumns.CONTENT_URI, values, null, null);

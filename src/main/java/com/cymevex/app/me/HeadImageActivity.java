@@ -516,7 +516,7 @@ Response.ErrorListener {
 				String serverID = cursor.getString(cursor.getColumnIndex("USER_ID"));
 				String serverNumber = cursor.getString(cursor.getColumnIndex("USER_NUMBER"));
 				String stringLoginType = cursor.getString(cursor.getColumnIndex("USER_THIRDPARTY_NUMBER"));
-				int login_Type = Integer.parseInt(stringLoginType);
+				int login_Type = TextUtils.isEmpty(stringLoginType) ? 0 : Integer.parseInt(stringLoginType);
 				loginType = login_Type;
 						
 				mAccountBean = new AccountBean(headPortraitURL, serverID, serverNumber, userName, password, sex, bindPhone);

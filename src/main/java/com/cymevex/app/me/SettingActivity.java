@@ -235,6 +235,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 				int resultCode = info.getInt("ret_code");
 				if (resultCode == 0) {
 					serverCode = info.getString("server_ver_code");
+					versionName = "V" + serverCode;
 					apkURL = info.getString("apk_url");
 					updateContent = info.getString("update_content");
 					title = mContext.getString(com.zhibao.store.R.string.UMUpdateTitle);

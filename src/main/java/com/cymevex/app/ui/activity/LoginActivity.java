@@ -231,6 +231,7 @@ public class LoginActivity extends BaseActivity implements TextWatcher {
 						member.getString("phone"),
 						member.getString("member_id"),
 						member.getString("password"));
+		PreferenceUtil.setMemberNum(context, member.getString("member_num"));
 		PreferenceUtil.setBooleanValue(context, "is_login",
 				true);
 

@@ -69,7 +69,7 @@ public class MeFragment extends BaseFragment implements
 		setListener();
 		// restartLoader rather than initLoader, so each new view gets a fresh query of the user
 		// table even when loader 0 already exists.
-		getActivity().getLoaderManager().restartLoader(0, null, this);
+		getActivity().getLoaderManager().restartLoader(1, null, this);
 		return view;
 	}
 
