@@ -110,6 +110,7 @@ public final class YunServer {
 	private final List<String> feedbacks = new ArrayList<String>();
 	private final Map<String, Req.Upload> uploads = new HashMap<String, Req.Upload>();
 	private final Map<String, byte[]> images = new HashMap<String, byte[]>();
+	private final Set<String> withdrawnAdverts = new HashSet<String>();
 
 	private YunServer(int port) throws IOException {
 		seed = Seed.load();
@@ -217,6 +218,18 @@ public final class YunServer {
 		return true;
 	}
 
+	/** The shop puts goods on sale: a seed goods row without its tag (id|catId|goodsName|price|...|img). */
+	public synchronized void addGoods(String row) {
+		String[] g = row.split("\\|", -1);
+		goods.put(g[0], g14(g));
+	}
+
+	/** The shop's back office withdraws a seed advert: it is no longer listed. False when there is no such advert. */
+	public synchronized boolean withdrawAdvert(String id) {
+		for (String[] a : seed.rows("advert")) if (a[0].equals(id)) return withdrawnAdverts.add(id);
+		return false;
+	}
+
 	/** The shop ships a paid order (status 1 → 4, deliverTime, logistics number). False when it is not paid. */
 	public synchronized boolean shipOrder(String ordersId) {
 		Order o = order(ordersId);
@@ -227,6 +240,12 @@ public final class YunServer {
 		o.lNo = (company.isEmpty() ? "YD" : company.get(0)[1]) + (100000000L + random.nextInt(900000000));
 		message(o.member, "4", "订单发货", "您的订单" + o.orderNo + "已发货", itemImage(o));
 		return true;
+	}
+
+	/** The refund asked for an order ("refundReason|refundInfo|refundPrice"), "" when none. */
+	public synchronized String refundOf(String ordersId) {
+		Order o = order(ordersId);
+		return o == null ? "" : o.refund;
 	}
 
 	/** Texts of the feedback received ("contact_info|content"). */
@@ -937,6 +956,7 @@ public final class YunServer {
 	private Object adverts(Req r) {
 		List<Object> rows = new ArrayList<Object>();
 		for (String[] a : seed.rows("advert")) {
+			if (withdrawnAdverts.contains(a[0])) continue;
 			rows.add(Json.obj("id", a[0], "advTitle", a[1], "advDesc", a[2], "webUrl", url(r, a[3]), "advImg", url(r, a[4]),
 					"advType", a[5], "otherId", a[6]));
 		}

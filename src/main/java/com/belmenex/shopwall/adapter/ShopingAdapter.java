@@ -35,15 +35,12 @@ import java.util.List;
  */
 @SuppressLint("HandlerLeak")
 public class ShopingAdapter extends BaseAdapter {
-	/**
-	 * Shared across all instances because it is static; the constructor and setIsSelected replace
-	 * it, so every adapter works on the last map passed in.
-	 */
 	private Context context;
 	private List<ShopGoodsData> list;
 	private LayoutInflater inflater;
 	private Handler mHandler;
-	private static HashMap<String, Boolean> isSelected;
+	/** This adapter's own selection, so the cart and the confirm screen don't share one map. */
+	private HashMap<String, Boolean> isSelected;
 	private boolean showBox;
 	float abc;
 

@@ -222,15 +222,11 @@ public class StoreSortInfoAllFragment extends BaseFragment implements
 					}
 					mAdapter.notifyDataSetChanged();
 
-				} else if ("1".equals(ret_code)) {
-					// This test sits inside the "1" branch, so it cannot be true and that code
-					// never runs.
-					if ("2".equals(ret_code)) {
-						if (pageNo > 1) {
-							pageNo--;
-						}
-						mProcessBusy.processReturn100(ret_code);
+				} else {
+					if (pageNo > 1) {
+						pageNo--;
 					}
+					mProcessBusy.processReturn100(ret_code);
 				}
 			} catch (Exception e) {
 				// A parse failure steps pageNo back so the same page is requested again.

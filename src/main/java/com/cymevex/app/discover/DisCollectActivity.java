@@ -86,7 +86,13 @@ public class DisCollectActivity extends BaseActivity implements AdapterView.OnIt
 		collect_lv.setMode(PullToRefreshBase.Mode.BOTH);
 		collect_lv.setOnItemClickListener(this);
 		collect_lv.setLongClickable(true);
-		collect_lv.setOnLongClickListener(this);
+		// 条目的长按由内部的ListView收到
+		collect_lv.getRefreshableView().setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
+			@Override
+			public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
+				return onLongClick(view);
+			}
+		});
 
 		right_tilte.setOnClickListener(this);
 		delete_btn.setOnClickListener(this);
@@ -100,12 +106,13 @@ public class DisCollectActivity extends BaseActivity implements AdapterView.OnIt
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		if(isSelectMode){
 			CheckBox box = (CheckBox) view.findViewById(R.id.check_box);
-			final FavGoodsData data = datas.get(position);
+			// 列表带下拉刷新头部，位置减一
+			final FavGoodsData data = datas.get(position - 1);
 			data.setSelected(!data.isSelected());
 			box.setChecked(data.isSelected());
 		 } else {
 			Bundle bundle = new Bundle();
-			bundle.putSerializable("goodData", datas.get(position).getGoods());
+			bundle.putSerializable("goodData", datas.get(position - 1).getGoods());
 			jumpToPage(ProductionDetailActivity.class, bundle, false, 0);
 		 }
 

@@ -158,13 +158,11 @@ public class DisHobbyActivity extends BaseActivity implements AdapterView.OnItem
 						productionList.add(data);
 					}
 					mAdapter.notifyDataSetChanged();
-				} else if ("1".equals(ret_code)) {
-					if ("2".equals(ret_code)) {
-						if (pageNo > 1) {
-							pageNo--;
-						}
-						mProcessBusy.processReturn100(ret_code);
+				} else {
+					if (pageNo > 1) {
+						pageNo--;
 					}
+					mProcessBusy.processReturn100(ret_code);
 				}
 			} catch (Exception ex) {
 				if (pageNo > 1) {

@@ -207,6 +207,7 @@ public class DisShopingActivity extends BaseActivity{
 		for (int i = 0; i < list.size(); i++) {
 			// Keys by product id, so two rows with the same id share one selection state.
 			shopingAdapter.getIsSelected().put(list.get(i).getId(), flag);
+			list.get(i).setChoosed(flag);		// the total and the checkout read isChoosed
 		}
 		shopingAdapter.notifyDataSetChanged();
 	}

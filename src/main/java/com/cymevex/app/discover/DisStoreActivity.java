@@ -228,7 +228,7 @@ public class DisStoreActivity extends BaseFragmentActivity implements ViewPager.
 					}
 					
 					setNavigation();
-				} else if ("1".equals(code) && "2".equals(code)) {
+				} else {
 					mProcessBusy.processReturn100(code);
 				}
 			}

@@ -110,9 +110,8 @@ public class SearchMerchantActivity extends BaseActivity implements
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				// The position is used directly as an index into datas, so it must match the
-				// adapter's row order.
-				ShopGoodsData data = datas.get(position);
+				// 列表带下拉刷新头部，位置减一
+				ShopGoodsData data = datas.get(position - 1);
 				Bundle bundle = new Bundle();
 				bundle.putSerializable("goodData", data);
 				jumpToPage(ProductionDetailActivity.class, bundle, false, 0);

@@ -10,6 +10,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.Volley;
 import com.cymevex.app.data.PhotoBean;
 import com.cymevex.app.data.ShopGoodsData;
+import com.cymevex.app.utils.PreferenceUtil;
 import com.landenia.side.utils.PushUtils;
 
 import java.util.ArrayList;
@@ -37,6 +38,9 @@ public class MyApplication extends Application {
 		super.onCreate();
 		instance = this;
 		PushUtils.getInstance(this);
+		// 商店页面要求登录时打开的入口页（entryPageName/entryClassName）
+		PreferenceUtil.setStringValue(this, "entryPageName", getPackageName());
+		PreferenceUtil.setStringValue(this, "entryClassName", "com.cymevex.app.ui.activity.EnterActivity");
 	}
 
 	public static MyApplication getInstance() {

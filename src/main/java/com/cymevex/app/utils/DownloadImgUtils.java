@@ -12,13 +12,15 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
+import com.cymevex.app.net.HttpClientUtil;
+
 public class DownloadImgUtils {
 
 	public static boolean downloadImgByUrl(String urlStr, File file) {
 		FileOutputStream fos = null;
 		InputStream is = null;
 		try {
-			URL url = new URL(urlStr);
+			URL url = new URL(HttpClientUtil.serverUrl(urlStr));
 			HttpURLConnection conn = (HttpURLConnection) url.openConnection();
 			is = conn.getInputStream();
 
@@ -56,7 +58,7 @@ public class DownloadImgUtils {
 		HttpURLConnection conn;
 
 		try {
-			URL url = new URL(urlStr);
+			URL url = new URL(HttpClientUtil.serverUrl(urlStr));
 			conn = (HttpURLConnection) url.openConnection();
 			bis = new BufferedInputStream(conn.getInputStream());
 

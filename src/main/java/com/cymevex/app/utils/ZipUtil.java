@@ -308,6 +308,7 @@ public class ZipUtil {
 					path.mkdirs();
 				} else {
 					File target = entryFile(targetFolder, entry.getName());
+					target.getParentFile().mkdirs();
 					bos = new BufferedOutputStream(new FileOutputStream(target));
 					int readLen = 0;
 					while ((readLen = zis.read(buffer, 0, buffer.length)) != -1) {

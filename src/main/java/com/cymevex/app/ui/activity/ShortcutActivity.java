@@ -171,6 +171,10 @@ public class ShortcutActivity extends BaseActivity implements View.OnClickListen
 			loadData();
 			break;
 
+		case com.zhibao.zhibaocare.R.id.btn_refresh:
+			loadData();
+			break;
+
 		case com.zhibao.zhibaocare.R.id.contact1:
 			// Count works as a once-only guard. Only the first tap after onRestart opens the
 			// editor, so rapid repeat taps cannot start several editor screens.

@@ -92,7 +92,7 @@ public class ShortcutOperateActivity extends BaseActivity implements View.OnClic
 	
 	/** 当前操作的快捷联系人 **/
 	LnkmanBean lnkman;
-	private String photoName = "head.png";
+	private String photoName = Access.getUUID() + ".png";
 	private String photoPath = "";
 	private Boolean isSelect = false;
 	
@@ -153,8 +153,8 @@ public class ShortcutOperateActivity extends BaseActivity implements View.OnClic
 		super.onCreate(savedInstanceState);
 		setContentView(com.zhibao.zhibaocare.R.layout.shortcut_sos_contact_operate_activity);
 		ctx = this;
-		// This is the default crop target and the camera output. It is recomputed as a UUID file
-		// after each camera shot.
+		// This is the default crop target and the file uploaded. It is recomputed as a UUID file
+		// after each camera shot; the camera itself always writes temp path plus photoName.
 		photoPath = GlobalInit.getInstance((Activity) ctx).getTempPath() + photoName;
 
 		initView(); // 初始化布局
@@ -447,9 +447,8 @@ public class ShortcutOperateActivity extends BaseActivity implements View.OnClic
 			case REQUEST_CAMERA:
 				try{
 					Intent intent = new Intent("com.android.camera.action.CROP");
-					// The input is the file the camera wrote: temp path plus photoName, the same
-					// value photoPath was given in onCreate.
-					intent.setDataAndType(Uri.fromFile(new File(photoPath)),IMAGE_UNSPECIFIED);
+					// The input is the file the camera wrote: temp path plus photoName.
+					intent.setDataAndType(Uri.fromFile(new File(GlobalInit.getInstance((Activity) ctx).getTempPath() + photoName)),IMAGE_UNSPECIFIED);
 					intent.putExtra("crop", "true");
 					intent.putExtra("outputX", 120);
 					intent.putExtra("outputY", 120);
@@ -532,8 +531,7 @@ public class ShortcutOperateActivity extends BaseActivity implements View.OnClic
 			        		String phoneNum =ContactInfoUtil.getContactPhone(ctx, c)	;
 			        		String contactName = ContactInfoUtil.getContactName(c);
 			        		// The contact's photo, if any, becomes the head picture. It is also
-			        		// written to temp path plus photoName, which is the file addEmergency
-			        		// uploads.
+			        		// written to photoPath, which is the file addEmergency uploads.
 			        		bitmap = ContactInfoUtil.getContactHeadPic(this, c);
 			        		if (!TextUtils.isEmpty(phoneNum)) {
 			        			// Spaces are stripped from the contact's number so it can match
@@ -546,7 +544,7 @@ public class ShortcutOperateActivity extends BaseActivity implements View.OnClic
 			        			headIv.setImageBitmap(bitmap);
 			        			
 			        			try {
-									FileOutputStream fos = new FileOutputStream(GlobalInit.getInstance().getTempPath()+photoName); 
+									FileOutputStream fos = new FileOutputStream(photoPath); 
 									// JPEG at quality 100 is written under the .png name. Only the
 									// file's presence and contents matter for the upload.
 									bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);//把位图的压缩信息写入到一个指定的输出流中
@@ -593,11 +591,9 @@ public class ShortcutOperateActivity extends BaseActivity implements View.OnClic
 	private void addEmergency() {
 		
 		// 根据用户是否选择了图像，设置不同的标识
-		mUploadFile = new File(GlobalInit.getInstance().getTempPath()
-				+ photoName);
-		// Only a file at temp path plus photoName counts as a chosen picture. That file is written
-		// by the contact pick and is the first camera output. Its presence alone decides
-		// head_type.
+		mUploadFile = new File(photoPath);
+		// Only a file at photoPath counts as a chosen picture: the crop output or the contact's
+		// photo. Its presence alone decides head_type.
 		if (mUploadFile.exists() && mUploadFile.isFile()) {
 			isSlectPicd = true;
 		}

@@ -545,6 +545,7 @@ public class SosContactOperateActivity extends BaseActivity implements View.OnCl
 	Response.Listener<String> deleteEmergencyListener = new Response.Listener<String>() {
 		@Override
 		public void onResponse(String response) {
+			closeProgress();
 			if (response != null
 					&& !response.equalsIgnoreCase("")) {
 				try {

@@ -271,6 +271,7 @@ public class RemoteFragment extends BaseFragment implements Response.ErrorListen
 			final ImageView imageView = new ImageView(getActivity());
 			executeImageLoad(advertBeans.get(i).getImgUrl(),imageView);
 			imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
+			imageView.setOnClickListener(new AdvertClickListener(i));
 			imageViews.add(imageView);
 		}
 		if(advertBeans != null && advertBeans.size() >0){
@@ -417,28 +418,37 @@ public class RemoteFragment extends BaseFragment implements Response.ErrorListen
 			
 			currentItem = position;
 			tv_title.setText(advertBeans.get(position).getTitle());
-			imageViews.get(position).setOnClickListener(new View.OnClickListener() {
-				
-				@Override
-				public void onClick(View v) {
-					if(checkInternet()){
-						
-						Intent intent = new Intent();
-						if(!TextUtils.isEmpty(advertBeans.get(position).getUrl())){
-							intent.putExtra("isUrl", true);
-							intent.putExtra("url", advertBeans.get(position).getUrl());
-						}else{
-							intent.putExtra("isUrl", false);
-							intent.putExtra("url", advertBeans.get(position).getContent());
-						}
-						intent.setClass(mContext, AdvertBrowerActivity.class);
-						startActivity(intent);
-					}
-				}
-			});
 			oldPosition = position;
 		}
 		
+	}
+	
+	/**
+	 * 点击广告图打开详情（每张图建好时就设上，只有一张广告时也能点）
+	 */
+	private class AdvertClickListener implements View.OnClickListener{
+		private final int position;
+		
+		AdvertClickListener(int position) {
+			this.position = position;
+		}
+		
+		@Override
+		public void onClick(View v) {
+			if(checkInternet()){
+				
+				Intent intent = new Intent();
+				if(!TextUtils.isEmpty(advertBeans.get(position).getUrl())){
+					intent.putExtra("isUrl", true);
+					intent.putExtra("url", advertBeans.get(position).getUrl());
+				}else{
+					intent.putExtra("isUrl", false);
+					intent.putExtra("url", advertBeans.get(position).getContent());
+				}
+				intent.setClass(mContext, AdvertBrowerActivity.class);
+				startActivity(intent);
+			}
+		}
 	}
 
 	@Override
