@@ -98,9 +98,10 @@ public class MyReceiver extends BroadcastReceiver {
 						gpsStr = StrUtils.getString((String) mjson.get("gps_msg"));
 					}
 					// The system notification is sent first, then the in-app broadcast for the
-					// same code.
+					// same code, then the binding refresh (code 0) or the pushed GPS position (code 4).
 					PushUtils.getInstance(context).sendNotification(context, codeStr, phone, gpsStr);
 					processBindRequest(context, codeStr, phone);
+					PushUtils.getInstance(context).updateBingInfo(context, codeStr, gpsStr);
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}

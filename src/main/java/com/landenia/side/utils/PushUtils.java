@@ -164,7 +164,11 @@ public class PushUtils {
 		} else if (codeStr.equals("4")) {
 			intent = new Intent();
 			intent.setClassName("com.zhibao.zhibaocare", "com.cymevex.app.function.heart.HeartActivity");
+			pi = PendingIntent.getActivity(context, 0, intent, Intent.FLAG_ACTIVITY_NEW_TASK);
+			nf = nb.setContentTitle(context.getResources().getString(R.string.heart_beat_test)).setContentText(
+					phone + context.getResources().getString(R.string.heart_beat_test)).setContentIntent(pi).getNotification();
 			nf.defaults = Notification.DEFAULT_SOUND;
+			nm.notify(1, nf);
 		} else if (codeStr.equals("5")) {
 			intent = new Intent();
 			intent.setClassName("com.zhibao.zhibaocare", "com.cymevex.app.me.PushMessageAvtivity");
