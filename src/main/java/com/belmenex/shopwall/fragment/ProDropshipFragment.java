@@ -109,9 +109,9 @@ public class ProDropshipFragment extends BaseFragment implements
 					int position, long id) {
 				Intent intent = new Intent(mContext, MyOrderDetail.class);
 				// Position indexes the flattened row list. Header, item and footer rows all open
-				// the detail with that row's own ShopOrderData.
+				// the detail with that row's own ShopOrderData. 列表带下拉刷新头部，位置减一
 				intent.putExtra("orderData",
-						(Serializable) productions.get(position));
+						(Serializable) productions.get(position - 1));
 				startActivity(intent);
 			}
 
@@ -146,9 +146,8 @@ public class ProDropshipFragment extends BaseFragment implements
 						//第一个，设置为start
 						ShopOrderData topOrder = new ShopOrderData();
 						setOrderData(topOrder, item);
-						// parentPosition is the index within this page's array, so it restarts at
-						// 0 on every page.
-						topOrder.setParentPosition(i);
+						// parentPosition is the order's index in totalList, across all pages.
+						topOrder.setParentPosition(totalList.size());
 						topOrder.setViewType(0);
 						productions.add(topOrder);
 						
@@ -159,7 +158,7 @@ public class ProDropshipFragment extends BaseFragment implements
 						for (int j = 0; j < orderItemsArr.length(); j++) {
 							ShopOrderData centerOrder = new ShopOrderData();
 							setOrderData(centerOrder, item);
-							centerOrder.setParentPosition(i);
+							centerOrder.setParentPosition(totalList.size());
 							centerOrder.setViewType(1);
 							
 							//每一个中间的ShopOrderData只包装一个orderItem，每个orderItem生成一个view
@@ -184,7 +183,7 @@ public class ProDropshipFragment extends BaseFragment implements
 						//最后一个，设置为end
 						ShopOrderData botOrder = new ShopOrderData();
 						setOrderData(botOrder, item);
-						botOrder.setParentPosition(i);
+						botOrder.setParentPosition(totalList.size());
 						botOrder.setViewType(2);
 						productions.add(botOrder);
 						
@@ -193,13 +192,11 @@ public class ProDropshipFragment extends BaseFragment implements
 						totalList.add(totalOrder);
 					}
 					proAdapter.notifyDataSetChanged();
-				} else if ("1".equals(code)) {
-					if ("2".equals(code)) {
-						if (pageNo > 1) {
-							pageNo--;
-						}
-						mProcessBusy.processReturn100(code);
+				} else {
+					if (pageNo > 1) {
+						pageNo--;
 					}
+					mProcessBusy.processReturn100(code);
 				}
 			} catch (Exception e) {
 				if (pageNo > 1) {

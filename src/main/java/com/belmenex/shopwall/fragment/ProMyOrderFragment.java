@@ -121,7 +121,8 @@ public class ProMyOrderFragment extends BaseFragment implements PullToRefreshBas
 				Intent intentDt = new Intent(mContext, MyOrderDetail.class);
 				// The detail screen gets the row object itself, which may be a header, item or
 				// footer row. An item row carries only its single item in orderItemsList.
-				intentDt.putExtra("orderData", (Serializable) productions.get(position));
+				// 列表带下拉刷新头部，位置减一
+				intentDt.putExtra("orderData", (Serializable) productions.get(position - 1));
 				startActivity(intentDt);
 				
 			}
@@ -154,10 +155,9 @@ public class ProMyOrderFragment extends BaseFragment implements PullToRefreshBas
 						
 						ShopOrderData orderOneData = new ShopOrderData();
 						setOrderData(orderOneData,jsonItem);
-						// parentPosition is the index within this response only, not within
-						// totalList. On page 2 the first order gets 0 again, even though its
-						// totalList index is 20.
-						orderOneData.setParentPosition(a);
+						// parentPosition is the order's index in totalList: on page 2 the first
+						// order gets 20.
+						orderOneData.setParentPosition(totalList.size());
 						orderOneData.setViewType(0);
 						productions.add(orderOneData);
 						// An order with an empty orderItemsList still produces a header and a
@@ -167,7 +167,7 @@ public class ProMyOrderFragment extends BaseFragment implements PullToRefreshBas
 						for(int i =0; i<orderItemTemp.length(); i++){
 							ShopOrderData orderItemData = new ShopOrderData();
 							setOrderData(orderItemData,jsonItem);
-							orderItemData.setParentPosition(a);
+							orderItemData.setParentPosition(totalList.size());
 							orderItemData.setViewType(1);
 							List<ShopOrderItemData> orderItemsOnly = new ArrayList<ShopOrderItemData>();
 							JSONObject orderItem = orderItemTemp.getJSONObject(i);
@@ -189,7 +189,7 @@ public class ProMyOrderFragment extends BaseFragment implements PullToRefreshBas
 						
 						ShopOrderData orderTwoData = new ShopOrderData();
 						setOrderData(orderTwoData,jsonItem);
-						orderTwoData.setParentPosition(a);
+						orderTwoData.setParentPosition(totalList.size());
 						orderTwoData.setViewType(2);
 						productions.add(orderTwoData);
 						
@@ -198,12 +198,8 @@ public class ProMyOrderFragment extends BaseFragment implements PullToRefreshBas
 					}
 					proAdapter.notifyDataSetChanged();
 				} else {
-					// A single string cannot equal both "1" and "2", so this branch never runs.
-					// Other non-zero codes leave the page number unchanged.
-					if("1".equals(ret_code) && "2".equals(ret_code)){
-						if(pageNo > 1) pageNo = --pageNo;
-						mProcessBusy.processReturn100(ret_code);
-					}
+					if(pageNo > 1) pageNo = --pageNo;
+					mProcessBusy.processReturn100(ret_code);
 				}
 			}catch(Exception e){
 				// Any parse failure steps back the page that was just requested, so the next

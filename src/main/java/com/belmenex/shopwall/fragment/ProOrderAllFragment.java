@@ -119,8 +119,8 @@ public class ProOrderAllFragment extends BaseFragment implements PullToRefreshBa
 			public void onItemClick(AdapterView<?> parent, View view, int position,
 					long id) {
 				Intent intentDt = new Intent(mContext, MyOrderDetail.class);
-				// open the whole order this row belongs to
-				intentDt.putExtra("orderData", (Serializable) totalList.get(productions.get(position).getParentPosition()));
+				// open the whole order this row belongs to; 列表带下拉刷新头部，位置减一
+				intentDt.putExtra("orderData", (Serializable) totalList.get(productions.get(position - 1).getParentPosition()));
 				startActivity(intentDt);
 				
 			}	
@@ -154,7 +154,7 @@ public class ProOrderAllFragment extends BaseFragment implements PullToRefreshBa
 						
 						ShopOrderData orderOneData = new ShopOrderData();
 						setOrderData(orderOneData,jsonItem);
-						orderOneData.setParentPosition(a);
+						orderOneData.setParentPosition(totalList.size());
 						orderOneData.setViewType(0);
 						productions.add(orderOneData);
 						// An order with no items still yields a header and a footer row.
@@ -163,7 +163,7 @@ public class ProOrderAllFragment extends BaseFragment implements PullToRefreshBa
 						for(int i =0; i<orderItemTemp.length(); i++){
 							ShopOrderData orderItemData = new ShopOrderData();
 							setOrderData(orderItemData,jsonItem);
-							orderItemData.setParentPosition(a);
+							orderItemData.setParentPosition(totalList.size());
 							orderItemData.setViewType(1);
 							List<ShopOrderItemData> orderItemsOnly = new ArrayList<ShopOrderItemData>();
 							JSONObject orderItem = orderItemTemp.getJSONObject(i);
@@ -185,7 +185,7 @@ public class ProOrderAllFragment extends BaseFragment implements PullToRefreshBa
 						
 						ShopOrderData orderTwoData = new ShopOrderData();
 						setOrderData(orderTwoData,jsonItem);
-						orderTwoData.setParentPosition(a);
+						orderTwoData.setParentPosition(totalList.size());
 						orderTwoData.setViewType(2);
 						productions.add(orderTwoData);
 						
@@ -194,11 +194,8 @@ public class ProOrderAllFragment extends BaseFragment implements PullToRefreshBa
 					}
 					proAdapter.notifyDataSetChanged();
 				} else {
-					// No ret_code can be both "1" and "2", so this branch is never taken.
-					if("1".equals(ret_code) && "2".equals(ret_code)){
-						if(pageNo > 1) pageNo = --pageNo;
-						mProcessBusy.processReturn100(ret_code);
-					}
+					if(pageNo > 1) pageNo = --pageNo;
+					mProcessBusy.processReturn100(ret_code);
 				}
 			}catch(Exception e){
 				// On a parse failure the requested page is stepped back, so the next pull-up asks

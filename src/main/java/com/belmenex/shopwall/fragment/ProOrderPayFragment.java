@@ -111,9 +111,9 @@ public class ProOrderPayFragment extends BaseFragment implements
 					int position, long id) {
 				Intent intent = new Intent(mContext, MyOrderDetail.class);
 				// The position indexes the flattened row list, so tapping a header, item or footer
-				// row passes that row's copy of the order data.
+				// row passes that row's copy of the order data. 列表带下拉刷新头部，位置减一
 				intent.putExtra("orderData", (Serializable) productions
-						.get(position));
+						.get(position - 1));
 				startActivity(intent);
 			}
 		});
@@ -148,9 +148,9 @@ public class ProOrderPayFragment extends BaseFragment implements
 						// top row of the order
 						ShopOrderData od1 = new ShopOrderData();
 						setOrderData(od1, order);
-						// The parent position is the order's index within this response only, so
-						// on later pages it starts again at 0.
-						od1.setParentPosition(i);
+						// The parent position is the order's index in totalList, which keeps
+						// growing across pages.
+						od1.setParentPosition(totalList.size());
 						od1.setViewType(0);
 						productions.add(od1);
 						JSONArray orderItemsList = new JSONArray(
@@ -160,7 +160,7 @@ public class ProOrderPayFragment extends BaseFragment implements
 						for (int j = 0; j < orderItemsList.length(); j++) {
 							ShopOrderData od = new ShopOrderData();
 							setOrderData(od, order);
-							od.setParentPosition(i);
+							od.setParentPosition(totalList.size());
 							od.setViewType(1);
 							// Each item row carries a list holding just its own item, while
 							// totalItemList gathers every item for the order's entry in totalList.
@@ -184,7 +184,7 @@ public class ProOrderPayFragment extends BaseFragment implements
 						// bottom row of the order
 						ShopOrderData od2 = new ShopOrderData();
 						setOrderData(od2, order);
-						od2.setParentPosition(i);
+						od2.setParentPosition(totalList.size());
 						od2.setViewType(2);
 						productions.add(od2);
 						totalOd.setOrderItemsList(totalItemList);
@@ -192,14 +192,10 @@ public class ProOrderPayFragment extends BaseFragment implements
 					}
 					proAdapter.notifyDataSetChanged();
 
-				} else if ("1".equals(ret_code)) {
-					// This test sits inside the "1" branch, so it cannot be true and that code
-					// never runs.
-					if ("2".equals(ret_code)) {
-						mProcessBusy.processReturn100(ret_code);
-						if (pageNo > 1) {
-							pageNo--;
-						}
+				} else {
+					mProcessBusy.processReturn100(ret_code);
+					if (pageNo > 1) {
+						pageNo--;
 					}
 				}
 			} catch (Exception e) {

@@ -110,7 +110,7 @@ public class BindAdapter extends ArrayListAdapter<BindUserBean> {
 				if (PreferenceUtil.getParentID(mContext) == ""
 						&& "1".equals(mList.get(position).getBindStatus())) {
 					PreferenceUtil.setParentID(mContext, mList.get(position)
-							.getId());
+							.getBindID());
 				}
 				holder.stateIV.setVisibility(View.VISIBLE);
 				holder.hintTV.setVisibility(View.GONE);

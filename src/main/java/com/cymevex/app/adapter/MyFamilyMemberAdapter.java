@@ -95,7 +95,7 @@ public class MyFamilyMemberAdapter extends ArrayListAdapter<BindUserBean> {
 				// the list.
 				if("".equals(PreferenceUtil.getParentID(mContext)) &&
 						"1".equals(mList.get(position).getBindStatus())){
-					PreferenceUtil.setParentID(mContext,mList.get(position).getId());
+					PreferenceUtil.setParentID(mContext,mList.get(position).getBindID());
 				}
 				// Bound members without a name fall back to showing their phone number.
 				if("".equals(mList.get(position).getBindName())){

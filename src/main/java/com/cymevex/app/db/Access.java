@@ -48,7 +48,7 @@ public class Access {
 	}
 
 	/**
-	 * 查询，每行为 列名→字符串值；没有结果时为空列表
+	 * 查询，每行为 列名→字符串值（NULL 为空串，调用处直接比较、截取这些值）；没有结果时为空列表
 	 */
 	public static List<Map<String, String>> getListMap(String sql) {
 		List<Map<String, String>> list = new ArrayList<Map<String, String>>();
@@ -59,7 +59,7 @@ public class Access {
 			while (cursor.moveToNext()) {
 				Map<String, String> row = new HashMap<String, String>();
 				for (int i = 0; i < names.length; i++) {
-					row.put(names[i], cursor.getString(i));
+					row.put(names[i], cursor.isNull(i) ? "" : cursor.getString(i));
 				}
 				list.add(row);
 			}

@@ -176,7 +176,7 @@ public class ConfirmOrderActivity extends BaseActivity implements
 			bundle.putSerializable("orderData",
 					data.getSerializableExtra("orderData"));
 
-			jumpToPage(MyOrderDetail.class, null, false, 0);
+			jumpToPage(MyOrderDetail.class, bundle, false, 0);
 			finish();
 		}
 	}
@@ -299,7 +299,7 @@ public class ConfirmOrderActivity extends BaseActivity implements
 					bundle.putString("payfrom", "order");
 					jumpToPage(PaymentModeActivity.class, bundle, true, 1001);
 					Toast.makeText(mContext, "\u8ba2\u5355\u63d0\u4ea4\u6210\u529f", 1000).show();
-				} else if ("1".equals(code) && "2".equals(code)) {
+				} else {
 					// 弹出Dialog...代表的是返回码错误代码...
 					mProcessBusy.processReturn100(code);
 				}
@@ -377,6 +377,12 @@ public class ConfirmOrderActivity extends BaseActivity implements
 	boolean flag = false;
 
 	public static final String COL_USER_NAME_ID = "USER_ID";
+
+	@Override
+	protected void onDestroy() {
+		unregisterReceiver(broadcastReceiver);
+		super.onDestroy();
+	}
 
 	private IntentFilter bleGattFilter() {
 		IntentFilter bleGattFilter = new IntentFilter();

@@ -280,11 +280,18 @@ public class MyOrderDetail extends BaseActivity implements Response.ErrorListene
             complete_del.setVisibility(View.GONE);
             refund.setVisibility(View.GONE);
         }
-        // Statuses "8" and "9", and any value not listed, leave the buttons in whatever state the
-        // layout or the previous pass left them.
-        if (status.equals("8")) {
-        }
-        if (status.equals("9")) {
+        // Any value not listed leaves the buttons in whatever state the layout or the previous
+        // pass left them.
+        if (status.equals("8") || status.equals("9")) {
+            //显示：查看物流，其余隐藏
+            pay_cancel.setVisibility(View.GONE);
+            pay_pay.setVisibility(View.GONE);
+            send_receive.setVisibility(View.GONE);
+            send_logistics.setVisibility(View.GONE);
+            complete_del.setVisibility(View.GONE);
+            refund.setVisibility(View.GONE);
+            complete_logistics.setVisibility(View.VISIBLE);
+            complete_logistics.setOnClickListener(this);
         }
         if (status.equals("10")) {
             //都隐藏
@@ -374,7 +381,7 @@ public class MyOrderDetail extends BaseActivity implements Response.ErrorListene
             });
             mDialog.show();
         }
-        if (id == R.id.send_logistics) {
+        if (id == R.id.send_logistics || id == R.id.complete_logistics) {
             Intent intent = new Intent(mContext, ShopLogisticsActivity.class);
             intent.putExtra("orderData", mOrder);
             startActivity(intent);

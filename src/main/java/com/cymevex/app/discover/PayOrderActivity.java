@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.landenia.app.base.BaseActivity;
 import com.belmenex.shopwall.adapter.PayOrderAdapter;
 import com.cymevex.app.customview.MyListview;
+import com.cymevex.app.data.AddressBean;
 import com.cymevex.app.data.ShopGoodsData;
 import com.cymevex.app.dialog.MyDialog;
 import com.cymevex.app.framework.MyApplication;
@@ -109,7 +110,7 @@ public class PayOrderActivity extends BaseActivity {
             @Override
             public void onClick(View arg0) {
                 Intent CallSystem = new Intent();
-                CallSystem.setClassName("com.zhibao.store", "com.cymevex.app.me.AddressActivity");
+                CallSystem.setClassName(getPackageName(), "com.cymevex.app.me.AddressActivity");
                 // CLEAR_TOP with SINGLE_TOP reuses an AddressActivity already on the back stack
                 // instead of stacking a second copy.
                 CallSystem.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -197,8 +198,10 @@ public class PayOrderActivity extends BaseActivity {
                 // "adAddress" view is then hidden, and the name and address are shown.
                 if (b != null) {
                     addAddress.setVisibility(View.GONE);
-                    String name = b.getString("name");
-                    String addstress = b.getString("address");
+                    // AddressActivity hands back an AddressBean under "address"
+                    AddressBean bean = (AddressBean) b.getSerializable("address");
+                    String name = bean.getName() + "   " + bean.getPhone();
+                    String addstress = bean.getProvince() + bean.getCity() + bean.getLocal();
 
                     add.setText(addstress);
                     addName.setText(name);

@@ -2,6 +2,7 @@ package com.cymevex.app.family;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -31,6 +32,7 @@ import com.android.volley.VolleyError;
 import com.landenia.app.base.BaseActivity;
 import com.cymevex.app.common.debug.MTLog;
 import com.cymevex.app.db.Access;
+import com.cymevex.app.db.BindColumns;
 import com.cymevex.app.dialog.MyDialog;
 import com.cymevex.app.framework.GlobalInit;
 import com.cymevex.app.me.MyFamilyActivity;
@@ -362,9 +364,6 @@ public class DetailFamilyActivity extends BaseActivity {
 			r_name = et.getText().toString().trim();
 			showMessage(getString(R.string.updating));
 			uploadSerBindOrEdit(r_name);
-			// Finishing right after the request is sent means the activity is already closing when
-			// bindListener runs.
-			finish();
 			break;
 		default:
 			break;
@@ -455,12 +454,11 @@ public class DetailFamilyActivity extends BaseActivity {
 					String retCode = obj.getString("ret_code");
 					if ("0".equals(retCode)) {
 
-						// Single quotes are doubled so the name can be placed inside the SQL
-						// string literal, for example O'Neil becomes O''Neil. The statement has no
-						// WHERE clause, so it renames every row in T_BINDER.
-						String sql = "update T_BINDER set BINDER_NAME = '"
-								+ r_name.replace("'", "''") + "'";
-						boolean cudDB = Access.cudDB(sql);
+						// Only the row of this member's phone is renamed.
+						ContentValues values = new ContentValues();
+						values.put("BINDER_NAME", r_name);
+						boolean cudDB = getContentResolver().update(BindColumns.CONTENT_URI,
+								values, "BINDER_PHONE = ?", new String[] { phone }) > 0;
 						if (!cudDB) {
 							showMessage(getString(R.string.modi_failure));
 						} else {

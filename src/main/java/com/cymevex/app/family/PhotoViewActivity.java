@@ -100,6 +100,8 @@ public class PhotoViewActivity extends BaseActivity implements
 				{
 					mListView.setMode(PullToRefreshBase.Mode.BOTH);
 					mListView.setRefreshing(true);
+					// pull-to-refresh 2.1.1 tells the listener only of a pull by hand
+					onPullDownToRefresh(mListView);
 				}
 			}, 1500);
 		}
@@ -139,6 +141,7 @@ public class PhotoViewActivity extends BaseActivity implements
 					mListView.setMode(PullToRefreshBase.Mode.BOTH);
 					mListView.onRefreshComplete();
 					mListView.setRefreshing(true);
+					onPullDownToRefresh(mListView);
 				}
 			}
 		});
@@ -208,7 +211,7 @@ public class PhotoViewActivity extends BaseActivity implements
 	
 	private void loadData()
 	{
-		if(checkInternet())
+		if(!checkInternet())
 		{
 	    	mListView.setRefreshing(true);
 			mListView.onRefreshComplete();

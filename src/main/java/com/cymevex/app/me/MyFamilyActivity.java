@@ -277,11 +277,6 @@ public class MyFamilyActivity extends BaseActivity implements
 	private void uninstallBind(final String deleNumber) {
 		MyDialog mDialog = new MyDialog(this, "确认要批量删除", getResources().getString(R.string.cancel),
 				getResources().getString(R.string.ok), new MyDialog.OnUnbindDialogListener() {
-					@Override
-					public void execute() {
-						unBind("",deleNumber);
-					}
-				}, new MyDialog.OnUnbindDialogListener() {
 
 					@Override
 					public void execute() {
@@ -291,6 +286,11 @@ public class MyFamilyActivity extends BaseActivity implements
 						mBindAdapter.setList(bindUserBeanList);
 						deleteUserBeanList.clear();
 						MyFamilyActivity.this.deleNumber = "";
+					}
+				}, new MyDialog.OnUnbindDialogListener() {
+					@Override
+					public void execute() {
+						unBind("",deleNumber);
 					}
 				});
 		mDialog.show();

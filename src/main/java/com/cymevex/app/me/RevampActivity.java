@@ -16,6 +16,7 @@ import com.android.volley.ServerError;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
 import com.cymevex.app.data.AddressBean;
+import com.cymevex.app.dialog.MyDialog;
 import com.cymevex.app.net.HttpClientUtil;
 import com.cymevex.app.utils.PreferenceUtil;
 import com.landenia.app.base.BaseActivity;
@@ -30,8 +31,8 @@ import org.json.JSONObject;
 
 /**
  * 新增/修改送货地址。AddressActivity opens it with "flag" "2" to add an address, or "1" with the
- * tapped AddressBean under "address" to edit that one. After a save it closes, and AddressActivity
- * reloads its list in onResume.
+ * tapped AddressBean under "address" to edit or delete that one. After a save or a delete it
+ * closes, and AddressActivity reloads its list in onResume.
  */
 public class RevampActivity extends BaseActivity implements
 		Response.Listener<String>, Response.ErrorListener {
@@ -40,10 +41,11 @@ public class RevampActivity extends BaseActivity implements
 
 	private EditText nameEt, phoneEt, provinceEt, cityEt, localEt, zipCodeEt;
 	private CheckBox inUseCb;
-	private Button saveBtn;
+	private Button saveBtn, deleteBtn;
 
 	private String flag;// "1" 修改, "2" 新增
 	private AddressBean address;
+	private boolean deleting;// 当前请求是删除
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -60,6 +62,7 @@ public class RevampActivity extends BaseActivity implements
 			localEt.setText(address.getLocal());
 			zipCodeEt.setText(address.getZipCode());
 			inUseCb.setChecked("1".equals(address.getInUse()));
+			deleteBtn.setVisibility(View.VISIBLE);
 		}
 	}
 
@@ -81,6 +84,8 @@ public class RevampActivity extends BaseActivity implements
 		inUseCb = (CheckBox) findViewById(R.id.a4_revamp_in_use);
 		saveBtn = (Button) findViewById(R.id.a4_revamp_save);
 		saveBtn.setOnClickListener(this);
+		deleteBtn = (Button) findViewById(R.id.a4_revamp_delete);
+		deleteBtn.setOnClickListener(this);
 	}
 
 	@Override
@@ -89,7 +94,27 @@ public class RevampActivity extends BaseActivity implements
 			finish();
 		} else if (v.getId() == R.id.a4_revamp_save) {
 			saveAddress();
+		} else if (v.getId() == R.id.a4_revamp_delete) {
+			new MyDialog(this, "确定删除这个地址吗？", "取消", "删除", null, new MyDialog.OnUnbindDialogListener() {
+				@Override
+				public void execute() {
+					deleteAddress();
+				}
+			}).show();
 		}
+	}
+
+	/**
+	 * 删除地址
+	 */
+	private void deleteAddress() {
+		deleting = true;
+		Map<String, String> map = new HashMap<String, String>();
+		map.put("memberId", PreferenceUtil.getId(mContext));
+		map.put("id", address.getId() + "");
+		HttpClientUtil.addVolComm(this, map);
+		showProgress(getString(R.string.loading));
+		HttpClientUtil.httpPostForNormal(CymevexData.SHOPING_HOST + CymevexData.deleteAddress, map, this, this, TAG);
 	}
 
 	/**
@@ -119,6 +144,7 @@ public class RevampActivity extends BaseActivity implements
 		} else {
 			url = CymevexData.SHOPING_HOST + CymevexData.addAddress;
 		}
+		deleting = false;
 		HttpClientUtil.addVolComm(this, map);
 		showProgress(getString(R.string.loading));
 		HttpClientUtil.httpPostForNormal(url, map, this, this, TAG);
@@ -134,7 +160,7 @@ public class RevampActivity extends BaseActivity implements
 			JSONObject jsonObject = new JSONObject(result);
 			String code = jsonObject.getString("ret_code");
 			if ("0".equals(code)) {
-				showMessage("保存地址成功！");
+				showMessage(deleting ? "删除地址成功！" : "保存地址成功！");
 				finish();
 			} else {
 				mProcessBusy.processReturn100(code);

@@ -57,11 +57,12 @@ public class BitmapHelper {
 	}
 
 	/**
-	 * 把本地照片上传到当前老人（parent_id）的照片墙，文件字段 photo
+	 * 把本地照片以登录会员（member_id）的名义上传到当前老人（parent_id）的照片墙，文件字段 photo
 	 */
 	public static void upload(Context context, String localPath, RequestCallBack<Object> callBack) {
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("parent_id", PreferenceUtil.getParentID(context));
+		map.put("member_id", PreferenceUtil.getId(context));
 		HttpClientUtil.addVolComm(context, map);
 		RequestParams params = new RequestParams();
 		for (Map.Entry<String, String> entry : map.entrySet()) {
