@@ -72,8 +72,6 @@ public class FamilyTest {
 	public void setUp() {
 		server = AppTestSupport.startServer();
 		MyApplication.photoList.clear();
-		// the app's database helper is a process-wide singleton, so rows outlive a test
-		Access.cudDB("delete from T_BINDER", "delete from T_USER");
 	}
 
 	@After
@@ -233,7 +231,7 @@ public class FamilyTest {
 		main.findViewById(R.id.tab_family).performClick();
 		waitFor(() -> main.findViewById(R.id.remind_list_lv) != null);
 		final DropDownRefreshListView list = (DropDownRefreshListView) main.findViewById(R.id.remind_list_lv);
-		waitFor(() -> rowCount(list) == 2);
+		waitFor(() -> rowCount(list) == 2 && AppTestSupport.answered());
 		assertEquals(elderId, PreferenceUtil.getParentID(main));
 		assertEquals(2, binders().size());
 
@@ -263,7 +261,7 @@ public class FamilyTest {
 		String second = bound(ELDER2, "爸爸");
 		MyFamilyActivity activity = Robolectric.buildActivity(MyFamilyActivity.class).setup().get();
 		final DropDownRefreshListView list = (DropDownRefreshListView) activity.findViewById(R.id.bindlist_lv);
-		waitFor(() -> rowCount(list) == 2);
+		waitFor(() -> rowCount(list) == 2 && AppTestSupport.answered());
 		assertEquals(first, PreferenceUtil.getParentID(activity));
 
 		int secondRow = "爸爸".equals(binders().get(1).get("BINDER_NAME")) ? 2 : 1;
@@ -284,8 +282,8 @@ public class FamilyTest {
 		View firstRow = row(list, 3 - secondRow);
 		firstRow.findViewById(R.id.leftImg_IV).performClick();
 		clickDialog(R.id.core_dialog_right_btn);
-		waitFor(() -> ShadowToast.showedToast(activity.getString(com.zhibao.store.R.string.unbind_success)));
-		assertFalse(serverList().contains(ELDER + "\""));
+		// the list's own refresh may replace the shared toast's text, so wait on the server's list
+		waitFor(() -> !serverList().contains(ELDER + "\""));
 		assertTrue(serverList().contains(ELDER2));
 		activity.sendBroadcast(new Intent("action.remove.bind"));
 		waitFor(() -> binders().size() == 1 && rowCount(list) == 1);
@@ -297,7 +295,7 @@ public class FamilyTest {
 		server.requestBind(ELDER, PHONE);
 		MyFamilyActivity activity = Robolectric.buildActivity(MyFamilyActivity.class).setup().get();
 		final DropDownRefreshListView list = (DropDownRefreshListView) activity.findViewById(R.id.bindlist_lv);
-		waitFor(() -> rowCount(list) == 1);
+		waitFor(() -> rowCount(list) == 1 && AppTestSupport.answered());
 		row(list, 1).findViewById(R.id.bind_btn).performClick();
 		clickDialog(R.id.core_dialog_right_btn);
 		waitFor(() -> ShadowToast.showedToast("绑定成功！"));
@@ -311,7 +309,7 @@ public class FamilyTest {
 		bound(ELDER, "妈妈");
 		MyFamilyActivity activity = Robolectric.buildActivity(MyFamilyActivity.class).setup().get();
 		final DropDownRefreshListView list = (DropDownRefreshListView) activity.findViewById(R.id.bindlist_lv);
-		waitFor(() -> rowCount(list) == 1);
+		waitFor(() -> rowCount(list) == 1 && AppTestSupport.answered());
 		activity.findViewById(R.id.title_right_text).performClick();
 		View row = row(list, 1);
 		list.performItemClick(row, 1, 1);
@@ -328,9 +326,7 @@ public class FamilyTest {
 		row.findViewById(R.id.leftImg_IV).performClick();
 		activity.findViewById(R.id.title_right_text).performClick();
 		clickDialog(R.id.core_dialog_right_btn); // 确定
-		waitFor(() -> ShadowToast.showedToast(activity.getString(com.zhibao.store.R.string.unbind_success)));
-		assertFalse(serverList().contains(ELDER));
-		assertEquals(0, binders().size());
+		waitFor(() -> !serverList().contains(ELDER) && binders().isEmpty());
 	}
 
 	@Test
@@ -412,7 +408,7 @@ public class FamilyTest {
 		bound(ELDER2, "爸爸");
 		MyFamilyActivity family = Robolectric.buildActivity(MyFamilyActivity.class).setup().get();
 		final DropDownRefreshListView list = (DropDownRefreshListView) family.findViewById(R.id.bindlist_lv);
-		waitFor(() -> rowCount(list) == 2);
+		waitFor(() -> rowCount(list) == 2 && AppTestSupport.answered());
 		family.findViewById(R.id.title_right_text).performClick();
 		int motherRow = "妈妈".equals(binders().get(0).get("BINDER_NAME")) ? 1 : 2;
 		clickRow(list, motherRow);

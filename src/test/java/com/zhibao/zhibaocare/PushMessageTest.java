@@ -67,8 +67,6 @@ public class PushMessageTest {
 		PushMessageAvtivity.isForegrounds = false;
 		MyFamilyActivity.isForeground = false;
 		FamilyFragment.isForeground = false;
-		// The database helper is a singleton that outlives a test: start with no bound phones.
-		DBOpenHelper.getInstance(app).getDb().delete("T_BINDER", null, null);
 	}
 
 	@After

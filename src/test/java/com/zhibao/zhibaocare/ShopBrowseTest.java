@@ -77,7 +77,6 @@ public class ShopBrowseTest {
 		server = AppTestSupport.startServer();
 		app = RuntimeEnvironment.getApplication();
 		MyApplication.intentList.clear();
-		Access.cudDB("delete from T_PRO");
 	}
 
 	@After

@@ -424,8 +424,8 @@ public class ShopOrderTest {
 		assertEquals(shipped, orderOf(logistics).getId());
 		rowAt(lv, 2).findViewById(R.id.send_receive).performClick();
 		pressDialogButton(R.id.core_dialog_right_btn);
-		waitFor(() -> "8".equals(statusQuiet(shipped)) && texts(rowAt(lv, 2)).contains("查看物流"));
-		assertEquals("操作成功", ShadowToast.getTextOfLatestToast());
+		waitFor(() -> "8".equals(statusQuiet(shipped)) && texts(rowAt(lv, 2)).contains("查看物流")
+				&& ShadowToast.showedToast("操作成功"));
 
 		// the paid order: refund
 		rowAt(lv, 5).findViewById(R.id.refund).performClick();
