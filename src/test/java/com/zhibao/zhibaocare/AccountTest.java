@@ -254,6 +254,7 @@ public class AccountTest {
 		assertEquals(0, Access.getListMap("select * from T_USER").size());
 		assertFalse(PreferenceUtil.getBooleanValue(app, PreferenceUtil.IS_LOGIN));
 		assertEquals("", PreferenceUtil.getId(app));
+		assertEquals("", PreferenceUtil.getMemberNum(app));
 	}
 
 	// ------------------------------------------------------------------ Me tab

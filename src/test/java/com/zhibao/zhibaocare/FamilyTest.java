@@ -27,6 +27,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.cymevex.app.customview.DropDownRefreshListView;
+import com.cymevex.app.data.PhotoBean;
 import com.cymevex.app.db.Access;
 import com.cymevex.app.family.DetailFamilyActivity;
 import com.cymevex.app.family.PhotoAddActivity;
@@ -448,15 +449,14 @@ public class FamilyTest {
 		final ListView list = (ListView) popup.getContentView().findViewById(R.id.bindlist_lv);
 		waitFor(() -> list.getAdapter().getCount() == 2);
 		int fatherRow = "爸爸".equals(binders().get(0).get("BINDER_NAME")) ? 0 : 1;
+		MyApplication.photoList.add(new PhotoBean());
 		clickRow(list, fatherRow);
 		assertEquals(second, PreferenceUtil.getParentID(main));
 		assertEquals(1, Access.getListMap("select * from T_BINDER where DEFAULT_BIND = '1' and BINDER_ID = '" + second + "'").size());
 		assertFalse(popup.isShowing());
-		boolean cleared = false;
-		for (Intent sent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
-			cleared |= "com.clear.photo.action".equals(sent.getAction());
-		}
-		assertTrue(cleared);
+		// the photo wall is closed: the app's cache of the old elder's wall is emptied all the same
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(MyApplication.photoList.isEmpty());
 
 		Access.cudDB("delete from T_BINDER");
 		main.findViewById(R.id.title_left_btn).performClick();

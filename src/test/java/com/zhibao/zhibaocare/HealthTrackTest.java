@@ -113,6 +113,16 @@ public class HealthTrackTest {
 	}
 
 	@Test
+	public void dayRatesReachTheChartWhileItsViewsAreNotYetAttached() {
+		PreferenceUtil.setParentID(app, "66");
+		HeartActivity activity = Robolectric.buildActivity(HeartActivity.class).create().start().resume().get();
+		LocalDate today = LocalDate.now();
+		List<String> day = rates("66", ms(today) + 1, ms(today.plusDays(1)) - 1);
+		assertFalse(day.isEmpty());
+		waitFor(() -> values(activity, 0).equals(day));
+	}
+
+	@Test
 	public void heartDecimalRateIsShownRoundedInsteadOfKillingTheApp() {
 		// elder 68's care phone reports rates with a decimal ("72.5")
 		PreferenceUtil.setParentID(app, "68");

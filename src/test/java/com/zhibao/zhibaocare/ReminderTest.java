@@ -290,6 +290,11 @@ public class ReminderTest {
 		shown.findViewById(R.id.solar_rb).performClick();
 		shown.findViewById(R.id.ui_dialog_bottom_confirm_btn).performClick();
 		assertArrayEquals(new int[] { 2023, 2, 21 }, got);
+		// the official new year 2027 is 6 February, so 2027-02-20 is 正月十五
+		dialog.setDate(2027, 1, 20);
+		shown.findViewById(R.id.w_lunar_rb).performClick();
+		shown.findViewById(R.id.ui_dialog_bottom_confirm_btn).performClick();
+		assertArrayEquals(new int[] { 2027, 0, 15 }, got);
 	}
 
 	@Test

@@ -36,6 +36,7 @@ import com.cymevex.app.customview.PullToRefreshScrollView;
 import com.cymevex.app.data.EmergencyBean;
 import com.cymevex.app.data.LnkmanBean;
 import com.cymevex.app.dialog.EditLinearLayout;
+import com.cymevex.app.indicator.CirclePageIndicator;
 import com.cymevex.app.ui.activity.AdvertBrowerActivity;
 import com.cymevex.app.ui.activity.MainActivity;
 import com.cymevex.app.ui.activity.ShortcutActivity;
@@ -277,6 +278,9 @@ public class RemoteTest {
 		pull.onTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, 100, 900, 0));
 		pull.onTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, 100, 900, 0));
 		waitFor(() -> pager.getAdapter().getCount() == 3 && TITLES[0].equals(title.getText().toString()));
+		// the adverts came after the first layout: the indicator measures again for their three dots
+		final View indicator = main.findViewById(R.id.indicator);
+		waitFor(() -> indicator.getMeasuredWidth() > 6 * ((CirclePageIndicator) indicator).getRadius());
 	}
 
 	@Test

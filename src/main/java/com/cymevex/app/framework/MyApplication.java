@@ -1,7 +1,10 @@
 package com.cymevex.app.framework;
 
 import android.app.Application;
+import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 
@@ -41,6 +44,13 @@ public class MyApplication extends Application {
 		// 商店页面要求登录时打开的入口页（entryPageName/entryClassName）
 		PreferenceUtil.setStringValue(this, "entryPageName", getPackageName());
 		PreferenceUtil.setStringValue(this, "entryClassName", "com.cymevex.app.ui.activity.EnterActivity");
+		// 切换默认老人时清空照片墙缓存，照片墙未打开时也要清空
+		registerReceiver(new BroadcastReceiver() {
+			@Override
+			public void onReceive(Context context, Intent intent) {
+				photoList.clear();
+			}
+		}, new IntentFilter("com.clear.photo.action"));
 	}
 
 	public static MyApplication getInstance() {

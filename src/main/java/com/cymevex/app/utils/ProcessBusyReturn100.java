@@ -246,6 +246,7 @@ public class ProcessBusyReturn100 implements Response.Listener<String>, Response
 			PreferenceUtil.setBooleanValue(mContext, PreferenceUtil.IS_START_BUID_BIND, true);
 			PreferenceUtil.setParentID(mContext, "");
 			PreferenceUtil.saveBindActive(mContext,"","","");
+			PreferenceUtil.setMemberNum(mContext, "");
 			Intent it = new Intent();
 			it.setAction("action.refresh.bindActivity");
 			mContext.sendBroadcast(it);

@@ -1,6 +1,8 @@
 package com.cymevex.app.ui.fragment;
 
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -134,7 +136,7 @@ public class DayFragment extends BaseFragment {
 								} catch (JSONException e) {
 									e.printStackTrace();
 								}
-								dayHisView.post(new Runnable() {
+								new Handler(Looper.getMainLooper()).post(new Runnable() {
 									@Override
 									public void run() {
 										rates.addAll(got);

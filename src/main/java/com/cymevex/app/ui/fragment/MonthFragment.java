@@ -1,6 +1,8 @@
 package com.cymevex.app.ui.fragment;
 
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -152,7 +154,7 @@ public class MonthFragment extends BaseFragment {
 								}catch (JSONException e) {
 									e.printStackTrace();
 								}
-								monthHisView.post(new Runnable() {
+								new Handler(Looper.getMainLooper()).post(new Runnable() {
 									@Override
 									public void run() {
 										MonthFragment.this.rates.addAll(got);

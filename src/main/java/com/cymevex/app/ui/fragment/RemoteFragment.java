@@ -278,6 +278,7 @@ public class RemoteFragment extends BaseFragment implements Response.ErrorListen
 			tv_title.setText(advertBeans.get(0).getTitle());
 		}
 		advertAdapter.notifyDataSetChanged();
+		indicator.notifyDataSetChanged();
 		
 	}
 	

@@ -1,6 +1,8 @@
 package com.cymevex.app.ui.fragment;
 
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -125,7 +127,7 @@ public class WeekFragment extends BaseFragment {
 									e.printStackTrace();
 								}
 								// the adapter's list and the bars change on the UI thread
-								weekHisView.post(new Runnable() {
+								new Handler(Looper.getMainLooper()).post(new Runnable() {
 									@Override
 									public void run() {
 										rates.addAll(got);
