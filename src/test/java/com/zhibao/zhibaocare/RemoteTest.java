@@ -279,8 +279,8 @@ public class RemoteTest {
 		pull.onTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, 100, 900, 0));
 		waitFor(() -> pager.getAdapter().getCount() == 3 && TITLES[0].equals(title.getText().toString()));
 		// the adverts came after the first layout: the indicator measures again for their three dots
-		final View indicator = main.findViewById(R.id.indicator);
-		waitFor(() -> indicator.getMeasuredWidth() > 6 * ((CirclePageIndicator) indicator).getRadius());
+		final CirclePageIndicator indicator = main.findViewById(R.id.indicator);
+		waitFor(() -> indicator.getMeasuredWidth() > 6 * indicator.getRadius());
 	}
 
 	@Test
