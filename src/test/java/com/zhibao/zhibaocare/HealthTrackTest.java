@@ -130,7 +130,7 @@ public class HealthTrackTest {
 		((TextView) activity.findViewById(R.id.tab_year)).performClick();
 		LocalDate first = LocalDate.now().withDayOfMonth(1);
 		List<String> month = rates("68", ms(first), ms(first.plusMonths(1)) - 1);
-		assertTrue(month.contains("73BMP") || month.isEmpty());
+		assertTrue(month.contains("73BMP"));
 		waitFor(() -> values(activity, 2).equals(month));
 	}
 
