@@ -5,6 +5,7 @@ import static com.zhibao.zhibaocare.AppTestSupport.visibleTexts;
 import static com.zhibao.zhibaocare.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,17 +17,21 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.cymevex.app.customview.DropDownRefreshListView;
+import com.cymevex.app.data.BindUserBean;
 import com.cymevex.app.data.PhotoBean;
 import com.cymevex.app.db.Access;
 import com.cymevex.app.family.DetailFamilyActivity;
@@ -48,6 +53,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -432,6 +438,33 @@ public class FamilyTest {
 		assertEquals(1, Access.getListMap("select * from T_BINDER where BINDER_NAME = '爸爸'").size());
 		String server = serverList();
 		assertTrue(server, server.contains("\"remark\":\"母亲\"") && server.contains("/yun/upload/"));
+
+		// on the family tab, the row of the member without a photo, drawn into the view that showed the photo
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		main.findViewById(R.id.tab_family).performClick();
+		waitFor(() -> main.findViewById(R.id.remind_list_lv) != null);
+		final DropDownRefreshListView tab = (DropDownRefreshListView) main.findViewById(R.id.remind_list_lv);
+		waitFor(() -> rowCount(tab) == 2 && AppTestSupport.answered());
+		int photoRow = ((BindUserBean) tab.getAdapter().getItem(1)).getHeadPhoto().isEmpty() ? 2 : 1;
+		View recycled = row(tab, photoRow);
+		final ImageView head = (ImageView) recycled.findViewById(R.id.shortcut_image);
+		// the uploaded picture is 40 pixels wide
+		waitTicking(() -> head.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) head.getDrawable()).getBitmap().getWidth() == 40);
+		Drawable photo = head.getDrawable();
+		((ListAdapter) tab.getAdapter()).getView(3 - photoRow, recycled, tab);
+		assertNotSame(photo, head.getDrawable());
+	}
+
+	@Test
+	public void familyTabLeftBeforeItsListArrives() {
+		login();
+		bound(ELDER, "妈妈");
+		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+		waitFor(AppTestSupport::answered);
+		main.get().findViewById(R.id.tab_family).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		main.pause().stop().destroy();
+		waitFor(AppTestSupport::answered);
 	}
 
 	@Test
@@ -452,6 +485,7 @@ public class FamilyTest {
 		MyApplication.photoList.add(new PhotoBean());
 		clickRow(list, fatherRow);
 		assertEquals(second, PreferenceUtil.getParentID(main));
+		assertEquals(2, list.getAdapter().getCount());
 		assertEquals(1, Access.getListMap("select * from T_BINDER where DEFAULT_BIND = '1' and BINDER_ID = '" + second + "'").size());
 		assertFalse(popup.isShowing());
 		// the photo wall is closed: the app's cache of the old elder's wall is emptied all the same

@@ -113,6 +113,7 @@ public class PhonebookTopUpTest {
 		assertEquals("赵七", detail.getStringExtra("name"));
 		assertEquals("13900000016", detail.getStringExtra("num"));
 		assertEquals(servId("赵七"), detail.getIntExtra("serv_id", -1));
+		assertEquals(servId("赵七"), detail.getIntExtra("contactID", -1));
 		DetailContactsActivity shown = Robolectric.buildActivity(DetailContactsActivity.class, detail).setup().get();
 		assertEquals("赵七", text(shown, R.id.detail_name));
 		assertEquals("13900000016", text(shown, R.id.detail_phone));
@@ -192,6 +193,41 @@ public class PhonebookTopUpTest {
 		assertEquals("孙九|13300000019", serverBook().get(servId("孙九")));
 		// The add broadcast makes the book (still in the background) load again.
 		waitFor(() -> names(book).equals(list("孙九")));
+	}
+
+	@Test
+	public void refusedEditOrAddKeepsTheTypedInputAndAClosedEditScreenDeletesNothing() {
+		addOnServer("张三", "13800000011");
+		PreferenceUtil.setParentID(app, "99999"); // no such elder: the server refuses the save
+		Intent toEdit = new Intent(app, EditContactsActivity.class).putExtra("name", "张三").putExtra("num", "13800000011")
+				.putExtra("serv_id", servId("张三"));
+		ActivityController<EditContactsActivity> editCtl = Robolectric.buildActivity(EditContactsActivity.class, toEdit).setup();
+		EditContactsActivity edit = editCtl.get();
+		type(edit.getWindow().getDecorView(), R.id.edit_name_update, "张三丰");
+		edit.findViewById(R.id.title_right_text).performClick();
+		waitFor(AppTestSupport::answered);
+		assertEquals(edit.getString(R.string.add_fail), ShadowToast.getTextOfLatestToast());
+		assertFalse(edit.isFinishing());
+		assertEquals("张三丰", text(edit, R.id.edit_name_update));
+
+		AddContactsActivity add = Robolectric.buildActivity(AddContactsActivity.class).setup().get();
+		type(add.getWindow().getDecorView(), R.id.add_name, "孙九");
+		type(add.getWindow().getDecorView(), R.id.add_frist_phone, "19900000019");
+		add.findViewById(R.id.title_right_text).performClick();
+		waitFor(AppTestSupport::answered);
+		assertEquals(add.getString(R.string.add_fail), ShadowToast.getTextOfLatestToast());
+		assertFalse(add.isFinishing());
+		PreferenceUtil.setParentID(app, ELDER);
+		add.findViewById(R.id.title_right_text).performClick();
+		waitFor(add::isFinishing);
+		assertEquals("孙九|19900000019", serverBook().get(servId("孙九")));
+
+		// once the edit screen is gone, its delete action no longer runs
+		editCtl.pause().stop().destroy();
+		app.sendBroadcast(new Intent("com.dialog.delete"));
+		android.support.v4.content.LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent("com.dialog.delete"));
+		waitFor(AppTestSupport::answered);
+		assertEquals(2, serverBook().size());
 	}
 
 	@Test

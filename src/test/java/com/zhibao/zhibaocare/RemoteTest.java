@@ -25,6 +25,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.ContactsContract;
 import android.provider.MediaStore;
+import android.text.InputType;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
@@ -505,6 +506,34 @@ public class RemoteTest {
 		assertEquals(0, held("install/emergency/get.do", "emergency_json").length());
 		shadowOf(sos).receiveResult(edit, shadowOf(op).getResultCode(), shadowOf(op).getResultIntent());
 		assertEquals("未设置", slotName(sos, R.id.contact3).getText().toString());
+	}
+
+	@Test
+	public void sosAndQuickDialTakeLandlineServiceAndAnyMobileNumberAndARefusedSaveKeepsTheScreen() throws Exception {
+		bindElder();
+		SosContactOperateActivity sos = Robolectric.buildActivity(SosContactOperateActivity.class,
+				new Intent(app, SosContactOperateActivity.class).putExtra("order", "1")).setup().get();
+		int nameType = ((EditLinearLayout) sos.findViewById(R.id.input_name)).getInputView().getInputType();
+		assertEquals(InputType.TYPE_CLASS_TEXT, nameType & InputType.TYPE_MASK_CLASS);
+		typeContact(sos, "物业", "01062345678");
+		sos.findViewById(R.id.title_right_text).performClick();
+		waitFor(sos::isFinishing);
+		assertEquals("01062345678", held("install/emergency/get.do", "emergency_json").getJSONObject(0).getString("phone"));
+
+		PreferenceUtil.setParentID(app, "99999"); // no such elder: the server refuses the save
+		ShortcutOperateActivity op = Robolectric.buildActivity(ShortcutOperateActivity.class,
+				new Intent(app, ShortcutOperateActivity.class).putExtra("order", "2")).setup().get();
+		for (String number : new String[] { "95588", "19912345678" }) {
+			typeContact(op, "客服", number);
+			op.findViewById(R.id.title_right_text).performClick();
+			waitFor(AppTestSupport::answered);
+			assertEquals("添加失败", toast());
+			assertFalse(op.isFinishing());
+		}
+		PreferenceUtil.setParentID(app, ELDER);
+		op.findViewById(R.id.title_right_text).performClick();
+		waitFor(op::isFinishing);
+		assertEquals("19912345678", held("install/lnkman/list.do", "lnkman_json").getJSONObject(0).getString("phone"));
 	}
 
 	// ------------------------------------------------------------------ quick-dial contacts

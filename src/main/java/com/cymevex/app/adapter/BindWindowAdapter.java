@@ -69,14 +69,15 @@ public class BindWindowAdapter extends ArrayListAdapter<BindUserBean>  {
 			holder.stateIV.setVisibility(View.VISIBLE);
 			holder.bindBtn.setVisibility(View.GONE);
 			holder.hintBindTV.setVisibility(View.GONE);
+			holder.headImage.setVisibility(View.VISIBLE);
 			if ("".equals(mList.get(position).getBindName())) {
 				holder.nameTV.setText(mList.get(position).getBindPhone());
 			} else {
 				holder.nameTV.setText(mList.get(position).getBindName());
 			}
 		} else {
-			// Hidden views are never made visible again for a later row. A recycled row can
-			// therefore keep the arrow and avatar hidden after a non-bound row used it.
+			// The bound branch above shows the avatar again on a recycled row; the arrow stays
+			// hidden there, as the layout has it.
 			holder.nameTV.setVisibility(View.GONE);
 			holder.stateIV.setVisibility(View.GONE);
 			holder.arrow.setVisibility(View.GONE);

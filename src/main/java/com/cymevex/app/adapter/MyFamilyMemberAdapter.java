@@ -176,7 +176,7 @@ public class MyFamilyMemberAdapter extends ArrayListAdapter<BindUserBean> {
 		});
 
 		Log.d("ygl", "mList.get(position).getHeadPhoto() +++++=="+mList.get(position).getHeadPhoto());
-			if (mList.get(position).getHeadPhoto().toLowerCase().startsWith("http://")) {
+			if (mList.get(position).getHeadPhoto().toLowerCase().startsWith("http://") || mList.get(position).getHeadPhoto().toLowerCase().startsWith("https://")) {
 				BitmapUtils bitmapUtils = BitmapHelper.getBitmapUtils(context);
 				bitmapUtils.display(holder.family_image, mList.get(position).getHeadPhoto(),
 						new BitmapLoadCallBack<ImageView>() {
@@ -195,7 +195,7 @@ public class MyFamilyMemberAdapter extends ArrayListAdapter<BindUserBean> {
 					}
 				});
 			} else {
-				holder.family_image.setBackgroundResource(R.drawable.unknown_heard);
+				holder.family_image.setImageResource(R.drawable.unknown_heard);
 			}
 
 		return convertView;

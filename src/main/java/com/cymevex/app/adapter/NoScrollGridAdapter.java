@@ -94,7 +94,7 @@ public class NoScrollGridAdapter extends BaseAdapter {
 
 		}
 		final PhotoDetailBean bean = imageUrls.get(position);
-		if (bean.getUrl().toLowerCase().startsWith("http://")) {
+		if (bean.getUrl().toLowerCase().startsWith("http://") || bean.getUrl().toLowerCase().startsWith("https://")) {
 			holder.progressLayout.setVisibility(View.GONE);
 			BitmapUtils bitmapUtils = BitmapHelper.getBitmapUtils(ctx);
 			bitmapUtils.display(holder.img, bean.getUrl(),

@@ -139,7 +139,7 @@ public class AddContactsActivity extends BaseActivity implements View.OnClickLis
                         getMessage("请输入电话号码");
                     }else if (name.length()>20) {
                         showMessage("姓名过长！");
-                    }else if (!fristPhone.matches("[1][3587]\\d{9}")) {
+                    }else if (!fristPhone.matches("[1][3-9]\\d{9}")) {
                         Toast.makeText(this, com.zhibao.commlibs.R.string.acti_phone_correct, Toast.LENGTH_SHORT).show();
                     }else if (matcher.find()) {
                         showMessage("姓名含有特殊符号！");
@@ -214,9 +214,6 @@ public class AddContactsActivity extends BaseActivity implements View.OnClickLis
                 }
 
             }
-            // Runs after every response, so the screen closes on failure too, and the typed input
-            // is lost.
-            finish();
         }
     };
 }

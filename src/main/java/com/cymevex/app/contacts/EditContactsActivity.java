@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
+import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
 import android.view.View;
 import android.widget.Button;
@@ -121,7 +122,6 @@ public class EditContactsActivity extends BaseActivity implements
 			} else {
 				showMessage(getString(com.zhibao.store.R.string.network_anomaly));
 			}
-			finish();
 		}
 	};
 	
@@ -238,7 +238,13 @@ public class EditContactsActivity extends BaseActivity implements
 		receiverDelete = new HomeWatcherReceiver();
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction("com.dialog.delete");
-		ctx.registerReceiver(receiverDelete, intentFilter);
+		LocalBroadcastManager.getInstance(ctx).registerReceiver(receiverDelete, intentFilter);
+	}
+
+	@Override
+	protected void onDestroy() {
+		LocalBroadcastManager.getInstance(ctx).unregisterReceiver(receiverDelete);
+		super.onDestroy();
 	}
 
 	public void getIntentValue() {

@@ -369,6 +369,7 @@ public class PhonebookActivity extends BaseActivity implements AdapterView.OnIte
 			sortModel.setPhone(listSort.get(i).getPhone());
 			sortModel.setServ_id(listSort.get(i).getServ_id());
 			sortModel.setUid(listSort.get(i).getUid());
+			sortModel.setId(listSort.get(i).getId());
 
 			// 汉字转换成拼音
 			String pinyin = ChineseToEnglish.getPingYin(listSort.get(i).getName());

@@ -30,7 +30,6 @@ import com.cymevex.app.utils.PreferenceUtil;
 import com.zhibao.zhibaocare.R;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -154,10 +153,6 @@ public class BindPopupWindow extends PopupWindows implements
 		mBindUserItemList = new ArrayList<BindUserBean>();
 		List<Map<String, String>> dataList = Access.getListMap("select * from "
 				+ "T_BINDER" + " where BIND_STATUS = '1'");
-		Map<String, String> mapString = new HashMap<String, String>();
-		// Appends an empty map, so the result always has one extra entry whose fields are all null
-		// and the empty branch below is never reached.
-		dataList.add(mapString);
 		if (dataList != null) {
 			int size = dataList.size();
 			if (size > 0) {

@@ -314,7 +314,7 @@ public class DetailFamilyActivity extends BaseActivity {
 		et1.setText(phone);
 
 		zhibao_et.setText(phone);
-		if (imageUrl.toLowerCase().startsWith("http://")) {
+		if (imageUrl.toLowerCase().startsWith("http://") || imageUrl.toLowerCase().startsWith("https://")) {
 			BitmapHelper.getBitmapUtils(DetailFamilyActivity.this).display(
 					image, imageUrl, new BitmapLoadCallBack<ImageView>() {
 

@@ -174,7 +174,7 @@ public class ShortcutOperateActivity extends BaseActivity implements View.OnClic
 		nameInputEdit = nameInput.getInputView();
 		numInputEdit = numInput.getInputView();
 		numInputEdit.setInputType(InputType.TYPE_CLASS_PHONE);
-		nameInputEdit.setInputType(InputType.TYPE_TEXT_VARIATION_PERSON_NAME);
+		nameInputEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PERSON_NAME);
 		
 		addFromContact.setLeftImg(com.zhibao.zhibaocare.R.drawable.contact_icon);
 		addFromContact.setContent(getString(R.string.add_from_contacts));
@@ -185,7 +185,7 @@ public class ShortcutOperateActivity extends BaseActivity implements View.OnClic
 			nameInput.setTitle(getString(R.string.name) + "    ");
 		}
 		
-		nameInput.setInputType(InputType.TYPE_TEXT_VARIATION_PERSON_NAME);
+		nameInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PERSON_NAME);
 		numInput.setTitle(getString(R.string.number));
 		numInput.setInputType(InputType.TYPE_CLASS_PHONE);
 		//添加对edittext的监听 
@@ -393,11 +393,10 @@ public class ShortcutOperateActivity extends BaseActivity implements View.OnClic
 						return;
 					}
 					if (StrUtils.isMobile(num) || StrUtils.isPhone(num)|| StrUtils.isMessagePhone(num)) {
-						// This runs only after one of the StrUtils checks accepts the number. It
-						// then requires exactly 11 digits: a 1, then 3, 5, 8 or 7, then nine more
-						// digits. For example, 13912345678 passes, while 14912345678 or a 12-digit
-						// value shows the format toast.
-						if(num.matches("[1][3587]\\d{9}")){
+						// This runs only after one of the StrUtils checks accepts the number. A
+						// landline or service number passes; a mobile number needs 11 digits: a 1,
+						// then 3 to 9, then nine more digits.
+						if(!StrUtils.isMobile(num) || num.matches("[1][3-9]\\d{9}")){
 							// The request is sent only when checkInternet reports a connection.
 							// Otherwise nothing is sent from here.
 							if (checkInternet()) {
@@ -690,6 +689,7 @@ public class ShortcutOperateActivity extends BaseActivity implements View.OnClic
 						// Result code 124 tells the caller the contact was saved. The updated bean
 						// is carried under "data".
 						setResult(124, new Intent().putExtra("data", lnkman));
+						finish();
 					}else if ("1".equalsIgnoreCase(retCode)) {
 						showMessage(getString(R.string.systemException));
 					} else if ("2".equalsIgnoreCase(retCode)) {
@@ -703,9 +703,8 @@ public class ShortcutOperateActivity extends BaseActivity implements View.OnClic
 					showMessage(getString(R.string.network_anomaly));
 				}
 			}
-			// The screen closes after any reply, success or failure alike. The browse-mode switch
-			// above is therefore only momentary.
-			finish();
+			// The screen closes after a successful save, so the browse-mode switch above is only
+			// momentary; after a failure it stays open with what was typed.
 		}
 	};
 	

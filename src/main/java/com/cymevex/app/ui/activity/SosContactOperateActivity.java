@@ -128,7 +128,7 @@ public class SosContactOperateActivity extends BaseActivity implements View.OnCl
 		// 限制输入电话号码
 		numInputEdit.setInputType(InputType.TYPE_CLASS_PHONE);
 		// 限制输入名字
-		nameInputEdit.setInputType(InputType.TYPE_TEXT_VARIATION_PERSON_NAME);
+		nameInputEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PERSON_NAME);
 
 		addFromContact.setLeftImg(com.zhibao.zhibaocare.R.drawable.contact_icon);
 		addFromContact.setContent(getString(R.string.add_from_contacts));
@@ -138,7 +138,7 @@ public class SosContactOperateActivity extends BaseActivity implements View.OnCl
 		}else{
 			nameInput.setTitle(getString(R.string.name) +"    ");
 		}
-		nameInput.setInputType(InputType.TYPE_TEXT_VARIATION_PERSON_NAME);
+		nameInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PERSON_NAME);
 		numInput.setTitle(getString(R.string.number));
 		numInput.setInputType(InputType.TYPE_CLASS_PHONE);
 
@@ -285,7 +285,7 @@ public class SosContactOperateActivity extends BaseActivity implements View.OnCl
 					return;
 				}
 				if(StrUtils.isMobile(num) || StrUtils.isPhone(num) || StrUtils.isMessagePhone(num)){
-					if(!num.matches("[1][3587]\\d{9}")){
+					if(StrUtils.isMobile(num) && !num.matches("[1][3-9]\\d{9}")){
 						Toast.makeText(this, com.zhibao.commlibs.R.string.acti_phone_correct, Toast.LENGTH_SHORT).show();
 						return;
 					}
@@ -474,7 +474,7 @@ public class SosContactOperateActivity extends BaseActivity implements View.OnCl
 		showProgress(getString(R.string.saving_information));
 		HttpClientUtil.addVolComm(this, map);
 		HttpClientUtil.httpPostUploadFileRequest(
-				"http://203.0.113.76:8080/yun/api/install/save_emergency.do", fileMap, map,
+				"https://203.0.113.76:8080/yun/api/install/save_emergency.do", fileMap, map,
 				addEmergencyListener, errorListener, TAG);
 	}
 	
@@ -538,7 +538,7 @@ public class SosContactOperateActivity extends BaseActivity implements View.OnCl
 				(System.currentTimeMillis()).toString());
 		map.put("order", order);
 		HttpClientUtil.addVolComm(this, map);
-		HttpClientUtil.httpPostForNormal("http://203.0.113.76:8080/yun/api/install/emergency/delete.do", map, 
+		HttpClientUtil.httpPostForNormal("https://203.0.113.76:8080/yun/api/install/emergency/delete.do", map, 
 				deleteEmergencyListener, errorListener, null);
 	}
 	

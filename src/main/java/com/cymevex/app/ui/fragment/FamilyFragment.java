@@ -258,6 +258,9 @@ MyFamilyMemberAdapter.onDeleteListener {
 
 	@Override
 	public void onErrorResponse(VolleyError error) {
+		if (getActivity() == null) {
+			return;
+		}
 		restdata();
 
 		mBindListView.onRefreshComplete();
@@ -278,6 +281,9 @@ MyFamilyMemberAdapter.onDeleteListener {
 
 	@Override
 	public void onResponse(String result) {
+		if (getActivity() == null) {
+			return;
+		}
 		if ((result != null) && (!result.equalsIgnoreCase(""))) {
 			try {
 				JSONObject obj = new JSONObject(result);

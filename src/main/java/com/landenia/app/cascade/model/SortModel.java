@@ -48,6 +48,10 @@ public class SortModel {
 		return id;
 	}
 
+	public void setId(int id) {
+		this.id = id;
+	}
+
 	public String getSortLetters() {
 		return sortLetters;
 	}
