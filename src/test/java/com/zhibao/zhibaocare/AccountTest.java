@@ -55,6 +55,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -133,6 +134,14 @@ public class AccountTest {
 
 		type(root, R.id.set_num_et, PW);
 		type(root, R.id.repetition_num_et, PW);
+		// a refused code shows the server's message and takes the progress down
+		String code = server.lastCode(PHONE);
+		type(root, R.id.verification_code_et, code + "9");
+		reg.findViewById(R.id.ensure_btn).performClick();
+		waitFor(AppTestSupport::answered);
+		assertEquals("用户验证码不正确", ShadowToast.getTextOfLatestToast());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		type(root, R.id.verification_code_et, code);
 		reg.findViewById(R.id.ensure_btn).performClick();
 		waitFor(reg::isFinishing);
 		Intent next = shadowOf(reg).getNextStartedActivity();
@@ -414,6 +423,16 @@ public class AccountTest {
 		shadowOf(data).receiveResult(crop.intent, Activity.RESULT_OK, new Intent());
 		String base = "http://127.0.0.1:" + server.port() + "/yun/upload/";
 		waitFor(() -> String.valueOf(user().get("HEAD_URL")).startsWith(base));
+		assertEquals(user().get("HEAD_URL"), loginReply().get("head_photo"));
+
+		// a camera crop that hands back no picture leaves the photo as it is
+		ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+		data.findViewById(R.id.headimage_rl).performClick();
+		ShadowDialog.getLatestDialog().findViewById(268435473).performClick();
+		ShadowActivity.IntentForResult shot = shadowOf(data).getNextStartedActivityForResult();
+		shadowOf(data).receiveResult(shot.intent, Activity.RESULT_OK, new Intent());
+		ShadowActivity.IntentForResult cut = shadowOf(data).getNextStartedActivityForResult();
+		shadowOf(data).receiveResult(cut.intent, Activity.RESULT_OK, new Intent().putExtra("scale", true));
 		assertEquals(user().get("HEAD_URL"), loginReply().get("head_photo"));
 
 		data.findViewById(R.id.sex_rl).performClick();

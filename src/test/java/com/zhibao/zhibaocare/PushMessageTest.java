@@ -129,6 +129,9 @@ public class PushMessageTest {
 				assertEquals(c[3], String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TEXT)));
 			}
 			assertTrue("no broadcast " + c[2], broadcastActions().contains(c[2]));
+			for (Intent i : shadowOf(app).getBroadcastIntents()) {
+				assertTrue(i.getAction() + " leaves the app", !i.hasExtra("phone") || app.getPackageName().equals(i.getPackage()));
+			}
 		}
 
 		// A request from a phone already bound neither notifies nor broadcasts.
@@ -287,6 +290,27 @@ public class PushMessageTest {
 		waitFor(() -> history(memberId).length() == 1 && listOf(activity).getAdapter().getCount() - 1 == 1);
 		assertTrue(rowTexts(listOf(activity)).contains("-50.00"));
 		assertFalse(rowTexts(listOf(activity)).contains("-30.00"));
+	}
+
+	/** A reload refused by the server (logged in elsewhere) empties the shown lists and tells their adapters. */
+	@Test
+	public void refusedReloadsLeaveTheListsConsistent() {
+		logIn();
+		String memberId = server.memberId(PHONE);
+		server.call("recharge/pay.do", params("memberId", memberId, "num", PHONE, "money", "50"));
+		PushMessageAvtivity centre = Robolectric.buildActivity(PushMessageAvtivity.class).setup().get();
+		PaymentHistoryActivity history = Robolectric.buildActivity(PaymentHistoryActivity.class).setup().get();
+		ListView messages = (ListView) centre.findViewById(R.id.push_message_lv);
+		waitFor(() -> messages.getAdapter().getCount() > 1 && listOf(history).getAdapter().getCount() == 2);
+
+		server.forceLoggedInElsewhere(memberId);
+		pullDown(messages);
+		pullDown(listOf(history));
+		waitFor(AppTestSupport::answered);
+		for (ListView list : new ListView[] { messages, listOf(history) }) {
+			assertEquals(1, list.getAdapter().getCount());
+			assertEquals("the list was not told of its emptied rows", 1, list.getCount());
+		}
 	}
 
 	// ------------------------------------------------------------------ helpers

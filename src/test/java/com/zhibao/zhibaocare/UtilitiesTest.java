@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -392,6 +393,10 @@ public class UtilitiesTest {
 			assertEquals("one", read(new File(out, "a.txt")));
 			assertEquals("two", read(new File(out, "b.txt")));
 			assertEquals("crash report", read(new File(out, "crash.log")));
+
+			// a missing source fails the call instead of leaving a short archive behind
+			assertThrows(IOException.class, () -> ZipUtil.zip(new String[] { a.getPath(), a.getPath() + ".gone" },
+					new File(tmp.getRoot(), "short.zip").getPath()));
 		}
 
 		// ---- small helpers used by screens ----

@@ -177,7 +177,7 @@ public class AccountCommUpdateActivity extends BaseActivity implements View.OnCl
 			sb.append("member_id:").append("\"" + mAccountBean.getServerID() + "\"").append("}");
 			map.put("member", sb.toString());
 			HttpClientUtil.addVolComm(this, map);
-			HttpClientUtil.httpPostForNormal("http://192.168.0.76:8080/yun/api/user/editmember.do", map, this, this, TAG);
+			HttpClientUtil.httpPostForNormal("https://192.168.0.76:8080/yun/api/user/editmember.do", map, this, this, TAG);
 		}
 	}
 
@@ -207,7 +207,7 @@ public class AccountCommUpdateActivity extends BaseActivity implements View.OnCl
 				map.put("member_id", mAccountBean.getServerID());
 				map.put("code", authCodeET.getText().toString());
 				HttpClientUtil.addVolComm(this, map);
-				HttpClientUtil.httpPostForNormal("http://192.168.0.76:8080/yun/api/user/bind_phone.do", map, getBindPhoneListener, this, TAG);
+				HttpClientUtil.httpPostForNormal("https://192.168.0.76:8080/yun/api/user/bind_phone.do", map, getBindPhoneListener, this, TAG);
 			}
 		}
 	}
@@ -229,7 +229,7 @@ public class AccountCommUpdateActivity extends BaseActivity implements View.OnCl
 			map.put("newPhone",phone2 );
 			map.put("updatePhoneCode",authCodeET.getText().toString());
 			HttpClientUtil.addVolComm(this, map);
-			HttpClientUtil.httpPostForNormal("http://192.168.0.76:8080/yun/api/children/updatePhone.do", map, getBindPhoneListener, this, TAG);
+			HttpClientUtil.httpPostForNormal("https://192.168.0.76:8080/yun/api/children/updatePhone.do", map, getBindPhoneListener, this, TAG);
 			mAccountBean.setBindPhone(phone2);
 		}
 	}
@@ -274,12 +274,12 @@ public class AccountCommUpdateActivity extends BaseActivity implements View.OnCl
 					map.put("userId",PreferenceUtil.getId(this));
 					map.put("type", "0");
 					HttpClientUtil.addVolComm(this, map);
-					HttpClientUtil.httpPostForNormal("http://192.168.0.76:8080/yun/api/children/getUpdatePhoneCode.do", map, getcodeListener, getcodeErrorListener, null);
+					HttpClientUtil.httpPostForNormal("https://192.168.0.76:8080/yun/api/children/getUpdatePhoneCode.do", map, getcodeListener, getcodeErrorListener, null);
 				}else{
 					Map<String, String> map = new HashMap<String, String>();
 					map.put("phone", phone);
 					HttpClientUtil.addVolComm(this, map);
-					HttpClientUtil.httpPostForNormal("http://192.168.0.76:8080/yun/api/user/bind_code.do", map, getcodeListener, getcodeErrorListener, null);
+					HttpClientUtil.httpPostForNormal("https://192.168.0.76:8080/yun/api/user/bind_code.do", map, getcodeListener, getcodeErrorListener, null);
 				}
 			}
 		}

@@ -106,7 +106,7 @@ public class FeedbackActivity extends BaseActivity implements OnClickListener, R
 		map.put("content", sb.toString());
 		showProgress("正在提交您反馈的意见..");
 		HttpClientUtil.addVolComm(this,map);
-		HttpClientUtil.httpPostForNormal("http://192.168.0.76:8080/yun/api/opinion/add",map, this, this, TAG);
+		HttpClientUtil.httpPostForNormal("https://192.168.0.76:8080/yun/api/opinion/add",map, this, this, TAG);
 	}
 	@Override
 	public void onResponse(String result) {

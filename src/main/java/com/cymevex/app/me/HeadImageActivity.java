@@ -240,7 +240,7 @@ Response.ErrorListener {
 			case 10: //拍照裁剪后返回图片数据
 				try {
 					Bundle extras = data.getExtras();
-					if(extras!=null)
+					if(extras!=null && extras.getParcelable("data")!=null)
 					{
 						Bitmap photo = extras.getParcelable("data");
 						FileOutputStream outStream = new FileOutputStream(new File(photoPath));              

@@ -94,7 +94,6 @@ public class PaymentHistoryActivity extends BaseActivity implements
 							public void execute() {
 								delPHData(position - 1);
 							    data.remove(position - 1);
-							    findview();
 								paymentAdapter.notifyDataSetChanged();
 						       
 							}
@@ -148,7 +147,6 @@ public class PaymentHistoryActivity extends BaseActivity implements
 						map1.put("type", type);
 						data.add(map1);
 					}
-					paymentAdapter.notifyDataSetChanged();
 					showMessage("加载成功！");
 
 				} else if ("1".equals(code)) {
@@ -161,6 +159,7 @@ public class PaymentHistoryActivity extends BaseActivity implements
 				e.printStackTrace();
 			}
 
+			paymentAdapter.notifyDataSetChanged();
 			closeProgress();
 		}
 	}
@@ -198,6 +197,7 @@ public class PaymentHistoryActivity extends BaseActivity implements
 
 								if ("0".equals(ret_code)) {
 									showMessage("删除成功");
+									findview();
 	                                                               																	
 								} else if ("1".equals(ret_code) || "2".equals(ret_code)) {
 									showMessage("异常");

@@ -136,7 +136,6 @@ public class PushMessageAvtivity extends BaseActivity {
 										cache.add(map);
 									}
 									data.addAll(cache);
-									pm_Adapter.notifyDataSetChanged();
 								} else if ("100".equals(retCode)) {
 									mProcessBusy.processReturn100(retCode);
 								} else if ("1".equals(retCode)) {
@@ -145,6 +144,7 @@ public class PushMessageAvtivity extends BaseActivity {
 								e.printStackTrace();
 							}
 						}
+						pm_Adapter.notifyDataSetChanged();
 					}
 				}, new Response.ErrorListener() {
 					@Override

@@ -219,7 +219,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 		map.put("version_code", MyApplication.getAppVersionCode(mContext) + "");
 		map.put("package_name", MyApplication.getAppPackageName(mContext));
 		HttpClientUtil.addCommValue(mContext, map);
-		HttpClientUtil.httpPostForNormal("http://203.0.113.10:8088/olderDesktop/api/app/getAPKFileInfo.do", map, this, this, TAG);
+		HttpClientUtil.httpPostForNormal("https://203.0.113.10:8088/olderDesktop/api/app/getAPKFileInfo.do", map, this, this, TAG);
 		closeProgress();
 	}
 

@@ -62,7 +62,7 @@ public class DownloadImgUtils {
 			conn = (HttpURLConnection) url.openConnection();
 			bis = new BufferedInputStream(conn.getInputStream());
 
-			bis.mark(bis.available());
+			bis.mark(Integer.MAX_VALUE);
 			BitmapFactory.Options options = new BitmapFactory.Options();
 			options.inJustDecodeBounds = true;
 			Bitmap bitmap = BitmapFactory.decodeStream(bis, null, options);

@@ -46,10 +46,10 @@ public class ProcessBusyReturn100 implements Response.Listener<String>, Response
     }
 
     public ProcessBusyReturn100 getInstance(Activity context) {
-		mContext = context;
 		if (instance == null) {
 			instance = new ProcessBusyReturn100();
 		}
+		instance.mContext = context;
 		return instance;
 	}
 
@@ -144,7 +144,7 @@ public class ProcessBusyReturn100 implements Response.Listener<String>, Response
 
 			map.put("password", getActivePassord());
 			HttpClientUtil.addVolComm(mContext, map);
-			HttpClientUtil.httpPostForNormal("http://192.168.0.76:8080/yun/api/user/loginmember.do",
+			HttpClientUtil.httpPostForNormal("https://192.168.0.76:8080/yun/api/user/loginmember.do",
 					map, this, this, null);
 		}
 	}

@@ -72,6 +72,7 @@ public class ZipUtil {
 			// Closing here writes the zip central directory; without it the archive is unreadable.
 			out.close();
 		} catch (IOException e) {
+			throw e;
 		} finally {
 			if (origin != null) {
 				try {
@@ -115,6 +116,7 @@ public class ZipUtil {
 			out.write(bytes, 0, bytes.length);
 			out.close();
 		} catch (IOException e) {
+			throw e;
 		} finally {
 			if (out != null) {
 				out.close();

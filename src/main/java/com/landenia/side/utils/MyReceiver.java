@@ -182,17 +182,20 @@ public class MyReceiver extends BroadcastReceiver {
 				intent = new Intent();
 				intent.putExtra("phone", phone);
 				intent.setAction("brocast_action_request_bind");
+				intent.setPackage(context.getPackageName());
 				context.sendBroadcast(intent);
 			}
 		} else if (codeStr.equals("2")) {
 			intent = new Intent();
 			intent.putExtra("phone", phone);
 			intent.setAction("action.remove.bind");
+			intent.setPackage(context.getPackageName());
 			context.sendBroadcast(intent);
 		} else if (codeStr.equals("3")) {
 			intent = new Intent();
 			intent.putExtra("phone", phone);
 			intent.setAction("action.bind.success");
+			intent.setPackage(context.getPackageName());
 			context.sendBroadcast(intent);
 		} else if (codeStr.equals("4")) {
 			// Codes 4 and 5 carry no phone extra.

@@ -131,7 +131,7 @@ public class ForgetPasswordActivity extends BaseActivity implements TextWatcher 
 		map.put("rep_password", repeatPwd);
 		map.put("code", verifyCode);
 		HttpClientUtil.addVolComm(this, map);
-		HttpClientUtil.httpPostForNormal("http://203.0.113.76:8080/yun/api/user/updatepassword.do", map,
+		HttpClientUtil.httpPostForNormal("https://203.0.113.76:8080/yun/api/user/updatepassword.do", map,
 				activeListener, errorListener, null);
 	}
 
@@ -197,7 +197,7 @@ public class ForgetPasswordActivity extends BaseActivity implements TextWatcher 
 				Map<String, String> map = new HashMap<String, String>();
 				map.put("phone", phone);
 				HttpClientUtil.addVolComm(this, map);
-				HttpClientUtil.httpPostForNormal("http://203.0.113.76:8080/yun/api/user/ret_pwd_code.do", map,
+				HttpClientUtil.httpPostForNormal("https://203.0.113.76:8080/yun/api/user/ret_pwd_code.do", map,
 						getcodeListener, errorListener, null);
 			}
 

@@ -132,7 +132,7 @@ public class LoginActivity extends BaseActivity implements TextWatcher {
 				map.put("device_token", device_token);
 				map.put("phone_brand", Constant.phoneBrand[0]);
 				HttpClientUtil.addVolComm(this, map);
-				HttpClientUtil.httpPostForNormal("http://192.168.0.76:8080/yun/api/user/reg_code.do", map,
+				HttpClientUtil.httpPostForNormal("https://192.168.0.76:8080/yun/api/user/reg_code.do", map,
 						getcodeListener, errorListener, null);
 			}
 		}
@@ -173,7 +173,7 @@ public class LoginActivity extends BaseActivity implements TextWatcher {
 		}
 		map.put("device_token", device_token);
 		HttpClientUtil.addVolComm(this, map);
-		HttpClientUtil.httpPostForNormal("http://192.168.0.76:8080/yun/api/user/child_reg.do", map, activeListener,
+		HttpClientUtil.httpPostForNormal("https://192.168.0.76:8080/yun/api/user/child_reg.do", map, activeListener,
 				errorListener, null);
 	}
 
@@ -193,6 +193,7 @@ public class LoginActivity extends BaseActivity implements TextWatcher {
 						} else {
 							if (obj.has("ret_msg")) {
 								showMessage(obj.getString("ret_msg"));
+								closeProgress();
 								return;
 							}
 						}

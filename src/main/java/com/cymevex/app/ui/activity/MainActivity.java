@@ -283,7 +283,7 @@ public class MainActivity extends BaseFragmentActivity implements Response.Liste
 		}
 		map.put("device_token",device_token);
 		HttpClientUtil.addVolComm(this,map);
-		HttpClientUtil.httpPostForNormal("http://192.168.0.76:8080/yun/api/children/bind/getlist.do", map, this, this,null);
+		HttpClientUtil.httpPostForNormal("https://192.168.0.76:8080/yun/api/children/bind/getlist.do", map, this, this,null);
 	}
 
 	@Override
