@@ -3,6 +3,7 @@ package com.zhibao.zhibaocare;
 import static com.zhibao.zhibaocare.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,8 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.AbsListView;
@@ -56,6 +59,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -146,7 +150,7 @@ public class ShopBrowseTest {
 		return server.call(path, p);
 	}
 
-	private void cartRow(String id, String name, String price, int count, String user) {
+	private Uri cartRow(String id, String name, String price, int count, String user) {
 		ContentValues v = new ContentValues();
 		v.put("PRO_NAME", name);
 		v.put("PRO_URL", "http://127.0.0.1/yun/goods/" + id + ".html");
@@ -156,7 +160,7 @@ public class ShopBrowseTest {
 		v.put("PRO_FAVORIT", 0);
 		v.put("UER_ID", user);
 		v.put("PRO_PROIMAGEURL", "http://127.0.0.1/yun/img/goods" + id + ".png");
-		app.getContentResolver().insert(ProductionColumns.CONTENT_URI, v);
+		return app.getContentResolver().insert(ProductionColumns.CONTENT_URI, v);
 	}
 
 	private static String count(String id) {
@@ -248,6 +252,15 @@ public class ShopBrowseTest {
 		assertEquals(View.GONE, search.findViewById(R.id.goods_search_no).getVisibility());
 		search.onPullUpToRefresh(list);
 		waitFor(() -> lv.getAdapter().getCount() - lv.getHeaderViewsCount() - lv.getFooterViewsCount() == 21);
+		// past the last page the found goods stay, and that page is asked again on the next pull
+		search.onPullUpToRefresh(list);
+		waitFor(AppTestSupport::answered);
+		assertEquals(View.VISIBLE, list.getVisibility());
+		for (int i = 0; i < 20; i++) {
+			server.addGoods((600 + i) + "|3|大毛巾" + i + "|10.00|12.00|100|毛巾|4|1|1|2015-08-01 10:00:00|2015-08-02 10:00:00|/yun/img/goods600.png");
+		}
+		search.onPullUpToRefresh(list);
+		waitFor(() -> lv.getAdapter().getCount() - lv.getHeaderViewsCount() - lv.getFooterViewsCount() == 22);
 
 		// a tap opens the goods of the tapped row (the list's header row is not data)
 		edit.setText("燕麦");
@@ -314,6 +327,35 @@ public class ShopBrowseTest {
 		assertEquals(1, MyApplication.intentList.size());
 		assertEquals("1", MyApplication.intentList.get(0).getShopingCount());
 		assertEquals("101", MyApplication.intentList.get(0).getId());
+	}
+
+	@Test
+	public void cartAndFavouriteChangeOnlyTheRowOfTheUserAtHand() throws Exception {
+		logIn();
+		cartRow("101", "无糖燕麦片", "25.00", 3, "10999");
+		openDetail("101").findViewById(R.id.favoriting).performClick();
+		waitFor(() -> Access.getListMap("select * from T_PRO where PRO_FAVORIT='1'").size() > 0);
+		PreferenceUtil.setBooleanValue(app, PreferenceUtil.IS_LOGIN, false);
+		openDetail("101").findViewById(R.id.shopingcart).performClick();
+		String rows = "select UER_ID||':'||PRO_PROCOUNT||':'||PRO_FAVORIT r from T_PRO order by PRO_PROCOUNT";
+		assertEquals("[{r=" + member + ":0:1}, {r=:1:0}, {r=10999:3:0}]", Access.getListMap(rows).toString());
+	}
+
+	@Test
+	public void aCartRowsOwnUriReadsUpdatesAndDeletesThatRow() {
+		cartRow("101", "无糖燕麦片", "25.00", 1, "");
+		Uri uri = cartRow("102", "钙片", "88.00", 2, "");
+		Cursor c = app.getContentResolver().query(uri, new String[] { "PRO_PROID" }, null, null, null);
+		assertTrue(c.moveToFirst());
+		assertEquals("102", c.getString(0));
+		c.close();
+		ContentValues v = new ContentValues();
+		v.put("PRO_PROCOUNT", 5);
+		assertEquals(1, app.getContentResolver().update(uri, v, null, null));
+		assertEquals("5", count("102"));
+		assertEquals(1, app.getContentResolver().delete(uri, null, null));
+		assertNull(count("102"));
+		assertEquals("1", count("101"));
 	}
 
 	@Test
@@ -528,6 +570,23 @@ public class ShopBrowseTest {
 		tapRow(lv, 1);
 		assertTrue(((android.widget.CheckBox) rowView(lv, 1).findViewById(R.id.check_box)).isChecked());
 		assertFalse(((android.widget.CheckBox) rowView(lv, 0).findViewById(R.id.check_box)).isChecked());
+	}
+
+	@Test
+	public void aFavouritesScreenRebuiltByARotationLeavesOneListenerUntilItCloses() {
+		logIn();
+		ActivityController<DisCollectActivity> ctl = Robolectric.buildActivity(DisCollectActivity.class).setup();
+		waitFor(AppTestSupport::answered);
+		ctl.recreate();
+		waitFor(AppTestSupport::answered);
+		assertEquals(1, favListeners());
+		ctl.get().findViewById(R.id.exit).performClick();
+		ctl.pause().stop().destroy();
+		assertEquals(0, favListeners());
+	}
+
+	private long favListeners() {
+		return shadowOf(app).getRegisteredReceivers().stream().filter(r -> r.intentFilter.hasAction("com.zhibao.store.shop.goods.fav.change")).count();
 	}
 
 	@Test

@@ -14,6 +14,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -357,6 +358,20 @@ public class ShopOrderTest {
 	}
 
 	@Test
+	public void anAddressTappedOnAReturnBeforeTheRefreshComesBackDoesNotFail() throws Exception {
+		addAddress("张三", "南山路1号");
+		ActivityController<AddressActivity> ctl = Robolectric.buildActivity(AddressActivity.class).setup().visible();
+		ListView lv = (ListView) ctl.get().findViewById(R.id.address_lv);
+		waitFor(() -> lv.getChildCount() == 1);
+		ctl.pause().resume();
+		View row = lv.getChildAt(0);
+		float x = row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
+		lv.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+		lv.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y, 0));
+		waitFor(() -> lv.getChildCount() == 1 && texts(lv).contains("广东深圳南山路1号"));
+	}
+
+	@Test
 	public void paymentAnsweredUnpaidLeavesTheOrderAndPaidTellsTheServerAndTheLists() throws Exception {
 		String id = order(addAddress("张三", "南山路1号"), "102", 1);
 		MyOrderDetail detail = Robolectric.buildActivity(MyOrderDetail.class,
@@ -631,7 +646,8 @@ public class ShopOrderTest {
 		a.setGoodsImg("http://127.0.0.1/x.png");
 		a.setShopingCount("2");
 		MyApplication.intentList.add(a);
-		PayOrderActivity screen = Robolectric.buildActivity(PayOrderActivity.class).setup().visible().get();
+		// a rotation rebuilds the screen with the same goods
+		PayOrderActivity screen = Robolectric.buildActivity(PayOrderActivity.class).setup().visible().recreate().get();
 		assertTrue(texts(screen).contains("无糖燕麦片"));
 		assertTrue(texts(screen).contains("总金额：50.0元"));
 

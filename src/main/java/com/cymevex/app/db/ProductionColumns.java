@@ -28,8 +28,8 @@ public class ProductionColumns implements BaseColumns {
     public static final String CONTENT_TYPE = "vnd.android.cursor.dir/vnd.children.side.pro";
     public static final String CONTENT_ITEM_TYPE = "vnd.android.cursor.item/vnd.children.side.pro";
     /**
-     * The "pro" path is matched by ProductionProvider, with "pro/#" for a single row by numeric
-     * ID.
+     * The "pro" path is matched by ProductionProvider, with "pro/#" for a single row by its
+     * rowid.
      */
     public static final Uri CONTENT_URI = Uri.parse("content://" + AUTHORITY + "/pro");
 

@@ -78,9 +78,9 @@ public class ProductionProvider extends ContentProvider {
                 break;
             case ProductionProvider.OBJECT_ID:
                 qb.setProjectionMap(projectionMap);
-                // The "#" match guarantees the segment is digits. It is compared with the varchar
-                // ID column and ANDed with the caller's selection.
-                qb.appendWhere(ProductionColumns.ID + "=" + uri.getPathSegments().get(1));
+                // The "#" match guarantees the segment is digits. It is the rowid that insert
+                // returns, ANDed with the caller's selection.
+                qb.appendWhere("rowid=" + uri.getPathSegments().get(1));
                 break;
             default:
                 throw new IllegalArgumentException("Unknow URI" + uri);
@@ -119,7 +119,7 @@ public class ProductionProvider extends ContentProvider {
         long rowId = mDBHelper.getWritableDatabase().insert(
                 ProductionColumns.TABLE_NAME, null, values);
         // SQLite returns -1 on failure, including a duplicate ID primary key. The URI carries the
-        // rowid, not ID.
+        // rowid, which the item URIs match.
         if (rowId > 0) {
             Uri noteUri = ContentUris.withAppendedId(
                     ProductionColumns.CONTENT_URI, rowId);
@@ -143,7 +143,7 @@ public class ProductionProvider extends ContentProvider {
                 String noteId = uri.getPathSegments().get(1);
                 count = db
                         .delete(ProductionColumns.TABLE_NAME,
-                                ProductionColumns.ID
+                                "rowid"
                                         + "="
                                         + noteId
                                         + (!TextUtils.isEmpty(where) ? " AND (" + where
@@ -173,7 +173,7 @@ public class ProductionProvider extends ContentProvider {
                 count = db.update(
                         ProductionColumns.TABLE_NAME,
                         values,
-                        ProductionColumns.ID
+                        "rowid"
                                 + "="
                                 + noteId
                                 + (!TextUtils.isEmpty(selection) ? " AND (" + selection

@@ -120,6 +120,7 @@ public class DisCollectActivity extends BaseActivity implements AdapterView.OnIt
 
 	@Override
 	protected void onDestroy() {
+		unregisterReceiver(broadcastReceiver);
 		super.onDestroy();
 		setLeftTitleTextGone();
 	}
@@ -349,14 +350,5 @@ public class DisCollectActivity extends BaseActivity implements AdapterView.OnIt
 		IntentFilter bleGattFilter = new IntentFilter();
 		bleGattFilter.addAction("com.zhibao.store.shop.goods.fav.change");
 		return bleGattFilter;
-	}
-	/**
-	 * The receiver is registered in onCreate and unregistered here, not in onDestroy, so finish
-	 * must run once per instance to keep the two calls paired.
-	 */
-	@Override
-	public void finish() {
-		unregisterReceiver(broadcastReceiver);
-		super.finish();
 	}
 }

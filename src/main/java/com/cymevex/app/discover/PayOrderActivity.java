@@ -127,8 +127,8 @@ public class PayOrderActivity extends BaseActivity {
     }
 
     /**
-     * Rows are copied from MyApplication.intentList, which onDestroy clears. The list must
-     * therefore be refilled before each launch of this page.
+     * Rows are copied from MyApplication.intentList, which onDestroy clears when the page finishes.
+     * The list must therefore be refilled before each launch of this page.
      */
     private void loadData() {
         data = new ArrayList<Map<String, String>>();
@@ -185,7 +185,10 @@ public class PayOrderActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        MyApplication.intentList.clear();
+        // 旋转屏幕重建页面时保留商品
+        if (isFinishing()) {
+            MyApplication.intentList.clear();
+        }
     }
 
     @Override

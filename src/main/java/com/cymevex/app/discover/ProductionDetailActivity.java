@@ -356,15 +356,14 @@ public class ProductionDetailActivity extends BaseActivity implements Response.E
 	}
 	
 	/**
-	 * Matches rows by product id only, so the flag changes on every user's row for this product,
-	 * including the anonymous one.
+	 * Only a logged-in user can favourite, so the flag changes on that user's row for this product.
 	 */
 	private void modifyFavorite(){
 		//将收藏状态更新到数据库中
 		ContentValues values=new ContentValues();
 		values.put("PRO_FAVORIT", isFavorite?1:0);
-		this.getContentResolver().update(ProductionColumns.CONTENT_URI, values, "PRO_PROID=?",
-				new String[] {String.valueOf(mGoods.getId())});
+		this.getContentResolver().update(ProductionColumns.CONTENT_URI, values, "PRO_PROID=? and UER_ID=?",
+				new String[] {String.valueOf(mGoods.getId()), String.valueOf(PreferenceUtil.getId(mContext))});
 	}
 	/**
 	 * 插入数据库
@@ -418,7 +417,7 @@ public class ProductionDetailActivity extends BaseActivity implements Response.E
 			this.getContentResolver().update(ProductionColumns.CONTENT_URI, values, "PRO_PROID=? and UER_ID=?",
 					new String[] {String.valueOf(mGoods.getId()), String.valueOf(PreferenceUtil.getId(mContext))});
 		}else{
-			this.getContentResolver().update(ProductionColumns.CONTENT_URI, values, "PRO_PROID=?",
+			this.getContentResolver().update(ProductionColumns.CONTENT_URI, values, "PRO_PROID=? and UER_ID=''",
 					new String[] {String.valueOf(mGoods.getId())});
 		}
 	}

@@ -203,9 +203,11 @@ public class SearchMerchantActivity extends BaseActivity implements
 					}
 					JSONArray jsonArray = new JSONArray(
 							jsonObject.getString("goodsList"));
-					// An empty goodsList on any page, including a later one, hides the whole list
-					// and shows the no-results view.
-					if (jsonArray.length() <= 0) {
+					// An empty later page keeps the list and steps pageNo back; an empty first page
+					// hides the list and shows the no-results view.
+					if (jsonArray.length() <= 0 && pageNo > 1) {
+						pageNo -= 1;
+					} else if (jsonArray.length() <= 0) {
 						goods_search_no.setVisibility(View.VISIBLE);
 						listView.setVisibility(View.GONE);
 					} else {

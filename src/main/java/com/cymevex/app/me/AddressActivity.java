@@ -165,8 +165,7 @@ public class AddressActivity extends BaseActivity implements
 						AddressBean address = new AddressBean();
 						JSONObject item = jsonArray.getJSONObject(i);
 						// getLong and getString throw when a key is missing. The loop then stops,
-						// the adapter is not notified, and the list keeps only the items parsed so
-						// far.
+						// and the list keeps only the items parsed so far.
 						address.setId(item.getLong("id"));
 						address.setName(item.getString("name"));
 						address.setPhone(item.getString("phone"));
@@ -177,8 +176,6 @@ public class AddressActivity extends BaseActivity implements
 						address.setInUse(item.getString("in_use"));
 						addressList.add(address);
 					}
-					// The adapter is only told about new data when ret_code is "0".
-					addressAdapter.notifyDataSetChanged();
 					showMessage("刷新地址成功！");
 				}else if ("1".equals(code)) {
 					showMessage("刷新地址失败！");
@@ -188,6 +185,8 @@ public class AddressActivity extends BaseActivity implements
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
+			// The list was cleared above, so the adapter is told on every path.
+			addressAdapter.notifyDataSetChanged();
 		}
 		
 	}
@@ -209,7 +208,8 @@ public class AddressActivity extends BaseActivity implements
 	protected void onResume() {
 		super.onResume();
 		// Runs on each return to this screen, so edits made in RevampActivity are shown when it
-		// closes.
+		// closes. The list is cleared until the reply, and the adapter is told so.
 		getServerData();
+		addressAdapter.notifyDataSetChanged();
 	}
 }
