@@ -134,6 +134,31 @@ public class HealthTrackTest {
 		waitFor(() -> values(activity, 2).equals(month));
 	}
 
+	@Test
+	public void heartPagesMadeAgainShowTheirRatesOnce() {
+		PreferenceUtil.setParentID(app, "66");
+		HeartActivity activity = Robolectric.buildActivity(HeartActivity.class).setup().get();
+		((TextView) activity.findViewById(R.id.tab_month)).performClick();
+		((TextView) activity.findViewById(R.id.tab_year)).performClick();
+		waitFor(() -> !values(activity, 0).isEmpty() && !values(activity, 1).isEmpty() && !values(activity, 2).isEmpty());
+		// each page's view is made again (taken off and put back), by then for elder 68
+		PreferenceUtil.setParentID(app, "68");
+		android.support.v4.app.FragmentManager manager = activity.getSupportFragmentManager();
+		for (android.support.v4.app.Fragment page : activity.fragments) {
+			manager.beginTransaction().detach(page).commit();
+			manager.executePendingTransactions();
+			manager.beginTransaction().attach(page).commit();
+			manager.executePendingTransactions();
+		}
+		LocalDate today = LocalDate.now();
+		LocalDate monday = today.with(DayOfWeek.MONDAY);
+		LocalDate first = today.withDayOfMonth(1);
+		List<String> day = rates("68", ms(today) + 1, ms(today.plusDays(1)) - 1);
+		List<String> week = rates("68", ms(monday), ms(monday.plusDays(7)) - 1);
+		List<String> month = rates("68", ms(first), ms(first.plusMonths(1)) - 1);
+		waitFor(() -> values(activity, 0).equals(day) && values(activity, 1).equals(week) && values(activity, 2).equals(month));
+	}
+
 	/** The bar values a heart tab shows ("68BMP"...), in order. */
 	private static List<String> values(HeartActivity activity, int tab) {
 		return labels(activity, tab, R.id.value_tv);

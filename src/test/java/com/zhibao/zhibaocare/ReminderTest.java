@@ -11,11 +11,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -194,6 +197,14 @@ public class ReminderTest {
 		shown.findViewById(R.id.ui_dialog_bottom_confirm_btn).performClick();
 		assertArrayEquals(new int[] { 2024, 1, 29 }, got);
 		assertFalse(shown.isShowing());
+		// the 31st, then a shorter month and a year without 29 February: the day becomes the month's last
+		dateDialog.show();
+		turn(shown, R.id.date_month, 0);
+		turn(shown, R.id.date_day, 30);
+		turn(shown, R.id.date_month, 1);
+		turn(shown, R.id.date_year, 2023 - 1950);
+		shown.findViewById(R.id.ui_dialog_bottom_confirm_btn).performClick();
+		assertArrayEquals(new int[] { 2023, 1, 28 }, got);
 
 		DatePickerView wheelDialog = new DatePickerView(host, "选择日期", new int[] { 2023, 0, 31 });
 		wheelDialog.setOnModDateListener((y, m, d) -> {
@@ -203,6 +214,9 @@ public class ReminderTest {
 		});
 		wheelDialog.show();
 		shown = ShadowDialog.getLatestDialog();
+		// as wide as the screen, held upright too
+		assertEquals(host.getResources().getDisplayMetrics().widthPixels,
+				((ViewGroup) shown.findViewById(android.R.id.content)).getChildAt(0).getLayoutParams().width);
 		turn(shown, R.id.ui_date_picker_month, 10);
 		turn(shown, R.id.ui_date_picker_day, 29);
 		shown.findViewById(R.id.ui_dialog_bottom_confirm_btn).performClick();
@@ -334,6 +348,28 @@ public class ReminderTest {
 		waitFor(() -> "提醒状态修改失败".equals(ShadowToast.getTextOfLatestToast()));
 		waitFor(() -> ((CheckBox) rows(list).get(0).findViewById(R.id.remind_enable_cb)).isChecked());
 		assertEquals(black(activity), timeColor(rows(list).get(0)));
+	}
+
+	@Test
+	public void aSwitchTheServerRefusesTurnsBackAndTheListOpenedOfflineClosesItsProgress() {
+		seed("闹钟", "3", at(0, 6, 0), -1);
+		MedicationActivity activity = Robolectric.buildActivity(MedicationActivity.class).setup().get();
+		ListView list = (ListView) activity.findViewById(R.id.remind_list_lv);
+		waitFor(() -> rows(list).size() == 1);
+		// deleted from another phone meanwhile: the server refuses the change
+		Map<String, String> params = new HashMap<String, String>();
+		params.put("parent_id", ELDER);
+		params.put("clock_id", serverClock("闹钟").optString("id"));
+		server.call("clock/delete.do", params);
+		((CheckBox) rows(list).get(0).findViewById(R.id.remind_enable_cb)).performClick();
+		waitFor(AppTestSupport::answered);
+		assertEquals("提醒状态修改失败", ShadowToast.getTextOfLatestToast());
+		assertTrue(((CheckBox) rows(list).get(0).findViewById(R.id.remind_enable_cb)).isChecked());
+
+		// opened offline: no request goes out, and no progress is left on the screen
+		shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		Robolectric.buildActivity(MedicationActivity.class).setup();
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	// ------------------------------------------------------------------ helpers

@@ -115,7 +115,7 @@ public class RemindBirthAdapter extends ArrayListAdapter<RemindBean> {
         map.put("clock_json", sb.toString());
         showProgress(mContext.getResources().getString(R.string.change_remind_state));
         HttpClientUtil.addVolComm(mContext, map);
-        HttpClientUtil.httpPostForNormal("http://203.0.113.76:8080/yun/api/clock/update.do", map, new Response.Listener<String>() {
+        HttpClientUtil.httpPostForNormal("https://203.0.113.76:8080/yun/api/clock/update.do", map, new Response.Listener<String>() {
             @Override
             public void onResponse(String result) {
                 closeProgress();
@@ -132,6 +132,15 @@ public class RemindBirthAdapter extends ArrayListAdapter<RemindBean> {
                             mContext.sendBroadcast(intent);
                         } else if ("100".equals(retCode)) {
                             mProcessBusy.processReturn100(retCode);
+                        } else {
+                            // refused by the server: the switch turns back, as when the request fails
+                            Toast.makeText(mContext, R.string.change_fail_state, Toast.LENGTH_SHORT).show();
+                            bean.setEnable(bean.getEnable() == 0 ? 1 : 0);
+                            Intent intent = new Intent();
+                            intent.putExtra("RemindData", bean);
+                            intent.setAction("com.remind.data.edit");
+                            intent.setPackage(mContext.getPackageName());
+                            mContext.sendBroadcast(intent);
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();

@@ -93,7 +93,11 @@ public class DatePicker extends FrameLayout {
 					mLunar.lunarMonth = newVal + 1;
 					mLunar.isleap = false;
 				} else {
+					// the day is kept, cut to the new month's last day, so that the date does not roll on
+					int day = mCalendar.get(Calendar.DAY_OF_MONTH);
+					mCalendar.set(Calendar.DAY_OF_MONTH, 1);
 					mCalendar.set(Calendar.MONTH, newVal);
+					mCalendar.set(Calendar.DAY_OF_MONTH, Math.min(day, mCalendar.getActualMaximum(Calendar.DAY_OF_MONTH)));
 				}
 				updateDate();
 			}
@@ -118,7 +122,11 @@ public class DatePicker extends FrameLayout {
 					mLunar.lunarYear = newVal;
 					mLunar.isleap = false;
 				} else {
+					// 29 February in a year without it becomes the 28th instead of rolling on to 1 March
+					int day = mCalendar.get(Calendar.DAY_OF_MONTH);
+					mCalendar.set(Calendar.DAY_OF_MONTH, 1);
 					mCalendar.set(Calendar.YEAR, newVal);
+					mCalendar.set(Calendar.DAY_OF_MONTH, Math.min(day, mCalendar.getActualMaximum(Calendar.DAY_OF_MONTH)));
 				}
 				updateDate();
 			}

@@ -116,7 +116,7 @@ public class DatePickerView {
 		wv_month.addChangingListener(wheelListener_month);
 
 		datePickerDialog = new Dialog(context, com.zhibao.store.R.style.MyDialogTheme);
-		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(GlobalInit.getInstance().getScreenHeight(),
+		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(GlobalInit.getInstance().getScreenWidth(),
 				LinearLayout.LayoutParams.WRAP_CONTENT);
 		datePickerDialog.setContentView(root, params);
 

@@ -447,7 +447,7 @@ public class RmSetRemindActivity extends BaseActivity implements RadioGroup.OnCh
 		map.put("clock_json", jsonBuffer.toString());
 		showProgress(getResources().getString(com.zhibao.zhibaocare.R.string.adding_clock));
 		HttpClientUtil.addVolComm(mContext, map);
-		HttpClientUtil.httpPostForNormal("http://203.0.113.76:8080/yun/api/clock/add.do", map,
+		HttpClientUtil.httpPostForNormal("https://203.0.113.76:8080/yun/api/clock/add.do", map,
 				addOrUpdateListener, new Response.ErrorListener() {
 
 					@Override
@@ -490,7 +490,7 @@ public class RmSetRemindActivity extends BaseActivity implements RadioGroup.OnCh
 		map.put("clock_json", jsonBuffer.toString());
 		showProgress(getResources().getString(com.zhibao.zhibaocare.R.string.edit_clock_mind));
 		HttpClientUtil.addVolComm(mContext, map);
-		HttpClientUtil.httpPostForNormal("http://203.0.113.76:8080/yun/api/clock/update.do", map,
+		HttpClientUtil.httpPostForNormal("https://203.0.113.76:8080/yun/api/clock/update.do", map,
 				addOrUpdateListener, new Response.ErrorListener() {
 
 					@Override
@@ -509,7 +509,7 @@ public class RmSetRemindActivity extends BaseActivity implements RadioGroup.OnCh
 		map.put("timestamp", System.currentTimeMillis() + "");
 		showProgress(getResources().getString(com.zhibao.zhibaocare.R.string.del_colock_mind));
 		HttpClientUtil.addVolComm(mContext, map);
-		HttpClientUtil.httpPostForNormal("http://203.0.113.76:8080/yun/api/clock/delete.do", map,
+		HttpClientUtil.httpPostForNormal("https://203.0.113.76:8080/yun/api/clock/delete.do", map,
 				delListener, errorListener, null);
 	}
 }

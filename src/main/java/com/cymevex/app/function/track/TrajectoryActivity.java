@@ -494,7 +494,7 @@ OnGetGeoCoderResultListener{
 		map.put("starttime",startTime + "");
 		map.put("endtime",endTime + "");
 		HttpClientUtil.addVolComm(this,map);
-		HttpClientUtil.httpPostForNormal("http://192.168.0.76:8080/yun/api/location/gps/get.do", map, 
+		HttpClientUtil.httpPostForNormal("https://192.168.0.76:8080/yun/api/location/gps/get.do", map, 
 				getSearchListener , errorListener , null);
 		 
 	}

@@ -173,9 +173,10 @@ public class MedicationActivity extends BaseActivity implements AdapterView.OnIt
 	}
 
 	private void getRemindData(String id, String parentID){
-		if (!checkInternet())
+		if (!checkInternet()) {
+			closeProgress();
 			mRemindListView.onRefreshComplete();
-		else {
+		} else {
 			Map<String, String> params=new HashMap<String, String>();
 			params.put("parent_id", parentID);
 			HttpClientUtil.addVolComm(this,params);

@@ -91,7 +91,7 @@ public class DayFragment extends BaseFragment {
 		map.put("end_time", end_time);
 		// 组装公共参数
 		HttpClientUtil.addVolComm(getActivity(), map);
-		HttpClientUtil.httpPostForNormal("http://203.0.113.10:8080/yun/api/heart_rate/get.do", map,
+		HttpClientUtil.httpPostForNormal("https://203.0.113.10:8080/yun/api/heart_rate/get.do", map,
 				dayListener, errorListener, TAG);
 	}	
 	
@@ -106,7 +106,7 @@ public class DayFragment extends BaseFragment {
 					String retCode = obj.getString("ret_code");
 					if ("0".equals(retCode)) {
 						// Parsing runs on a worker thread; the rows reach the adapter's list on the UI
-						// thread. rates is never cleared first, so each response appends to the rows held.
+						// thread, in place of the rows held (a view made again asks again).
 						new Thread( new Runnable() {
 							@Override
 							public void run() {
@@ -139,6 +139,7 @@ public class DayFragment extends BaseFragment {
 								new Handler(Looper.getMainLooper()).post(new Runnable() {
 									@Override
 									public void run() {
+										rates.clear();
 										rates.addAll(got);
 										dayAdapter.notifyDataSetChanged();
 									}

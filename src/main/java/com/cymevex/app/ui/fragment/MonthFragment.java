@@ -92,7 +92,7 @@ public class MonthFragment extends BaseFragment {
 		// Common request fields are added to the same map after the query fields, before posting.
 		HttpClientUtil.addVolComm(getActivity(), params);
 		
-		String url = "http://192.168.0.76:8080/yun/api/heart_rate/get.do";
+		String url = "https://192.168.0.76:8080/yun/api/heart_rate/get.do";
 		
 		HttpClientUtil.httpPostForNormal(url, params, monthListener, errorListener, TAG);
 	}
@@ -114,7 +114,7 @@ public class MonthFragment extends BaseFragment {
 					String ret_code = obj.getString("ret_code");
 					if("0".equals(ret_code)){
 						// Parsing runs on a worker thread; the rows reach the adapter's list on the UI
-						// thread. The list is appended to without clearing, so repeated responses accumulate.
+						// thread, in place of the rows held (a view made again asks again).
 						new Thread(new Runnable() {
 							
 							@Override
@@ -157,6 +157,7 @@ public class MonthFragment extends BaseFragment {
 								new Handler(Looper.getMainLooper()).post(new Runnable() {
 									@Override
 									public void run() {
+										MonthFragment.this.rates.clear();
 										MonthFragment.this.rates.addAll(got);
 										monthAdapter.notifyDataSetChanged();
 									}

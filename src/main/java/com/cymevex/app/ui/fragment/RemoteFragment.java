@@ -222,9 +222,16 @@ public class RemoteFragment extends BaseFragment implements Response.ErrorListen
 	private class GetDataTask extends AsyncTask<Void, Void, String[]> {
 		@Override
 		protected String[] doInBackground(Void... params) {
-			if(advertBeans != null){
-				advertBeans.clear();
-			}
+			// the pager reads advertBeans on the UI thread: they are emptied there, and its pages with them
+			handler.post(new Runnable() {
+				@Override
+				public void run() {
+					if(advertBeans != null){
+						advertBeans.clear();
+						viewPager.setAdapter(advertAdapter);
+					}
+				}
+			});
 			getAdvertForServer();
 			return null;
 		}

@@ -89,7 +89,7 @@ public class WeekFragment extends BaseFragment {
 		map.put("end_time",end_time);//结束时间
 		HttpClientUtil.addVolComm(getActivity(), map);
 		/*发送请求数据*/
-		HttpClientUtil.httpPostForNormal("http://192.168.0.76:8080/yun/api/heart_rate/get.do", map, weekListener, errorListener,TAG);
+		HttpClientUtil.httpPostForNormal("https://192.168.0.76:8080/yun/api/heart_rate/get.do", map, weekListener, errorListener,TAG);
 	}
 
 
@@ -130,6 +130,7 @@ public class WeekFragment extends BaseFragment {
 								new Handler(Looper.getMainLooper()).post(new Runnable() {
 									@Override
 									public void run() {
+										rates.clear();
 										rates.addAll(got);
 										weekAdapter.notifyDataSetChanged();
 									}
