@@ -111,6 +111,7 @@ public final class YunServer {
 	private final Map<String, Req.Upload> uploads = new HashMap<String, Req.Upload>();
 	private final Map<String, byte[]> images = new HashMap<String, byte[]>();
 	private final Set<String> withdrawnAdverts = new HashSet<String>();
+	private boolean dropEmptyOrderFields;
 
 	private YunServer(int port) throws IOException {
 		seed = Seed.load();
@@ -240,6 +241,11 @@ public final class YunServer {
 		o.lNo = (company.isEmpty() ? "YD" : company.get(0)[1]) + (100000000L + random.nextInt(900000000));
 		message(o.member, "4", "订单发货", "您的订单" + o.orderNo + "已发货", itemImage(o));
 		return true;
+	}
+
+	/** From now on the order lists leave out the fields that hold no value, as a server that drops null fields does. */
+	public synchronized void dropEmptyOrderFields() {
+		dropEmptyOrderFields = true;
 	}
 
 	/** The refund asked for an order ("refundReason|refundInfo|refundPrice"), "" when none. */
@@ -1421,7 +1427,14 @@ public final class YunServer {
 			if (o.member.equals(m.id) && (status.isEmpty() || "All".equalsIgnoreCase(status) || status.equals(o.status))) mine.add(0, o);
 		}
 		List<Object> rows = new ArrayList<Object>();
-		for (Order o : page(mine, r, "pageNo", "pageSize")) rows.add(orderJson(r, o));
+		for (Order o : page(mine, r, "pageNo", "pageSize")) {
+			Map<String, Object> row = orderJson(r, o);
+			if (dropEmptyOrderFields) {
+				row.values().removeIf(""::equals);
+				for (Object it : (List<?>) row.get("orderItemsList")) ((Map<?, ?>) it).values().removeIf(""::equals);
+			}
+			rows.add(row);
+		}
 		return Json.obj("ret_code", "0", "ordersList", rows);
 	}
 

@@ -56,6 +56,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -468,6 +469,22 @@ public class ShopBrowseTest {
 		assertEquals(View.GONE, done.findViewById(R.id.ok_ll).getVisibility());
 		done.findViewById(R.id.order_appraise_btn2).performClick();
 		assertEquals(AppraiseActivity.class.getName(), next(done));
+	}
+
+	@Test
+	@Config(qualifiers = "h640dp")
+	public void aRecycledOrderRowOpensTheRatingOnlyForAnOrderToRate() {
+		MyOrderActivity orders = Robolectric.buildActivity(MyOrderActivity.class).setup().get();
+		ListView lv = (ListView) orders.findViewById(R.id.ambitus_order_lv);
+		// up to five rows show at once here, so as it scrolls a 取消 row gets a view that showed a 评价 row
+		for (int step = -40; step < 40; step++) {
+			lv.scrollListBy(step < 0 ? 15 : -15);
+			for (int i = 0; i < lv.getChildCount(); i++) {
+				TextView button = (TextView) lv.getChildAt(i).findViewById(R.id.order_btn);
+				button.performClick();
+				assertEquals("评价".equals(button.getText().toString()) ? AppraiseActivity.class.getName() : null, next(orders));
+			}
+		}
 	}
 
 	// ------------------------------------------------------------------ slips and rules

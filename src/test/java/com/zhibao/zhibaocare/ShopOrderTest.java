@@ -15,11 +15,16 @@ import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.belmenex.shopwall.adapter.MyViewPagerAdapter;
 import com.belmenex.shopwall.data.ShopOrderData;
+import com.belmenex.shopwall.fragment.ProDropshipFragment;
+import com.belmenex.shopwall.fragment.ProMyOrderFragment;
 import com.belmenex.shopwall.fragment.ProOrderAllFragment;
 import com.belmenex.shopwall.fragment.ProOrderPayFragment;
 import com.belmenex.shopwall.weixin.AppRegister;
@@ -198,7 +203,7 @@ public class ShopOrderTest {
 		g.setId("101");
 		g.setGoodsName("无糖燕麦片");
 		g.setPrice("25.00");
-		g.setGoodsImg("http://127.0.0.1/x.png");
+		g.setGoodsImg("https://127.0.0.1/yun/img/goods101.png");
 		g.setShopingCount("2");
 		g.setChoosed(true);
 		MyApplication.intentList.add(g);
@@ -206,6 +211,10 @@ public class ShopOrderTest {
 		ConfirmOrderActivity confirm = Robolectric.buildActivity(ConfirmOrderActivity.class).setup().visible().get();
 		waitFor(() -> texts(confirm).contains("50.0元"));
 		assertTrue(texts(confirm).contains("无糖燕麦片"));
+		// the counted goods is the ticked one, and its https picture shows
+		View goodsRow = ((ListView) confirm.findViewById(R.id.confirm_lv)).getChildAt(0);
+		assertTrue(((CheckBox) goodsRow.findViewById(R.id.adapter_checkbox)).isChecked());
+		waitFor(() -> ((ImageView) goodsRow.findViewById(R.id.shoping_im)).getDrawable() != null);
 
 		// no address yet: a dialog, no order
 		confirm.findViewById(R.id.confirm_btn).performClick();
@@ -485,6 +494,41 @@ public class ShopOrderTest {
 	}
 
 	@Test
+	public void everyTabListsOrdersWithoutTheirEmptyFieldsWholeAndTheirHttpsPictures() throws Exception {
+		String goods = "|3|毛巾|10.00|12.00|100|毛巾|4|1|1|2015-08-01 10:00:00|2015-08-02 10:00:00|";
+		server.addGoods("601" + goods);
+		server.addGoods("602" + goods + "https://127.0.0.1/yun/img/goods101.png");
+		String addr = addAddress("张三", "南山路1号");
+		String[] ids = new String[3];
+		for (int i = 0; i < 3; i++) {
+			ids[i] = new JSONObject(call("shop/orders/create.do", "memberId", member, "addressId", addr,
+					"buyGoods", "[{goodsId:601,goodsNum:1},{goodsId:602,goodsNum:1}]")).getJSONObject("orders").getString("ordersId");
+		}
+		pay(ids[1]);
+		pay(ids[2]);
+		server.shipOrder(ids[2]);
+		// no pay, delivery or completion time yet, no picture of goods 601: the lists leave them out
+		server.dropEmptyOrderFields();
+		MyProductionOrder screen = Robolectric.buildActivity(MyProductionOrder.class).setup().visible().get();
+		Object[][] tabs = { { ProOrderAllFragment.class, "已发货" }, { ProOrderPayFragment.class, "待付款" },
+				{ ProDropshipFragment.class, "待发货" }, { ProMyOrderFragment.class, "已发货" } };
+		for (Object[] tab : tabs) {
+			if (tab[0] == ProDropshipFragment.class) {
+				screen.findViewById(R.id.radio_receive).performClick();
+			}
+			Fragment f = fragment(screen, ((Class<?>) tab[0]).asSubclass(Fragment.class));
+			waitFor(() -> f.getView() != null);
+			ListView lv = listOf(f);
+			int rows = f instanceof ProOrderAllFragment ? 12 : 4;
+			waitFor(() -> lv.getAdapter().getCount() == rows + lv.getHeaderViewsCount() + lv.getFooterViewsCount());
+			assertTrue(texts(rowAt(lv, 0)).contains((String) tab[1]));
+			assertTrue(texts(rowAt(lv, 3)).contains("合计： 20.00元"));
+			ImageView picture = (ImageView) rowAt(lv, 2).findViewById(R.id.leftImage);
+			waitFor(() -> picture.getDrawable() != null);
+		}
+	}
+
+	@Test
 	public void anAccountLoggedInElsewhereGetsTheReloginDialogFromTheOrderListsAndTheConfirmScreen() throws Exception {
 		AddressBean bean = new AddressBean();
 		bean.setId(Long.parseLong(addAddress("张三", "南山路1号")));
@@ -628,12 +672,24 @@ public class ShopOrderTest {
 		a.setId("101");
 		a.setGoodsName("无糖燕麦片");
 		a.setPrice("25.00");
-		a.setGoodsImg("http://127.0.0.1/x.png");
+		a.setGoodsImg("https://127.0.0.1/yun/img/goods101.png");
 		a.setShopingCount("2");
 		MyApplication.intentList.add(a);
 		PayOrderActivity screen = Robolectric.buildActivity(PayOrderActivity.class).setup().visible().get();
 		assertTrue(texts(screen).contains("无糖燕麦片"));
 		assertTrue(texts(screen).contains("总金额：50.0元"));
+		View row = ((ListView) screen.findViewById(R.id.pay_order_lv)).getChildAt(0);
+		waitFor(() -> ((ImageView) row.findViewById(R.id.confirm_im)).getDrawable() != null);
+		// a typed count reaches the total; with the box emptied, minus and plus step from the last count
+		EditText count = (EditText) row.findViewById(R.id.num_et);
+		count.setText("3");
+		waitFor(() -> texts(screen).contains("总金额：75.0元"));
+		count.setText("");
+		row.findViewById(R.id.sub_btn).performClick();
+		assertEquals("2", count.getText().toString());
+		count.setText("");
+		row.findViewById(R.id.add_btn).performClick();
+		assertEquals("3", count.getText().toString());
 
 		screen.findViewById(R.id.confirm_address_ll).performClick();
 		Intent pick = shadowOf(screen).getNextStartedActivity();

@@ -69,8 +69,7 @@ public class AmOrderAdapter extends BaseAdapter {
 		 if (data.get(position).get("appraise").equals("评价")) {
 			 holder.order_btn.setBackgroundResource(R.drawable.btn_bg);
 			 holder.order_btn.setTextColor(0xfffe794b);
-			 // Recycled views keep this listener, so a non-"评价" row that reuses such a view still
-			 // opens AppraiseActivity when tapped.
+			 // A recycled view keeps this listener, so the other rows clear it below.
 			 holder.order_btn.setOnClickListener(new View.OnClickListener() {
 				 
 					@Override
@@ -83,6 +82,7 @@ public class AmOrderAdapter extends BaseAdapter {
 		 } else {
 			 holder.order_btn.setBackgroundResource(R.drawable.order_cannl);
 			 holder.order_btn.setTextColor(0xff000000);
+			 holder.order_btn.setOnClickListener(null);
 		 }
 		 // The button text is set on every bind so a recycled row never shows the previous row's
 		 // label.

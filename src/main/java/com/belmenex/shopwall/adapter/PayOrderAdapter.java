@@ -110,13 +110,14 @@ public class PayOrderAdapter extends BaseAdapter {
 				@Override
 				public void afterTextChanged(Editable s) {
 					// An empty field is not written back, so clearing the box leaves the previous
-					// value in the map.
+					// count in the map. A typed count becomes the row's count and the total follows.
 					if (s == null || "".equals(s.toString())) {
 						return;
 					} else {
 						int position = (Integer) mHolder.num_et.getTag();
-						data.get(position).put("list_item_inputvalue",
+						data.get(position).put("proCount",
 								s.toString());
+						handler.sendMessage(handler.obtainMessage(1));
 					}
 				}
 
@@ -146,9 +147,9 @@ public class PayOrderAdapter extends BaseAdapter {
 			@Override
 			public void onClick(View v) {
 					int position = (Integer) itemHolder.num_et.getTag();
-					String edittextStr = itemHolder.num_et.getText().toString();
-					// parseInt throws NumberFormatException if the field is empty or holds a
-					// non-number.
+					// The row's count, which the box writes back whenever it holds a number; an
+					// emptied box steps from the last count.
+					String edittextStr = data.get(position).get("proCount");
 					int num = Integer.parseInt(edittextStr);
 					// 当减一的结果小于1时，值为1
 					if (--num < 1) {
@@ -169,7 +170,7 @@ public class PayOrderAdapter extends BaseAdapter {
 			public void onClick(View v) {
 		
 					int position = (Integer) itemHolder.num_et.getTag();
-					String edittextStr = itemHolder.num_et.getText().toString();
+					String edittextStr = data.get(position).get("proCount");
 					int num = Integer.parseInt(edittextStr);
 					num++;
 					data.get(position).put("proCount", num + "");
@@ -182,10 +183,10 @@ public class PayOrderAdapter extends BaseAdapter {
 		});
         holder.confirm_tv1.setText(data.get(position).get("proName"));
         holder.confirm_tv2.setText(data.get(position).get("proPrice"));
-        // Setting the text fires the watcher, which copies proCount into list_item_inputvalue for
-        // this position, so the tag must already point at this position.
+        // Setting the text fires the watcher, which writes proCount back for this position, so the
+        // tag must already point at this position.
         holder.num_et.setText(data.get(position).get("proCount"));
-        if (data.get(position).get("proImageUrl").toLowerCase().startsWith("http://")) {
+        if (data.get(position).get("proImageUrl").toLowerCase().startsWith("http")) {
 			BitmapHelper
 			.getBitmapUtils(context)
 			.display(

@@ -182,7 +182,7 @@ public class ProOrderAdapter extends BaseAdapter {
 			centerHolder.ProName.setText(itemData.getItem_name());
 			centerHolder.ProPrice.setText("售价：" + itemData.getItem_price());
 			centerHolder.ProCount.setText("数量：" + itemData.getItem_num());
-			if (itemData.getGoodsImg().toLowerCase().startsWith("http://")) {
+			if (itemData.getGoodsImg().toLowerCase().startsWith("http")) {
 				BitmapHelper.getBitmapUtils(mContext).display(
 						centerHolder.leftImage,
 						itemData.getGoodsImg(),

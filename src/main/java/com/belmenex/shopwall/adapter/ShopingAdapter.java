@@ -54,15 +54,15 @@ public class ShopingAdapter extends BaseAdapter {
 		inflater = LayoutInflater.from(context);
 		this.isSelected = isSelected;
 		this.showBox = showBox;
-		// After this call every id in the list maps to false, whatever the items' isChoosed flags
-		// say, because initDate overwrites any values that getIsSelected rebuilt.
+		// After this call every id in the list maps to its item's isChoosed flag, so the boxes show
+		// what getTotalPrice counts.
 		initDate();
 	}
 
 	// 初始化isSelected的数据
 	private void initDate() {
 		for (int i = 0; i < list.size(); i++) {
-			getIsSelected().put(list.get(i).getId(), false);
+			getIsSelected().put(list.get(i).getId(), list.get(i).isChoosed());
 		}
 	}
 
@@ -218,7 +218,7 @@ public class ShopingAdapter extends BaseAdapter {
 		holder.shoping_tv2.setText("售价：" + bean.getPrice()
 				+ context.getString(R.string.yuan));
 		
-		if (bean.getGoodsImg().toLowerCase().startsWith("http://")) {
+		if (bean.getGoodsImg().toLowerCase().startsWith("http")) {
 			BitmapHelper.getBitmapUtils(context).display(holder.shoping_im,
 					bean.getGoodsImg(),
 					new BitmapLoadCallBack<ImageView>() {

@@ -166,7 +166,7 @@ public class ProDropshipFragment extends BaseFragment implements
 							
 							JSONObject itemOb = orderItemsArr.getJSONObject(j);
 							ShopOrderItemData itemData = new ShopOrderItemData();
-							itemData.setGoodsImg(itemOb.getString("goodsImg"));
+							itemData.setGoodsImg(itemOb.optString("goodsImg"));
 							itemData.setId(itemOb.getString("id"));
 							itemData.setItem_id(itemOb.getString("item_id"));
 							itemData.setItem_name(itemOb.getString("item_name"));
@@ -290,9 +290,10 @@ public class ProDropshipFragment extends BaseFragment implements
 	}
 
 	/**
-	 * Copies the shared order fields from one JSON order into a row object. A missing field is
-	 * caught here, so the caller keeps the partly filled object. It also steps pageNo back once
-	 * per failing row object.
+	 * Copies the shared order fields from one JSON order into a row object. The times an order
+	 * may not have yet (pay, closing, completion, delivery) are empty when left out. Any other
+	 * missing field is caught here, so the caller keeps the partly filled object. It also steps
+	 * pageNo back once per failing row object.
 	 */
 	private void setOrderData(ShopOrderData order, JSONObject item){
 		try {
@@ -301,12 +302,12 @@ public class ProDropshipFragment extends BaseFragment implements
 		order.setId(item.getString("id"));
 		order.setOrderNo(item.getString("orderNo"));
 		order.setPrice(item.getString("price"));
-		order.setPayTime(item.getString("payTime"));
+		order.setPayTime(item.optString("payTime"));
 		order.setStatus(item.getString("status"));
 		order.setStatusStr(item.getString("statusStr"));
-		 order.setCloseingTime(item.getString("closeingTime"));
-		order.setCompleteTime(item.getString("completeTime"));
-		order.setDeliverTime(item.getString("deliverTime"));
+		 order.setCloseingTime(item.optString("closeingTime"));
+		order.setCompleteTime(item.optString("completeTime"));
+		order.setDeliverTime(item.optString("deliverTime"));
 		order.setAddressLocalDes(item.getString("addressLocalDes"));
 		order.setAddressName(item.getString("addressName"));
 		order.setAddressPhone(item.getString("addressPhone"));

@@ -172,7 +172,7 @@ public class ProMyOrderFragment extends BaseFragment implements PullToRefreshBas
 							List<ShopOrderItemData> orderItemsOnly = new ArrayList<ShopOrderItemData>();
 							JSONObject orderItem = orderItemTemp.getJSONObject(i);
 							ShopOrderItemData orderItemsTemp = new ShopOrderItemData();
-							orderItemsTemp.setGoodsImg(orderItem.getString("goodsImg"));
+							orderItemsTemp.setGoodsImg(orderItem.optString("goodsImg"));
 							orderItemsTemp.setId(orderItem.getString("id"));
 							orderItemsTemp.setItem_id(orderItem.getString("item_id"));
 							orderItemsTemp.setItem_name(orderItem.getString("item_name"));
@@ -265,8 +265,9 @@ public class ProMyOrderFragment extends BaseFragment implements PullToRefreshBas
     }
 	
 	/**
-	 * Copies the order-level fields onto one row object. A missing key stops the copy at that
-	 * field, leaving the later fields unset.
+	 * Copies the order-level fields onto one row object. The times an order may not have yet
+	 * (pay, closing, completion, delivery) are empty when left out; any other missing key stops
+	 * the copy at that field, leaving the later fields unset.
 	 */
 	private void setOrderData(ShopOrderData dataTotal,JSONObject jsonItem){
 		// 设置数据	
@@ -276,12 +277,12 @@ public class ProMyOrderFragment extends BaseFragment implements PullToRefreshBas
 			dataTotal.setId(jsonItem.getString("id"));
 			dataTotal.setOrderNo(jsonItem.getString("orderNo"));
 			dataTotal.setPrice(jsonItem.getString("price"));
-			dataTotal.setPayTime(jsonItem.getString("payTime"));
+			dataTotal.setPayTime(jsonItem.optString("payTime"));
 			dataTotal.setStatus(jsonItem.getString("status"));
 			dataTotal.setStatusStr(jsonItem.getString("statusStr"));
-			dataTotal.setCloseingTime(jsonItem.getString("closeingTime"));
-			dataTotal.setCompleteTime(jsonItem.getString("completeTime"));
-			dataTotal.setDeliverTime(jsonItem.getString("deliverTime"));
+			dataTotal.setCloseingTime(jsonItem.optString("closeingTime"));
+			dataTotal.setCompleteTime(jsonItem.optString("completeTime"));
+			dataTotal.setDeliverTime(jsonItem.optString("deliverTime"));
 			dataTotal.setAddressLocalDes(jsonItem.getString("addressLocalDes"));
 			dataTotal.setAddressName(jsonItem.getString("addressName"));
 			dataTotal.setAddressPhone(jsonItem.getString("addressPhone"));

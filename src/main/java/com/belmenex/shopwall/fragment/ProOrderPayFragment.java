@@ -168,7 +168,7 @@ public class ProOrderPayFragment extends BaseFragment implements
 							JSONObject itemOrder = orderItemsList
 									.getJSONObject(j);
 							ShopOrderItemData data = new ShopOrderItemData();
-							data.setGoodsImg(itemOrder.getString("goodsImg"));
+							data.setGoodsImg(itemOrder.optString("goodsImg"));
 							data.setId(itemOrder.getString("id"));
 							data.setItem_id(itemOrder.getString("item_id"));
 							data.setItem_name(itemOrder.getString("item_name"));
@@ -284,9 +284,10 @@ public class ProOrderPayFragment extends BaseFragment implements
 	}
 	
 	/**
-	 * Copies the shared order fields into one row. A missing key stops the copy at that field,
-	 * leaving the later fields unset, and steps pageNo back. Parsing continues, so a single failed
-	 * order can lower pageNo more than once.
+	 * Copies the shared order fields into one row. The times an order may not have yet (pay,
+	 * closing, completion, delivery) are empty when left out; any other missing key stops the copy
+	 * at that field, leaving the later fields unset, and steps pageNo back. Parsing continues, so a
+	 * single failed order can lower pageNo more than once.
 	 */
 	private void setOrderData(ShopOrderData data, JSONObject order) {
 		try {
@@ -295,12 +296,12 @@ public class ProOrderPayFragment extends BaseFragment implements
 			data.setId(order.getString("id"));
 			data.setOrderNo(order.getString("orderNo"));
 			data.setPrice(order.getString("price"));
-			data.setPayTime(order.getString("payTime"));
+			data.setPayTime(order.optString("payTime"));
 			data.setStatus(order.getString("status"));
 			data.setStatusStr(order.getString("statusStr"));
-			data.setCloseingTime(order.getString("closeingTime"));
-			data.setCompleteTime(order.getString("completeTime"));
-			data.setDeliverTime(order.getString("deliverTime"));
+			data.setCloseingTime(order.optString("closeingTime"));
+			data.setCompleteTime(order.optString("completeTime"));
+			data.setDeliverTime(order.optString("deliverTime"));
 			data.setAddressLocalDes(order.getString("addressLocalDes"));
 			data.setAddressName(order.getString("addressName"));
 			data.setAddressPhone(order.getString("addressPhone"));

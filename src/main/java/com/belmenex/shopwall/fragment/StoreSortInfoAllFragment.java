@@ -58,7 +58,8 @@ public class StoreSortInfoAllFragment extends BaseFragment implements
 	private int pageNo = 1;
 
 	/**
-	 * With this constructor catId stays null, and loadData then sends a null value for "catId".
+	 * The system re-creates the fragment with this constructor; catId then comes back from the
+	 * arguments that the other constructor sets.
 	 */
 	public StoreSortInfoAllFragment() {
 		super();
@@ -67,6 +68,9 @@ public class StoreSortInfoAllFragment extends BaseFragment implements
 	public StoreSortInfoAllFragment(String catId) {
 		super();
 		this.catId = catId;
+		Bundle bundle = new Bundle();
+		bundle.putString("catId", catId);
+		setArguments(bundle);
 	}
 
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -86,6 +90,7 @@ public class StoreSortInfoAllFragment extends BaseFragment implements
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
+		catId = getArguments().getString("catId");
 		findView(view);
 		initData();
 		setListener();
