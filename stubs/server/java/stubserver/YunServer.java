@@ -243,7 +243,7 @@ public final class YunServer {
 		return true;
 	}
 
-	/** From now on the order lists leave out the fields that hold no value, as a server that drops null fields does. */
+	/** From now on the order lists and the order detail leave out the fields that hold no value, as a server that drops null fields does. */
 	public synchronized void dropEmptyOrderFields() {
 		dropEmptyOrderFields = true;
 	}
@@ -1442,7 +1442,9 @@ public final class YunServer {
 		Order o = order(r.get("ordersId"));
 		if (o == null) return Json.obj("ret_code", "2", "ret_msg", "订单不存在", "result", "订单不存在");
 		List<Object> rows = new ArrayList<Object>();
-		rows.add(orderJson(r, o));
+		Map<String, Object> row = orderJson(r, o);
+		if (dropEmptyOrderFields) row.values().removeIf(""::equals);
+		rows.add(row);
 		return Json.obj("ret_code", "0", "ordersList", rows);
 	}
 

@@ -270,14 +270,15 @@ public class AccountTest {
 
 	@Test
 	public void meTabShowsTheRegisteredMemberAndOpensItsEntries() {
-		registerThroughScreen(PHONE);
+		String phone = "19900000041"; // a 199 mobile registers like any other
+		registerThroughScreen(phone);
 		ContentValues v = new ContentValues();
 		v.put("HEAD_URL", "http://192.168.0.76:8080/yun/img/head.png");
 		app.getContentResolver().update(UserColumns.CONTENT_URI, v, null, null);
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		tab(main, R.id.tab_me);
 		TextView head = (TextView) main.findViewById(R.id.headText);
-		waitFor(() -> PHONE.equals(head.getText().toString()));
+		waitFor(() -> phone.equals(head.getText().toString()));
 		ImageView avatar = (ImageView) main.findViewById(R.id.headimage_im);
 		waitFor(() -> avatar.getDrawable() != null);
 

@@ -287,7 +287,7 @@ public class PushMessageTest {
 
 		longPress(listOf(activity), 1);
 		ShadowDialog.getLatestDialog().findViewById(R.id.core_dialog_right_btn).performClick();
-		waitFor(() -> history(memberId).length() == 1 && listOf(activity).getAdapter().getCount() - 1 == 1);
+		waitFor(() -> AppTestSupport.answered() && history(memberId).length() == 1 && listOf(activity).getAdapter().getCount() - 1 == 1);
 		assertTrue(rowTexts(listOf(activity)).contains("-50.00"));
 		assertFalse(rowTexts(listOf(activity)).contains("-30.00"));
 	}

@@ -382,6 +382,8 @@ public class ShopBrowseTest {
 		cartRow("201", "钙片", "88.00", 2, member);
 		cartRow("202", "深海鱼油", "128.00", 1, "");
 		cartRow("301", "电子血压计", "199.00", 0, member);
+		cartRow("101", "无糖燕麦片", "25.00", 4, "10999");
+		cartRow("201", "钙片", "88.00", 4, "10999");
 		DisShopingActivity cart = Robolectric.buildActivity(DisShopingActivity.class).setup().get();
 		ListView lv = (ListView) cart.findViewById(R.id.shoping_lv);
 		waitFor(() -> lv.getChildCount() > 2);
@@ -406,7 +408,9 @@ public class ShopBrowseTest {
 		rowView(lv, 1).performLongClick();
 		pressDialogButton(R.id.core_dialog_right_btn);
 		waitFor(() -> text(cart, R.id.shoping_tv).equals("总金额：25.0元"));
-		assertEquals(null, count("201"));
+		assertTrue(Access.getListMap("select * from T_PRO where PRO_PROID='201' and UER_ID='" + member + "'").isEmpty());
+		// another user's rows of the same goods keep their counts
+		assertEquals("[{PRO_PROCOUNT=4}, {PRO_PROCOUNT=4}]", Access.getListMap("select PRO_PROCOUNT from T_PRO where UER_ID='10999'").toString());
 
 		cart.findViewById(R.id.shoping_btn).performClick();
 		assertEquals(ConfirmOrderActivity.class.getName(), next(cart));

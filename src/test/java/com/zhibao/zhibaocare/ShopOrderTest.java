@@ -577,6 +577,7 @@ public class ShopOrderTest {
 		String id = order(addAddress("李四", "北环路2号"), "201", 2);
 		pay(id);
 		server.shipOrder(id);
+		server.dropEmptyOrderFields(); // no completion time yet: the detail leaves it out
 		MyOrderDetail detail = Robolectric.buildActivity(MyOrderDetail.class,
 				new Intent(app, MyOrderDetail.class).putExtra("orderData", row(id))).setup().get();
 		waitFor(() -> texts(detail).contains("已发货"));

@@ -160,7 +160,7 @@ public class MyProductionAdapter extends BaseAdapter {
 				mContext.startActivity(intent);
 			}
 		});
-		if (data.getLeftUrl().toLowerCase().startsWith("http://")) {
+		if (data.getLeftUrl().toLowerCase().startsWith("http://") || data.getLeftUrl().toLowerCase().startsWith("https://")) {
 			vHolder.leftProgressLayout.setVisibility(View.GONE);
 			BitmapHelper.getBitmapUtils(mContext).display(vHolder.leftProductionImage, 
 					data.getLeftUrl(), new BitmapLoadCallBack<ImageView>() {
@@ -215,7 +215,7 @@ public class MyProductionAdapter extends BaseAdapter {
 		}
 		
 		// Mirrors the left half: remote images are cached, local ones are uploaded once.
-		if (data.getRightUrl().toLowerCase().startsWith("http://")) {
+		if (data.getRightUrl().toLowerCase().startsWith("http://") || data.getRightUrl().toLowerCase().startsWith("https://")) {
 			vHolder.rightProgressLayout.setVisibility(View.GONE);
 			BitmapHelper.getBitmapUtils(mContext).display(vHolder.rightProductionImage, data.getRightUrl(), new BitmapLoadCallBack<ImageView>() {
 

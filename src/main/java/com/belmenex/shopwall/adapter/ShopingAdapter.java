@@ -22,6 +22,7 @@ import android.widget.TextView;
 import com.cymevex.app.data.ShopGoodsData;
 import com.cymevex.app.db.ProductionColumns;
 import com.cymevex.app.utils.BitmapHelper;
+import com.cymevex.app.utils.PreferenceUtil;
 import com.lidroid.xutils.bitmap.BitmapDisplayConfig;
 import com.lidroid.xutils.bitmap.callback.BitmapLoadCallBack;
 import com.lidroid.xutils.bitmap.callback.BitmapLoadFrom;
@@ -296,10 +297,12 @@ public class ShopingAdapter extends BaseAdapter {
 	// 数量的改变同时，更新数据库
 	private void upateCount(int count, String id) {
 		ContentValues cval = new ContentValues();
-		// Persists the new count for the row whose PRO_PROID equals the goods id.
+		// Persists the new count for the goods id's row of the user at hand (an empty user id when
+		// logged out), the row that the cart lists.
 		cval.put("PRO_PROCOUNT", count);
+		String user = PreferenceUtil.getBooleanValue(context, PreferenceUtil.IS_LOGIN) ? PreferenceUtil.getId(context) : "";
 		context.getContentResolver().update(ProductionColumns.CONTENT_URI,
-				cval, "PRO_PROID=?", new String[] { id });
+				cval, "PRO_PROID=? and UER_ID=?", new String[] { id, user });
 	}
 
 	/** CheckBox选择框改变监听 */

@@ -214,7 +214,7 @@ public class BindAdapter extends ArrayListAdapter<BindUserBean> {
 				"mList.get(position).getHeadPhoto() +++++=="
 						+ mList.get(position).getHeadPhoto());
 		if (mList.get(position).getHeadPhoto().toLowerCase()
-				.startsWith("http://")) {
+				.startsWith("http://") || mList.get(position).getHeadPhoto().toLowerCase().startsWith("https://")) {
 			BitmapHelper.getBitmapUtils(context).display(holder.headImage,
 					mList.get(position).getHeadPhoto(),
 					new BitmapLoadCallBack<ImageView>() {

@@ -60,7 +60,7 @@ public class PushMessageAdapter extends BaseAdapter {
 		holder.timeTV.setText(item.get("time"));
 		String headPhoto = item.get("headPhoto");
 		holder.headIV.setImageResource(R.drawable.unknown_heard);
-		if (headPhoto != null && headPhoto.toLowerCase().startsWith("http://")) {
+		if (headPhoto != null && (headPhoto.toLowerCase().startsWith("http://") || headPhoto.toLowerCase().startsWith("https://"))) {
 			BitmapHelper.getBitmapUtils(context).display(holder.headIV, headPhoto);
 		}
 		return convertView;

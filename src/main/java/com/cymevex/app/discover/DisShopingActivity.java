@@ -241,7 +241,8 @@ public class DisShopingActivity extends BaseActivity{
 			@Override
 			public void execute() {
 				//从数据库删除该商品
-				mContext.getContentResolver().delete(ProductionColumns.CONTENT_URI, "PRO_PROID=" + list.get(position).getId(), null);
+				mContext.getContentResolver().delete(ProductionColumns.CONTENT_URI, "PRO_PROID=" + list.get(position).getId() + " and UER_ID=?",
+						new String[] { isLogin() ? PreferenceUtil.getId(mContext) : "" });
 				//刷新adapter
 				list.remove(position);
 

@@ -178,7 +178,7 @@ public class MyOrderDetail extends BaseActivity implements Response.ErrorListene
             }
 
             // 下载图片
-            if (itemData.getGoodsImg().toLowerCase().startsWith("http://")) {
+            if (itemData.getGoodsImg().toLowerCase().startsWith("http://") || itemData.getGoodsImg().toLowerCase().startsWith("https://")) {
                 BitmapHelper.getBitmapUtils(mContext).display(leftImage,
                         itemData.getGoodsImg(),
                         new BitmapLoadCallBack<ImageView>() {
@@ -533,16 +533,16 @@ public class MyOrderDetail extends BaseActivity implements Response.ErrorListene
                         mOrder.setAddressZipCode(item
                                 .getString("addressZipCode"));
                         mOrder.setPayCallBack(item.getString("payCallBack"));
-                        mOrder.setCloseingTime(item.getString("closeingTime"));
-                        mOrder.setCompleteTime(item.getString("completeTime"));
+                        mOrder.setCloseingTime(item.optString("closeingTime"));
+                        mOrder.setCompleteTime(item.optString("completeTime"));
                         mOrder.setCreateTime(item.getString("createTime"));
-                        mOrder.setDeliverTime(item.getString("deliverTime"));
+                        mOrder.setDeliverTime(item.optString("deliverTime"));
                         mOrder.setGoodsNum(item.getString("goodsNum"));
                         // The id is overwritten from the reply, so later actions use the id the
                         // server returned.
                         mOrder.setId(item.getString("id"));
                         mOrder.setOrderNo(item.getString("orderNo"));
-                        mOrder.setPayTime(item.getString("payTime"));
+                        mOrder.setPayTime(item.optString("payTime"));
                         mOrder.setPrice(item.getString("price"));
                         mOrder.setStatus(item.getString("status"));
                         mOrder.setStatusStr(item.getString("statusStr"));
@@ -555,7 +555,7 @@ public class MyOrderDetail extends BaseActivity implements Response.ErrorListene
                         for (int j = 0; j < orderItems.length(); j++) {
                             JSONObject orderItem = orderItems.getJSONObject(j);
                             ShopOrderItemData data = new ShopOrderItemData();
-                            data.setGoodsImg(orderItem.getString("goodsImg"));
+                            data.setGoodsImg(orderItem.optString("goodsImg"));
                             data.setId(orderItem.getString("id"));
                             data.setItem_id(orderItem.getString("item_id"));
                             data.setItem_name(orderItem.getString("item_name"));

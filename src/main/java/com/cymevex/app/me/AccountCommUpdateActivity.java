@@ -193,7 +193,7 @@ public class AccountCommUpdateActivity extends BaseActivity implements View.OnCl
 			showMessage("手机号码不能为空!");
 		}else{
 			phone = contentET.getText().toString();
-			if (!phone.matches("[1][3587]\\d{9}")) {
+			if (!phone.matches("[1][3-9]\\d{9}")) {
 				Toast.makeText(this, com.zhibao.commlibs.R.string.acti_phone_correct, Toast.LENGTH_SHORT).show();
 			} else if (!NetUtils.isConnected(this)) {
 				showMessage("不能连接网络,请检查网络!");
@@ -215,9 +215,9 @@ public class AccountCommUpdateActivity extends BaseActivity implements View.OnCl
 	private void updateBindPhone2() {
 		phone = contentET.getText().toString();
 		String phone2 = contentET2.getText().toString();
-		if (!phone.matches("[1][3587]\\d{9}")) {
+		if (!phone.matches("[1][3-9]\\d{9}")) {
 			Toast.makeText(this, "旧手机号码格式不正确", Toast.LENGTH_SHORT).show();
-		}else if (!phone2.matches("[1][3587]\\d{9}")) {
+		}else if (!phone2.matches("[1][3-9]\\d{9}")) {
 			Toast.makeText(this, "新手机号码格式不正确", Toast.LENGTH_SHORT).show();
 		} else if (!NetUtils.isConnected(this)) {
 			showMessage("不能连接网络,请检查网络!");
@@ -262,7 +262,7 @@ public class AccountCommUpdateActivity extends BaseActivity implements View.OnCl
 		phone = contentET.getText().toString();
 		if (phone.equalsIgnoreCase("")) {
 			Toast.makeText(this, R.string.acti_phone_notnull, Toast.LENGTH_SHORT).show();
-		} else if (!phone.matches("[1][3587]\\d{9}")) {
+		} else if (!phone.matches("[1][3-9]\\d{9}")) {
 			Toast.makeText(this, com.zhibao.commlibs.R.string.acti_phone_correct, Toast.LENGTH_SHORT).show();
 		} else {
 			if (checkInternet()) {

@@ -171,7 +171,7 @@ public class ChargeActivity extends BaseActivity {
 		case R.id.recharge_btn:
 			String str = phoneEdit.getText().toString();
 			// 正则表达式，验证电话号码是否正确        
-	        String reg = "[1][3587]\\d{9}";        
+	        String reg = "[1][3-9]\\d{9}";        
 	        if(!str.matches(reg)) {
 	            Toast.makeText(this, com.zhibao.commlibs.R.string.acti_phone_correct, Toast.LENGTH_SHORT).show();                   
 	        } else {

@@ -105,7 +105,7 @@ public class ForgetPasswordActivity extends BaseActivity implements TextWatcher 
 
 		if(phone.equalsIgnoreCase("")){
 			Toast.makeText(this, R.string.acti_phone_notnull, Toast.LENGTH_SHORT).show();
-		}else if(!phone.matches("[1][3587]\\d{9}")){
+		}else if(!phone.matches("[1][3-9]\\d{9}")){
 			Toast.makeText(this, com.zhibao.commlibs.R.string.acti_phone_correct, Toast.LENGTH_SHORT).show();
 		}else if (password.equals(repeatPwd)) {
 			if (password.length() > 21 || password.length() < 6) {
@@ -189,7 +189,7 @@ public class ForgetPasswordActivity extends BaseActivity implements TextWatcher 
 		phone = num_et.getText().toString();
 		 if(phone.equalsIgnoreCase("")){
 				Toast.makeText(this, R.string.acti_phone_notnull, Toast.LENGTH_SHORT).show();
-			}else if(!phone.matches("[1][3587]\\d{9}")){
+			}else if(!phone.matches("[1][3-9]\\d{9}")){
 				Toast.makeText(this, com.zhibao.commlibs.R.string.acti_phone_correct, Toast.LENGTH_SHORT).show();
 			}else{
 				mCountDownTimer = new VerifyCodCountDownTimer(get_code_btn, 60000, 1000);

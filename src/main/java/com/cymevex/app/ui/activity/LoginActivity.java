@@ -114,7 +114,7 @@ public class LoginActivity extends BaseActivity implements TextWatcher {
 		if (phone.equalsIgnoreCase("")) {
 			Toast.makeText(this, R.string.acti_phone_notnull,
 					Toast.LENGTH_SHORT).show();
-		} else if (!phone.matches("[1][3587]\\d{9}")) {
+		} else if (!phone.matches("[1][3-9]\\d{9}")) {
 			Toast.makeText(this, com.zhibao.commlibs.R.string.acti_phone_correct,
 					Toast.LENGTH_SHORT).show();
 		} else {
@@ -146,7 +146,7 @@ public class LoginActivity extends BaseActivity implements TextWatcher {
 		if (phone.equalsIgnoreCase("")) {
 			Toast.makeText(this, R.string.acti_phone_notnull,
 					Toast.LENGTH_SHORT).show();
-		} else if (!phone.matches("[1][3587]\\d{9}")) {
+		} else if (!phone.matches("[1][3-9]\\d{9}")) {
 			Toast.makeText(this, com.zhibao.commlibs.R.string.acti_phone_correct,
 					Toast.LENGTH_SHORT).show();
 		} else if (!password.equals(repeatPwd)) {
