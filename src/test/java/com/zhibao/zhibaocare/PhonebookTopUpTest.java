@@ -152,6 +152,9 @@ public class PhonebookTopUpTest {
 		// The book is still in the background (not resumed): only the edit broadcast can have updated it.
 		waitFor(() -> names(book).equals(list("李四叔", "张三")));
 		assertEquals("13900000099", contacts(book).get(0).getPhone());
+		for (Intent i : shadowOf(app).getBroadcastIntents()) {
+			assertTrue(i.getAction() + " leaves the app", !i.hasExtra("phone") || app.getPackageName().equals(i.getPackage()));
+		}
 
 		EditContactsActivity edit2 = Robolectric.buildActivity(EditContactsActivity.class, toEdit).setup().get();
 		edit2.findViewById(R.id.delete_contacts).performClick();

@@ -176,6 +176,9 @@ public class ReminderTest {
 		assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
 		assertEquals(0, serverClocks().length());
 		waitFor(() -> rows(listView).isEmpty());
+		for (Intent i : shadowOf(list.getApplication()).getBroadcastIntents()) {
+			assertTrue(i.getAction() + " leaves the app", !i.hasExtra("RemindData") || list.getPackageName().equals(i.getPackage()));
+		}
 	}
 
 	@Test

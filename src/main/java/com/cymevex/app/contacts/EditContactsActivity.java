@@ -104,6 +104,7 @@ public class EditContactsActivity extends BaseActivity implements
 						updateUpdate.putExtra("serv_id", serverID);
 						updateUpdate.putExtra("name", name);
 						updateUpdate.putExtra("phone", num);
+						updateUpdate.setPackage(getPackageName());
 						sendBroadcast(updateUpdate);
 						finish();
 					} else if ("1".equalsIgnoreCase(retCode)) { // 平台异常

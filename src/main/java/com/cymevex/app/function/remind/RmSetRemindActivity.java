@@ -329,6 +329,7 @@ public class RmSetRemindActivity extends BaseActivity implements RadioGroup.OnCh
 									R.string.add_successfully));
 							intent.setAction("com.remind.data.add");
 							intent.putExtra("RemindData", bean);
+							intent.setPackage(getPackageName());
 							sendBroadcast(intent);
 							startActivity(MedicationActivity.class);
 							finish();
@@ -337,6 +338,7 @@ public class RmSetRemindActivity extends BaseActivity implements RadioGroup.OnCh
 									R.string.update_successfully));
 							intent.setAction("com.remind.data.edit");
 							intent.putExtra("RemindData", bean);
+							intent.setPackage(getPackageName());
 							sendBroadcast(intent);
 							finish();
 						}
@@ -373,6 +375,7 @@ public class RmSetRemindActivity extends BaseActivity implements RadioGroup.OnCh
 						Intent intent = new Intent();
 						intent.putExtra("RemindData", bean);
 						intent.setAction("com.remind.data.delete");
+						intent.setPackage(getPackageName());
 						sendBroadcast(intent);
 						closeProgress();
 						finish();
