@@ -1368,10 +1368,15 @@ public final class YunServer {
 	}
 
 	private Map<String, Object> orderJson(Req r, Order o) {
-		return Json.obj("id", o.id, "orderNo", o.orderNo, "createTime", o.createTime, "goodsNum", String.valueOf(o.goodsNum), "price", o.price,
+		Map<String, Object> row = Json.obj("id", o.id, "orderNo", o.orderNo, "createTime", o.createTime, "goodsNum", String.valueOf(o.goodsNum), "price", o.price,
 				"payTime", o.payTime, "status", o.status, "statusStr", STATUS.get(o.status), "closeingTime", o.closeingTime,
 				"completeTime", o.completeTime, "deliverTime", o.deliverTime, "addressLocalDes", o.addrDes, "addressName", o.addrName,
 				"addressPhone", o.addrPhone, "addressZipCode", o.addrZip, "payCallBack", payCallBack(r, o), "orderItemsList", items(r, o));
+		if (dropEmptyOrderFields) {
+			row.values().removeIf(""::equals);
+			for (Object it : (List<?>) row.get("orderItemsList")) ((Map<?, ?>) it).values().removeIf(""::equals);
+		}
+		return row;
 	}
 
 	/** The URL that marks the order paid (the payment stand-in posts to it). */
@@ -1427,14 +1432,7 @@ public final class YunServer {
 			if (o.member.equals(m.id) && (status.isEmpty() || "All".equalsIgnoreCase(status) || status.equals(o.status))) mine.add(0, o);
 		}
 		List<Object> rows = new ArrayList<Object>();
-		for (Order o : page(mine, r, "pageNo", "pageSize")) {
-			Map<String, Object> row = orderJson(r, o);
-			if (dropEmptyOrderFields) {
-				row.values().removeIf(""::equals);
-				for (Object it : (List<?>) row.get("orderItemsList")) ((Map<?, ?>) it).values().removeIf(""::equals);
-			}
-			rows.add(row);
-		}
+		for (Order o : page(mine, r, "pageNo", "pageSize")) rows.add(orderJson(r, o));
 		return Json.obj("ret_code", "0", "ordersList", rows);
 	}
 
@@ -1442,9 +1440,7 @@ public final class YunServer {
 		Order o = order(r.get("ordersId"));
 		if (o == null) return Json.obj("ret_code", "2", "ret_msg", "订单不存在", "result", "订单不存在");
 		List<Object> rows = new ArrayList<Object>();
-		Map<String, Object> row = orderJson(r, o);
-		if (dropEmptyOrderFields) row.values().removeIf(""::equals);
-		rows.add(row);
+		rows.add(orderJson(r, o));
 		return Json.obj("ret_code", "0", "ordersList", rows);
 	}
 

@@ -185,13 +185,7 @@ public class RemindAdapter extends ArrayListAdapter<RemindBean> {
                             mProcessBusy.processReturn100(retCode);
                         } else {
                             // refused by the server: the switch turns back, as when the request fails
-                            Toast.makeText(mContext, R.string.change_fail_state, Toast.LENGTH_SHORT).show();
-                            bean.setEnable(bean.getEnable() == 0 ? 1 : 0);
-                            Intent intent = new Intent();
-                            intent.putExtra("RemindData", bean);
-                            intent.setAction("com.remind.data.edit");
-                            intent.setPackage(mContext.getPackageName());
-                            mContext.sendBroadcast(intent);
+                            turnBack(bean);
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -202,19 +196,24 @@ public class RemindAdapter extends ArrayListAdapter<RemindBean> {
             @Override
             public void onErrorResponse(VolleyError error) {
                 closeProgress();
-                Toast.makeText(mContext, R.string.change_fail_state, Toast.LENGTH_SHORT).show();
-                if (bean.getEnable() == 0) {
-                    bean.setEnable(1);
-                } else {
-                    bean.setEnable(0);
-                }
-                Intent intent = new Intent();
-                intent.putExtra("RemindData", bean);
-                intent.setAction("com.remind.data.edit");
-                intent.setPackage(mContext.getPackageName());
-                mContext.sendBroadcast(intent);
+                turnBack(bean);
             }
         }, null);
+    }
+
+    /** The change was not saved: the switch turns back, and the list hears of it. */
+    private void turnBack(RemindBean bean) {
+        Toast.makeText(mContext, R.string.change_fail_state, Toast.LENGTH_SHORT).show();
+        if (bean.getEnable() == 0) {
+            bean.setEnable(1);
+        } else {
+            bean.setEnable(0);
+        }
+        Intent intent = new Intent();
+        intent.putExtra("RemindData", bean);
+        intent.setAction("com.remind.data.edit");
+        intent.setPackage(mContext.getPackageName());
+        mContext.sendBroadcast(intent);
     }
 
 

@@ -93,11 +93,7 @@ public class DatePicker extends FrameLayout {
 					mLunar.lunarMonth = newVal + 1;
 					mLunar.isleap = false;
 				} else {
-					// the day is kept, cut to the new month's last day, so that the date does not roll on
-					int day = mCalendar.get(Calendar.DAY_OF_MONTH);
-					mCalendar.set(Calendar.DAY_OF_MONTH, 1);
-					mCalendar.set(Calendar.MONTH, newVal);
-					mCalendar.set(Calendar.DAY_OF_MONTH, Math.min(day, mCalendar.getActualMaximum(Calendar.DAY_OF_MONTH)));
+					setKeepingDay(Calendar.MONTH, newVal);
 				}
 				updateDate();
 			}
@@ -122,11 +118,7 @@ public class DatePicker extends FrameLayout {
 					mLunar.lunarYear = newVal;
 					mLunar.isleap = false;
 				} else {
-					// 29 February in a year without it becomes the 28th instead of rolling on to 1 March
-					int day = mCalendar.get(Calendar.DAY_OF_MONTH);
-					mCalendar.set(Calendar.DAY_OF_MONTH, 1);
-					mCalendar.set(Calendar.YEAR, newVal);
-					mCalendar.set(Calendar.DAY_OF_MONTH, Math.min(day, mCalendar.getActualMaximum(Calendar.DAY_OF_MONTH)));
+					setKeepingDay(Calendar.YEAR, newVal);
 				}
 				updateDate();
 			}
@@ -190,6 +182,17 @@ public class DatePicker extends FrameLayout {
 	/**
 	 * Updates the current date.
 	 */
+	/**
+	 * Sets the month or year and keeps the day, cut to the new month's last day, so that the date
+	 * does not roll on (31 March to February, or 29 February to a year without it).
+	 */
+	private void setKeepingDay(int field, int value) {
+		int day = mCalendar.get(Calendar.DAY_OF_MONTH);
+		mCalendar.set(Calendar.DAY_OF_MONTH, 1);
+		mCalendar.set(field, value);
+		mCalendar.set(Calendar.DAY_OF_MONTH, Math.min(day, mCalendar.getActualMaximum(Calendar.DAY_OF_MONTH)));
+	}
+
 	private void updateDate() {
 		if (isLunar) {
 			// 阴历每月的天数由 ChinaDate 计算
