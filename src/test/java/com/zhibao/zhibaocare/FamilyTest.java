@@ -320,6 +320,7 @@ public class FamilyTest {
 		activity.findViewById(R.id.title_right_text).performClick();
 		View row = row(list, 1);
 		list.performItemClick(row, 1, 1);
+		waitFor(AppTestSupport::answered);
 		row.findViewById(R.id.leftImg_IV).performClick();
 		assertEquals(0, rowCount(list));
 		activity.findViewById(R.id.title_right_text).performClick();
@@ -330,6 +331,7 @@ public class FamilyTest {
 
 		row = row(list, 1);
 		list.performItemClick(row, 1, 1);
+		waitFor(AppTestSupport::answered);
 		row.findViewById(R.id.leftImg_IV).performClick();
 		activity.findViewById(R.id.title_right_text).performClick();
 		clickDialog(R.id.core_dialog_right_btn); // 确定
