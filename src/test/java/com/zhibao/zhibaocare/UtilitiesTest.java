@@ -44,10 +44,10 @@ import com.cymevex.app.utils.MenuUtils;
 import com.cymevex.app.utils.NetConnection;
 import com.cymevex.app.utils.ToastUtils;
 import com.cymevex.app.utils.ZipUtil;
-import com.iflytek.cloud.a.a_2;
-import com.iflytek.cloud.a.c_2;
-import com.iflytek.cloud.a.d_2;
-import com.iflytek.cloud.a.f_2;
+import com.iflytek.cloud.a.AdConfig;
+import com.iflytek.cloud.a.AdEntry;
+import com.iflytek.cloud.a.AdManager;
+import com.iflytek.cloud.a.AdSettings;
 import com.iflytek.cloud.b.e.g;
 
 import org.junit.After;
@@ -153,8 +153,8 @@ public class UtilitiesTest {
 		public void setUp() {
 			context = RuntimeEnvironment.getApplication();
 			locale = Locale.getDefault();
-			a_2.a(context).a("ad_last_update", 0L);
-			a_2.a(context).a("ad_config", "");
+			AdSettings.getInstance(context).putLong("ad_last_update", 0L);
+			AdSettings.getInstance(context).putString("ad_config", "");
 		}
 
 		@After
@@ -163,7 +163,7 @@ public class UtilitiesTest {
 			System.clearProperty("yun.server");
 		}
 
-		// ---- iFlytek ad configuration (f_2, e_2) ----
+		// ---- iFlytek ad configuration (AdConfig, AdConfigDownloadListener) ----
 
 		private static final String CONFIG = "{\"ver\":\"7\",\"lang\":\"zh_CN\",\"ad\":["
 				+ "{\"id\":\"a1\",\"url\":\"http://ad.example/1\",\"time\":5},"
@@ -174,96 +174,96 @@ public class UtilitiesTest {
 
 		@Test
 		public void adConfigParsesValidAdsAndPicksOneForTheMatchingLanguage() throws Exception {
-			f_2 config = new f_2();
-			assertEquals("-1", config.a());
-			config.a(CONFIG);
-			assertEquals("7", config.a());
+			AdConfig config = new AdConfig();
+			assertEquals("-1", config.getVersion());
+			config.parse(CONFIG);
+			assertEquals("7", config.getVersion());
 
 			Locale.setDefault(Locale.SIMPLIFIED_CHINESE);
 			Set<String> shown = new HashSet<String>();
 			for (int i = 0; i < 60; i++) {
-				shown.add(new org.json.JSONObject(config.b(context).toString()).getString("id"));
+				shown.add(new org.json.JSONObject(config.getRandomAd(context).toString()).getString("id"));
 			}
 			assertEquals(new HashSet<String>(java.util.Arrays.asList("a1", "a2")), shown);
 
 			// a removed ad is not picked again
-			c_2 ad = config.b(context);
-			config.a(ad);
-			String left = new org.json.JSONObject(config.b(context).toString()).getString("id");
+			AdEntry ad = config.getRandomAd(context);
+			config.removeAd(ad);
+			String left = new org.json.JSONObject(config.getRandomAd(context).toString()).getString("id");
 			assertFalse(ad.toString().contains("\"" + left + "\""));
 			for (int i = 0; i < 20; i++) {
-				assertTrue(config.b(context).toString().contains("\"" + left + "\""));
+				assertTrue(config.getRandomAd(context).toString().contains("\"" + left + "\""));
 			}
 
 			// what it saves parses back to the same configuration, errors kept as they came
-			f_2 copy = new f_2();
-			copy.a(config.toString());
+			AdConfig copy = new AdConfig();
+			copy.parse(config.toString());
 			assertEquals(config.toString(), copy.toString());
 			assertTrue(copy.toString().contains("10114"));
 
 			// a config without "ver" leaves the old one
-			config.a("{\"lang\":\"en_US\",\"ad\":[]}");
-			assertEquals("7", config.a());
+			config.parse("{\"lang\":\"en_US\",\"ad\":[]}");
+			assertEquals("7", config.getVersion());
 		}
 
 		@Test
 		public void adConfigForAnotherLanguageShowsNoAdAndMakesTheUpdateDue() {
-			f_2 config = new f_2();
-			config.a(CONFIG);
-			a_2.a(context).a("ad_last_update", System.currentTimeMillis() - 60 * 60 * 1000L);
-			assertFalse(config.a(context));
+			AdConfig config = new AdConfig();
+			config.parse(CONFIG);
+			AdSettings.getInstance(context).putLong("ad_last_update", System.currentTimeMillis() - 60 * 60 * 1000L);
+			assertFalse(config.isOutOfDate(context));
 
 			Locale.setDefault(Locale.US);
-			c_2 none = config.b(context);
-			assertFalse(none.d());
-			assertEquals(0L, a_2.a(context).b("ad_last_update", -1L));
-			assertTrue(config.a(context));
+			AdEntry none = config.getRandomAd(context);
+			assertFalse(none.isValid());
+			assertEquals(0L, AdSettings.getInstance(context).getLong("ad_last_update", -1L));
+			assertTrue(config.isOutOfDate(context));
 		}
 
 		@Test
 		public void updateIsDueADayAfterTheLastOne() {
-			f_2 config = new f_2();
+			AdConfig config = new AdConfig();
 			long now = System.currentTimeMillis();
-			a_2.a(context).a("ad_last_update", now - 23 * 60 * 60 * 1000L);
-			assertFalse(config.a(context));
-			a_2.a(context).a("ad_last_update", now - 25 * 60 * 60 * 1000L);
-			assertTrue(config.a(context));
+			AdSettings.getInstance(context).putLong("ad_last_update", now - 23 * 60 * 60 * 1000L);
+			assertFalse(config.isOutOfDate(context));
+			AdSettings.getInstance(context).putLong("ad_last_update", now - 25 * 60 * 60 * 1000L);
+			assertTrue(config.isOutOfDate(context));
 		}
 
 		@Test
 		public void downloadCallbackUnzipsAndStoresTheNewConfigAndItsTime() throws Exception {
-			d_2 manager = new d_2(context);
+			AdManager manager = new AdManager(context);
 			g.a callback = runningUpdate(manager);
 			long before = System.currentTimeMillis();
 			callback.a(new g(), gzip(CONFIG));
 
-			assertNull(field(manager, "b"));
-			assertTrue(a_2.a(context).b("ad_last_update", 0L) >= before);
-			assertEquals("7", ((f_2) field(manager, "c_3")).a());
+			assertNull(field(manager, "loader"));
+			assertTrue(AdSettings.getInstance(context).getLong("ad_last_update", 0L) >= before);
+			assertEquals("7", ((AdConfig) field(manager, "config")).getVersion());
 			// the stored configuration is what a new manager starts from
-			assertEquals("7", ((f_2) field(new d_2(context), "c_3")).a());
+			assertEquals("7", ((AdConfig) field(new AdManager(context), "config")).getVersion());
 		}
 
 		@Test
 		public void downloadCallbackClearsTheRunningUpdateOnFailure() throws Exception {
-			d_2 manager = new d_2(context);
+			AdManager manager = new AdManager(context);
 			g.a callback = runningUpdate(manager);
 			callback.a(new IOException("offline"));
-			assertNull(field(manager, "b"));
+			assertNull(field(manager, "loader"));
 
 			callback = runningUpdate(manager);
 			callback.a(new g(), "not zipped".getBytes(StandardCharsets.UTF_8));
-			assertNull(field(manager, "b"));
-			assertEquals("-1", ((f_2) field(manager, "c_3")).a());
-			assertEquals(0L, a_2.a(context).b("ad_last_update", 0L));
+			assertNull(field(manager, "loader"));
+			assertEquals("-1", ((AdConfig) field(manager, "config")).getVersion());
+			assertEquals(0L, AdSettings.getInstance(context).getLong("ad_last_update", 0L));
 		}
 
-		/** Marks an update as running on the manager and returns its download callback (e_2). */
-		private g.a runningUpdate(d_2 manager) throws Exception {
-			Field running = d_2.class.getDeclaredField("b");
+		/** Marks an update as running on the manager and returns its download callback (AdConfigDownloadListener). */
+		private g.a runningUpdate(AdManager manager) throws Exception {
+			Field running = AdManager.class.getDeclaredField("loader");
 			running.setAccessible(true);
 			running.set(manager, new g());
-			Constructor<?> ctor = Class.forName("com.iflytek.cloud.a.e_2").getDeclaredConstructor(d_2.class, Context.class);
+			Constructor<?> ctor = Class.forName("com.iflytek.cloud.a.AdConfigDownloadListener").getDeclaredConstructor(AdManager.class, Context.class);
 			ctor.setAccessible(true);
 			return (g.a) ctor.newInstance(manager, context);
 		}

@@ -1,6 +1,6 @@
 /*
  * Stand-in for the iFlytek MSC SDK class com.iflytek.cloud.resource.Resource, with only the
- * language check that com.iflytek.cloud.a.f_2 makes.
+ * language check that com.iflytek.cloud.a.AdConfig makes.
  */
 package com.iflytek.cloud.resource;
 

@@ -1,6 +1,6 @@
 /*
  * Stand-in for the iFlytek MSC SDK internal class com.iflytek.cloud.b.e.b (random helper),
- * with only the call that com.iflytek.cloud.a.f_2 makes.
+ * with only the call that com.iflytek.cloud.a.AdConfig makes.
  */
 package com.iflytek.cloud.b.e;
 

@@ -1,6 +1,6 @@
 /*
  * Stand-in for the iFlytek MSC SDK internal class com.iflytek.cloud.b.e.c (compression helper),
- * with only the unzip call that com.iflytek.cloud.a.e_2 makes.
+ * with only the unzip call that com.iflytek.cloud.a.AdConfigDownloadListener makes.
  */
 package com.iflytek.cloud.b.e;
 

@@ -1,6 +1,6 @@
 /*
  * Stand-in for the iFlytek MSC SDK internal class com.iflytek.cloud.b.e.g (the download loader),
- * with only what com.iflytek.cloud.a.e_2 / d_2 use: its listener interface and the empty-text check.
+ * with only what com.iflytek.cloud.a.AdConfigDownloadListener / AdManager use: its listener interface and the empty-text check.
  */
 package com.iflytek.cloud.b.e;
 

@@ -8,14 +8,14 @@ import com.iflytek.cloud.b.e.g;
 import org.apache.http.util.EncodingUtils;
 
 /**
- * Download callback for the ad configuration; clearing b.b marks the update as no longer running.
+ * Download callback for the ad configuration; clearing the manager's loader marks the update as no longer running.
  */
-final class e_2 implements g.a {
-	final d_2 b;
-	final Context a;
-	e_2(d_2 owner, Context context){
-		this.b = owner;
-		this.a = context;
+final class AdConfigDownloadListener implements g.a {
+	final AdManager manager;
+	final Context context;
+	AdConfigDownloadListener(AdManager owner, Context context){
+		this.manager = owner;
+		this.context = context;
 	}
 	
 	@Override
@@ -28,7 +28,7 @@ final class e_2 implements g.a {
 		if (e != null)
 			e.printStackTrace();
 		// Reset even on failure so a later update can start.
-		b.b = null;
+		manager.loader = null;
 	}
 
 	@Override
@@ -41,17 +41,17 @@ final class e_2 implements g.a {
 				String adString = EncodingUtils.getString(unZippedData, "utf-8");
 				// 判断数据是否合法, 如配置文件为空
 				if (!g.a(adString)) {
-					b.c_3.a(adString);
-					b.c();
+					manager.config.parse(adString);
+					manager.saveConfig();
 				}
 
 				long currentTimstamp = System.currentTimeMillis();
 				// Set even for an empty config, which delays the next check by a day.
-				a_2.a(a).a("ad_last_update", currentTimstamp);// 更新上次更新的时间戳
+				AdSettings.getInstance(context).putLong("ad_last_update", currentTimstamp);// 更新上次更新的时间戳
 			} catch (Exception ignore) {
 			}
 		}
 		// Cleared on both success and null data.
-		b.b = null;// 更新完毕
+		manager.loader = null;// 更新完毕
 	}
 }

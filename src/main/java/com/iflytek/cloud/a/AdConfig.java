@@ -13,50 +13,50 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Ad configuration holding version, language, ad list and error list; lists are swapped under e.
+ * Ad configuration holding version, language, ad list and error list; lists are swapped under lock.
  */
-public class f_2 {
-	private String a;
+public class AdConfig {
+	private String version;
 
-	private String b_3;
+	private String language;
 
-	private Vector<c_2> c = null;
+	private Vector<AdEntry> adList = null;
 
-	private Vector<c_2> d = null;
+	private Vector<AdEntry> errList = null;
 
-	private Object e;
+	private Object lock;
 
-	public f_2() {
+	public AdConfig() {
 		// "-1" is the version before any config has been parsed.
-		a = "-1";
+		version = "-1";
 
-		b_3 = "zh_CN";
+		language = "zh_CN";
 
-		c = null;
+		adList = null;
 
-		d = null;
+		errList = null;
 
-		e = new Object();
+		lock = new Object();
 
-		c = new Vector<c_2>();
-		d = new Vector<c_2>();
+		adList = new Vector<AdEntry>();
+		errList = new Vector<AdEntry>();
 	}
 
-	private JSONObject b() {
+	private JSONObject toJson() {
 		JSONObject json = new JSONObject();
 		try {
-			json.put("ver", a);
-			json.put("lang", b_3);
-			json.put("ad", a(c));
-			json.put("err", a(d));
+			json.put("ver", version);
+			json.put("lang", language);
+			json.put("ad", toJsonArray(adList));
+			json.put("err", toJsonArray(errList));
 		} catch (JSONException ex) {
 			
 		}
 		return json;
 	}
 
-	public String a() {
-		return a;
+	public String getVersion() {
+		return version;
 	}
 
 	/**
@@ -66,17 +66,17 @@ public class f_2 {
 	 *            -Ad配置文件解析(ad)/err
 	 * @return adList/errList
 	 */
-	public Vector<c_2> a(JSONArray ja, boolean checkValid) {
+	public Vector<AdEntry> parseList(JSONArray ja, boolean checkValid) {
 
-		Vector<c_2> list = new Vector<c_2>();
+		Vector<AdEntry> list = new Vector<AdEntry>();
 
 		try {
 			for (int i = 0; i < ja.length(); ++i) {
 				JSONObject jb = new JSONObject(ja.getString(i));
 
-				c_2 ad = new c_2(jb, checkValid);
+				AdEntry ad = new AdEntry(jb, checkValid);
 
-				if (!checkValid || ad.d())
+				if (!checkValid || ad.isValid())
 					list.add(ad);
 			}
 		} catch (Exception ex) {
@@ -85,7 +85,7 @@ public class f_2 {
 		return list;
 	}
 
-	public JSONArray a(Vector<c_2> list) {
+	public JSONArray toJsonArray(Vector<AdEntry> list) {
 		JSONArray ja = new JSONArray();
 		for (int i = 0; i < list.size(); ++i) {
 			ja.put(list.get(i).toString());
@@ -99,8 +99,8 @@ public class f_2 {
 	 * @param ad
 	 *            -删除对象
 	 */
-	public void a(c_2 ad) {
-		c.remove(ad);
+	public void removeAd(AdEntry ad) {
+		adList.remove(ad);
 	}
 
 	/**
@@ -109,18 +109,18 @@ public class f_2 {
 	 * @param adString
 	 *            -Ad配置文件
 	 */
-	public void a(String adString) {
+	public void parse(String adString) {
 		if (!TextUtils.isEmpty(adString)) {
 			try {
 				JSONObject jo = new JSONObject(adString);
 				// A missing "ver" or "lang" aborts the whole parse and leaves the lists unchanged.
-				a = jo.getString("ver");// "ver"
-				b_3 = jo.getString("lang");// "lang"
-				synchronized (this.e) {
+				version = jo.getString("ver");// "ver"
+				language = jo.getString("lang");// "lang"
+				synchronized (this.lock) {
 					if (jo.has("ad"))
-						c = a(jo.getJSONArray("ad"), true);// "ad"
+						adList = parseList(jo.getJSONArray("ad"), true);// "ad"
 					if (jo.has("err"))
-						d = a(jo.getJSONArray("err"), false);// "err"
+						errList = parseList(jo.getJSONArray("err"), false);// "err"
 				}
 
 			} catch (JSONException ex) {
@@ -128,9 +128,9 @@ public class f_2 {
 		}
 	}
 
-	public boolean a(Context context) {
+	public boolean isOutOfDate(Context context) {
 		long currentTimstamp = System.currentTimeMillis();
-		long lastUpdate = a_2.a(context).b("ad_last_update", 0L);
+		long lastUpdate = AdSettings.getInstance(context).getLong("ad_last_update", 0L);
 		// Elapsed seconds since the last update; with no stored time it counts from 0, so the
 		// first check is always due.
 		long outOfDate = (currentTimstamp - lastUpdate) / 1000; // 秒
@@ -146,27 +146,27 @@ public class f_2 {
 	/**
 	 * 随机获取一条广告
 	 */
-	public c_2 b(Context context) {
+	public AdEntry getRandomAd(Context context) {
 		// 语言不匹配时重置更新时间
-		synchronized (e) {
-			if (!Resource.matchLanguage(b_3)) {
-				// Zeroing the time makes a(Context) report the config as stale, forcing a reload
+		synchronized (lock) {
+			if (!Resource.matchLanguage(language)) {
+				// Zeroing the time makes isOutOfDate(Context) report the config as stale, forcing a reload
 				// in the current language.
-				a_2.a(context).a("ad_last_update", 0L);
+				AdSettings.getInstance(context).putLong("ad_last_update", 0L);
 			} else {
-				int n = c.size();
+				int n = adList.size();
 				// b.a(0, n) picks the index of the ad to show.
 				if (n > 0)
-					return c.get(b.a(0, n));
+					return adList.get(b.a(0, n));
 			}
 		}
 		// 不显示广告
-		return new c_2("", null, -1);
+		return new AdEntry("", null, -1);
 	}
 
 	@Override
 	public String toString() {
-		JSONObject ja = b();
+		JSONObject ja = toJson();
 
 		return ja.toString();
 	}
