@@ -17,7 +17,7 @@ import android.widget.TextView;
  * TextView and reports it to the listener, which scrolls the list to that letter.
  */
 public class SideBar extends View {
-	public static String[] b = { "A", "B", "C", "D", "E", "F", "G", "H", "I", "J", "K", "L", "M", "N", "O", "P",
+	public static String[] letters = { "A", "B", "C", "D", "E", "F", "G", "H", "I", "J", "K", "L", "M", "N", "O", "P",
 			"Q", "R", "S", "T", "U", "V", "W", "X", "Y", "Z", "#" };
 
 	/** Screen height in pixels, read by getSreenSize; it sizes the letters. */
@@ -58,9 +58,9 @@ public class SideBar extends View {
 		if (height == 0) {
 			return;
 		}
-		int singleHeight = height / b.length;
+		int singleHeight = height / letters.length;
 		float textSize = screenHeight > 0 ? Math.min(singleHeight * 0.8f, screenHeight / 45f) : singleHeight * 0.8f;
-		for (int i = 0; i < b.length; i++) {
+		for (int i = 0; i < letters.length; i++) {
 			paint.setColor(Color.parseColor("#666666"));
 			paint.setTypeface(Typeface.DEFAULT_BOLD);
 			paint.setAntiAlias(true);
@@ -69,9 +69,9 @@ public class SideBar extends View {
 				paint.setColor(Color.parseColor("#3399FF"));
 				paint.setFakeBoldText(true);
 			}
-			float xPos = width / 2 - paint.measureText(b[i]) / 2;
+			float xPos = width / 2 - paint.measureText(letters[i]) / 2;
 			float yPos = singleHeight * i + singleHeight;
-			canvas.drawText(b[i], xPos, yPos, paint);
+			canvas.drawText(letters[i], xPos, yPos, paint);
 			paint.reset();
 		}
 	}
@@ -81,7 +81,7 @@ public class SideBar extends View {
 		final int action = event.getAction();
 		final float y = event.getY();
 		final int oldChoose = choose;
-		final int c = (int) (y / getHeight() * b.length);
+		final int c = (int) (y / getHeight() * letters.length);
 
 		switch (action) {
 		case MotionEvent.ACTION_UP:
@@ -94,12 +94,12 @@ public class SideBar extends View {
 			break;
 		default:
 			setBackgroundColor(Color.parseColor("#22000000"));
-			if (oldChoose != c && c >= 0 && c < b.length) {
+			if (oldChoose != c && c >= 0 && c < letters.length) {
 				if (onTouchingLetterChangedListener != null) {
-					onTouchingLetterChangedListener.onTouchingLetterChanged(b[c]);
+					onTouchingLetterChangedListener.onTouchingLetterChanged(letters[c]);
 				}
 				if (mTextDialog != null) {
-					mTextDialog.setText(b[c]);
+					mTextDialog.setText(letters[c]);
 					mTextDialog.setVisibility(View.VISIBLE);
 				}
 				choose = c;
