@@ -14,22 +14,22 @@ public final class LogcatTracer extends Tracer {
         // Levels are single bits (1, 2, 4, 8, 16, 32), so a combined value such as 3 matches no
         // case and is silently dropped.
         switch (level) {
-            case 1:
+            case TraceLevel.VERBOSE:
                 Log.v(tag, message, th);
                 return;
-            case 2:
+            case TraceLevel.DEBUG:
                 Log.d(tag, message, th);
                 return;
-            case 4:
+            case TraceLevel.INFO:
                 Log.i(tag, message, th);
                 return;
-            case 8:
+            case TraceLevel.WARN:
                 Log.w(tag, message, th);
                 return;
-            case 16:
+            case TraceLevel.ERROR:
                 Log.e(tag, message, th);
                 return;
-            case 32:
+            case TraceLevel.ASSERT:
                 Log.wtf(tag, message, th);
                 return;
             default:
