@@ -82,7 +82,7 @@ public class MenuUtils {
 
 	private View createChildView(String title, int id,
 			View.OnClickListener listener) {
-		View childView = (View) LayoutInflater.from(mContext).inflate(
+		View childView = LayoutInflater.from(mContext).inflate(
 				R.layout.popupwindow_child_layout, null);
 		TextView childTitle = (TextView) childView
 				.findViewById(R.id.popupwindow_title);
@@ -95,7 +95,7 @@ public class MenuUtils {
 	}
 
 	private View createCancelView() {
-		View childView = (View) LayoutInflater.from(mContext).inflate(
+		View childView = LayoutInflater.from(mContext).inflate(
 				R.layout.popupwindow_child_layout, null);
 		LayoutParams params = new LayoutParams(
 				LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);

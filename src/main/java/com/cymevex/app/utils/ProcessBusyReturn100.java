@@ -212,7 +212,7 @@ public class ProcessBusyReturn100 implements Response.Listener<String>, Response
 	}
 
 	private void saveUserInfoToDB(JSONObject obj,boolean isThirdLogin) throws Exception {
-		JSONObject member = (JSONObject) obj.getJSONObject("member");
+		JSONObject member = obj.getJSONObject("member");
 		ContentValues values = new ContentValues();
 
 		values.put("USER_ID", member.getString("member_id"));
