@@ -9,7 +9,6 @@ public class BaseRequestParameter {
 	 * Returns a new mutable HashMap each call, typed by inference.
 	 */
 	public static <K, V> Map<K, V> getMap() {
-		Map<K, V> temp = new HashMap<K, V>();
-		return temp;
+		return new HashMap<K, V>();
 	}
 }
