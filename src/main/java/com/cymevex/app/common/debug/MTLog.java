@@ -29,9 +29,9 @@ public class MTLog {
 
     public static void v(String tag, String msg, Throwable tr) {
         if (tr != null) {
-            // String.valueOf turns a null msg into "null" rather than throwing; the stack trace is
+            // Concatenation turns a null msg into "null" rather than throwing; the stack trace is
             // folded into msg, so the sink only ever receives the two-argument form.
-            msg = new StringBuilder(String.valueOf(msg)).append("\n").append(Log.getStackTraceString(tr)).toString();
+            msg = msg + "\n" + Log.getStackTraceString(tr);
         }
         v(tag, msg);
     }
@@ -53,7 +53,7 @@ public class MTLog {
 
     public static void d(String tag, String msg, Throwable tr) {
         if (tr != null) {
-            msg = new StringBuilder(String.valueOf(msg)).append("\n").append(Log.getStackTraceString(tr)).toString();
+            msg = msg + "\n" + Log.getStackTraceString(tr);
         }
         d(tag, msg);
     }
@@ -75,7 +75,7 @@ public class MTLog {
 
     public static void i(String tag, String msg, Throwable tr) {
         if (tr != null) {
-            msg = new StringBuilder(String.valueOf(msg)).append("\n").append(Log.getStackTraceString(tr)).toString();
+            msg = msg + "\n" + Log.getStackTraceString(tr);
         }
         i(tag, msg);
     }
@@ -97,7 +97,7 @@ public class MTLog {
 
     public static void w(String tag, String msg, Throwable tr) {
         if (tr != null) {
-            msg = new StringBuilder(String.valueOf(msg)).append("\n").append(Log.getStackTraceString(tr)).toString();
+            msg = msg + "\n" + Log.getStackTraceString(tr);
         }
         w(tag, msg);
     }
@@ -120,7 +120,7 @@ public class MTLog {
     public static void e(String tag, String msg, Throwable tr) {
         if (tr != null) {
             // Unlike the other levels, errors separate message and stack trace with "\r\n".
-            msg = new StringBuilder(String.valueOf(msg)).append("\r\n").append(Log.getStackTraceString(tr)).toString();
+            msg = msg + "\r\n" + Log.getStackTraceString(tr);
         }
         e(tag, msg);
     }
