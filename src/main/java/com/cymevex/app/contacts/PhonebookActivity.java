@@ -11,6 +11,7 @@ import android.text.TextWatcher;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.WindowManager;
+import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.AdapterView;
 import android.widget.LinearLayout;
@@ -269,9 +270,9 @@ public class PhonebookActivity extends BaseActivity implements AdapterView.OnIte
 
 				@Override
 				public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-					// Action id 3 is EditorInfo.IME_ACTION_SEARCH; the keyboard is hidden only for
-					// that action, and the event is always reported as handled.
-					if (actionId == 3) {
+					// The keyboard is hidden only for the search action, and the event is always
+					// reported as handled.
+					if (actionId == EditorInfo.IME_ACTION_SEARCH) {
 						InputMethodManager imm = (InputMethodManager) mClearEditText.getContext()
 								.getSystemService(Context.INPUT_METHOD_SERVICE);
 						// getCurrentFocus may return null when no view has focus.
