@@ -197,12 +197,12 @@ public class PhotoImageShowActivity extends BaseActivity implements View.OnClick
 							bean.getPhotos().get(pagerPosition).getUrl());
 
 					FileUtil.copyFiles(f, file);
-					Toast.makeText(mContext, "照片保存至" + file.getAbsolutePath(), 0).show();
+					Toast.makeText(mContext, "照片保存至" + file.getAbsolutePath(), Toast.LENGTH_SHORT).show();
 					// 更新系统相册
 					MediaScannerConnection.scanFile(getApplicationContext(), new String[] { file.toString() },
 							null, null);
 				} catch (Exception e) {
-					Toast.makeText(mContext, "保存失败", 0).show();
+					Toast.makeText(mContext, "保存失败", Toast.LENGTH_SHORT).show();
 				}
 			}
 		}
@@ -308,7 +308,7 @@ public class PhotoImageShowActivity extends BaseActivity implements View.OnClick
 			Intent it = new Intent();
 			it.putExtra(EXTRA_WALL_INDEX, wallIndex);
 			it.putStringArrayListExtra("photos", delPhotoId);
-			setResult(-1, it);
+			setResult(RESULT_OK, it);
 		}
 		finish();
 	}
