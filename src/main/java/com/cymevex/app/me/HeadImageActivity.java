@@ -296,7 +296,7 @@ Response.ErrorListener {
 		final LinearLayout girlLayout = (LinearLayout) view.findViewById(R.id.girl_layout);
 		final ImageView boyIv = (ImageView) view.findViewById(R.id.boy_check_iv);
 		final ImageView girlIv = (ImageView) view.findViewById(R.id.girl_check_iv);
-		final AlertDialog builder = new AlertDialog.Builder(curContext, 3).setView(view)
+		final AlertDialog builder = new AlertDialog.Builder(curContext, AlertDialog.THEME_HOLO_LIGHT).setView(view)
 				.create();
 		if (mAccountBean != null && mAccountBean.getSex().equals("0")) {
 			boyIv.setVisibility(View.VISIBLE);
@@ -516,8 +516,7 @@ Response.ErrorListener {
 				String serverID = cursor.getString(cursor.getColumnIndex("USER_ID"));
 				String serverNumber = cursor.getString(cursor.getColumnIndex("USER_NUMBER"));
 				String stringLoginType = cursor.getString(cursor.getColumnIndex("USER_THIRDPARTY_NUMBER"));
-				int login_Type = TextUtils.isEmpty(stringLoginType) ? 0 : Integer.parseInt(stringLoginType);
-				loginType = login_Type;
+				loginType = TextUtils.isEmpty(stringLoginType) ? 0 : Integer.parseInt(stringLoginType);
 						
 				mAccountBean = new AccountBean(headPortraitURL, serverID, serverNumber, userName, password, sex, bindPhone);
 		
