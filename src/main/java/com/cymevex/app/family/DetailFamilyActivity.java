@@ -238,9 +238,8 @@ public class DetailFamilyActivity extends BaseActivity {
 					intent.putExtra("scale", true);
 					// The crop result goes to a new file named by a UUID, so later crops do not
 					// overwrite earlier ones and head.png stays as the source image.
-					photoPath = new StringBuilder(String.valueOf(GlobalInit.getInstance(
-							(Activity) ctx).getTempPath())).append(
-							Access.getUUID()).append(".png").toString();
+					photoPath = GlobalInit.getInstance((Activity) ctx).getTempPath()
+							+ Access.getUUID() + ".png";
 					intent.putExtra("output", Uri.fromFile(new File(photoPath)));
 					intent.putExtra("return-data", false);
 					intent.putExtra("outputFormat",
