@@ -78,7 +78,7 @@ public class AccountCommUpdateActivity extends BaseActivity implements View.OnCl
 		contentET = (EditText) findViewById(com.zhibao.zhibaocare.R.id.content_et);
 		authCodeET = (EditText) findViewById(com.zhibao.zhibaocare.R.id.auth_code_et);
 		verifyLayout = (RelativeLayout) findViewById(com.zhibao.zhibaocare.R.id.verify_code_layout);
-		verifyLine = (View) findViewById(com.zhibao.zhibaocare.R.id.verify_code_diviled);
+		verifyLine = findViewById(com.zhibao.zhibaocare.R.id.verify_code_diviled);
 		okBtn = (Button) findViewById(com.zhibao.zhibaocare.R.id.ok_btn);
 		verifyBtn = (Button) findViewById(com.zhibao.zhibaocare.R.id.obtain_btn);
 
