@@ -335,14 +335,14 @@ public class PhotoViewActivity extends BaseActivity implements
 					bean.setName(name);
 					bean.setHeadURL(c.getString(c.getColumnIndex("HEAD_URL")));
 					bean.setTime(DateUtil.longToDate("yyyy-MM-dd", System.currentTimeMillis()));
-					for (int i2 = 0; i2 < results.length; i2++) {
+					for (int i = 0; i < results.length; i++) {
 						PhotoDetailBean detail=new PhotoDetailBean();
 						detail.setId("");
 						detail.setTime(DateUtil.longToDate("yyyy-MM-dd HH:mm:ss", System.currentTimeMillis()));
-						detail.setUrl(results[i2]);
+						detail.setUrl(results[i]);
 						detail.setUploaded(false);
 						bean.getPhotos().add(detail);
-						uploadList.add(results[i2]);
+						uploadList.add(results[i]);
 					}
 					MyApplication.photoList.add(0,bean);
 				}
