@@ -369,15 +369,15 @@ public class DetailFamilyActivity extends BaseActivity {
 		}
 	}
 
-	private void setEditButton(boolean _boolean) {
+	private void setEditButton(boolean isEdit) {
 		setTitleText(com.zhibao.zhibaocare.R.string.detail);
-		et.setClickable(_boolean);
-		et.setFocusable(_boolean);
+		et.setClickable(isEdit);
+		et.setFocusable(isEdit);
 		// Focus is requested before focusableInTouchMode is changed, so it only takes effect in
 		// edit mode.
 		et.requestFocus();
-		et.setFocusableInTouchMode(_boolean);
-		if (_boolean) {
+		et.setFocusableInTouchMode(isEdit);
+		if (isEdit) {
 			editBtton.setVisibility(View.GONE);
 			setRightTitleText(com.zhibao.zhibaocare.R.string.finish);
 			et.setSelection(0);
