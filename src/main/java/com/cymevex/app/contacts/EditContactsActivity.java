@@ -99,13 +99,13 @@ public class EditContactsActivity extends BaseActivity implements
 					if ("0".equalsIgnoreCase(retCode)) {
 						showMessage(getResources()
 								.getString(R.string.change_success));
-						Intent updateUpdate = new Intent(
+						Intent intentUpdate = new Intent(
 								"com.cymevex.app.contacts.edit");
-						updateUpdate.putExtra("serv_id", serverID);
-						updateUpdate.putExtra("name", name);
-						updateUpdate.putExtra("phone", num);
-						updateUpdate.setPackage(getPackageName());
-						sendBroadcast(updateUpdate);
+						intentUpdate.putExtra("serv_id", serverID);
+						intentUpdate.putExtra("name", name);
+						intentUpdate.putExtra("phone", num);
+						intentUpdate.setPackage(getPackageName());
+						sendBroadcast(intentUpdate);
 						finish();
 					} else if ("1".equalsIgnoreCase(retCode)) { // 平台异常
 						showMessage(getString(com.zhibao.store.R.string.systemException));
