@@ -56,9 +56,9 @@ public class PaymentHsAdapter extends BaseAdapter {
 		holder.payment_time_tv.setText(time);
 		// Price must parse as a number or the row throws; it is shown as a debit with two
 		// decimals, e.g. "12.5" becomes "-12.50".
-		double aa = Double.parseDouble(data.get(position).get("price"));
+		double price = Double.parseDouble(data.get(position).get("price"));
 		DecimalFormat df =  new DecimalFormat("0.00");
-		holder.history_money_tv.setText("-"+df.format(aa));
+		holder.history_money_tv.setText("-"+df.format(price));
 		return convertView;
 	}
 	private class ViewHolder {
