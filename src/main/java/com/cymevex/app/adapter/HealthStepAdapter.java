@@ -59,7 +59,7 @@ public class HealthStepAdapter extends HistogramBaseAdapter {
 		// The bar height is written into the recycled view's existing layout params, so every row
 		// sets its own height.
 		StepBean bean = mSteps.get(position);
-		float l = bean.getPercentage();
+		float percentage = bean.getPercentage();
 		LinearLayout.LayoutParams p = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
 				LinearLayout.LayoutParams.MATCH_PARENT);
 
@@ -76,14 +76,14 @@ public class HealthStepAdapter extends HistogramBaseAdapter {
 		}
 		
 		// 柱状高度上限为135%
-		if (l > 135){
-			l = 135;
+		if (percentage > 135){
+			percentage = 135;
 		}
 		// Percentages are capped at 135 and scaled against 150, so the tallest bar reaches 135/150
 		// of 90% of maxViewHeight; e.g. 100% on a 300 px view gives 180 px.
-		int i = (int) (l / 150f * maxViewHeight * 0.9);
+		int height = (int) (percentage / 150f * maxViewHeight * 0.9);
 		LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) holder.v_histogram.getLayoutParams();
-		params.height = i;
+		params.height = height;
 		holder.v_histogram.setBackgroundResource(com.zhibao.store.R.color.health_step_orange);
 		return convertView;
 	}

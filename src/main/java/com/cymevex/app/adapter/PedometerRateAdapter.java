@@ -55,7 +55,7 @@ public class PedometerRateAdapter extends HistogramBaseAdapter {
 			holder = (ViewHolder) convertView.getTag();
 		}
 		
-		float l =  mPedometerRates[position].getPercentage();
+		float percentage =  mPedometerRates[position].getPercentage();
 		LinearLayout.LayoutParams p = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
 				LinearLayout.LayoutParams.MATCH_PARENT);
 
@@ -63,9 +63,9 @@ public class PedometerRateAdapter extends HistogramBaseAdapter {
 		
 		// Height is the percentage of 90% of maxViewHeight with no cap, so 100% on a 300 px view
 		// gives 270 px and values above 100 exceed that.
-		int i = (int) (l / 100f * maxViewHeight * 0.9);
+		int height = (int) (percentage / 100f * maxViewHeight * 0.9);
 		LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) holder.v_histogram.getLayoutParams();
-		params.height = i;
+		params.height = height;
 		holder.v_histogram.setBackgroundResource(com.zhibao.store.R.color.common_title_background);
 		// Characters 5 to 9 of the time are shown, so time needs at least 10 characters; for a
 		// "yyyy-MM-dd" value this is "MM-dd".
