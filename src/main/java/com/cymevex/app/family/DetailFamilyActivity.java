@@ -238,9 +238,8 @@ public class DetailFamilyActivity extends BaseActivity {
 					intent.putExtra("scale", true);
 					// The crop result goes to a new file named by a UUID, so later crops do not
 					// overwrite earlier ones and head.png stays as the source image.
-					photoPath = new StringBuilder(String.valueOf(GlobalInit.getInstance(
-							(Activity) ctx).getTempPath())).append(
-							Access.getUUID()).append(".png").toString();
+					photoPath = GlobalInit.getInstance((Activity) ctx).getTempPath()
+							+ Access.getUUID() + ".png";
 					intent.putExtra("output", Uri.fromFile(new File(photoPath)));
 					intent.putExtra("return-data", false);
 					intent.putExtra("outputFormat",
@@ -370,15 +369,15 @@ public class DetailFamilyActivity extends BaseActivity {
 		}
 	}
 
-	private void setEditButton(boolean _boolean) {
+	private void setEditButton(boolean isEdit) {
 		setTitleText(com.zhibao.zhibaocare.R.string.detail);
-		et.setClickable(_boolean);
-		et.setFocusable(_boolean);
+		et.setClickable(isEdit);
+		et.setFocusable(isEdit);
 		// Focus is requested before focusableInTouchMode is changed, so it only takes effect in
 		// edit mode.
 		et.requestFocus();
-		et.setFocusableInTouchMode(_boolean);
-		if (_boolean) {
+		et.setFocusableInTouchMode(isEdit);
+		if (isEdit) {
 			editBtton.setVisibility(View.GONE);
 			setRightTitleText(com.zhibao.zhibaocare.R.string.finish);
 			et.setSelection(0);
