@@ -189,17 +189,17 @@ public class OrderRefundActivity extends BaseActivity implements Response.Listen
     	isRefunding = false;
 		// 处理错误信息
 		if (error instanceof NetworkError) {
-			Toast.makeText(mContext, R.string.network_error, 0).show();
+			Toast.makeText(mContext, R.string.network_error, Toast.LENGTH_SHORT).show();
 		} else if (error instanceof ServerError) {
-			Toast.makeText(mContext, R.string.server_error, 0).show();
+			Toast.makeText(mContext, R.string.server_error, Toast.LENGTH_SHORT).show();
 		} else if (error instanceof AuthFailureError) {
-			Toast.makeText(mContext, R.string.authfailure_error, 0).show();
+			Toast.makeText(mContext, R.string.authfailure_error, Toast.LENGTH_SHORT).show();
 		} else if (error instanceof ParseError) {
-			Toast.makeText(mContext, R.string.parse_error, 0).show();
+			Toast.makeText(mContext, R.string.parse_error, Toast.LENGTH_SHORT).show();
 		} else if (error instanceof NoConnectionError) {
-			Toast.makeText(mContext, R.string.noconnection_error, 0).show();
+			Toast.makeText(mContext, R.string.noconnection_error, Toast.LENGTH_SHORT).show();
 		} else if (error instanceof TimeoutError) {
-			Toast.makeText(mContext, R.string.timeout_error, 0).show();
+			Toast.makeText(mContext, R.string.timeout_error, Toast.LENGTH_SHORT).show();
 		}
 		System.out.println("all order === " + error);
 	}

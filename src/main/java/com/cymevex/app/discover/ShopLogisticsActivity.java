@@ -155,20 +155,20 @@ public class ShopLogisticsActivity extends BaseActivity implements
 	public void onErrorResponse(VolleyError error) {
 		closeProgress();
 		if ((error instanceof NetworkError)) {
-			// A duration of 0 is Toast.LENGTH_SHORT. NoConnectionError and TimeoutError are
+			// NoConnectionError and TimeoutError are
 			// checked after their parent types, so their own branches are only reached when the
 			// earlier checks don't match.
-			Toast.makeText(mContext, R.string.network_error, 0).show();
+			Toast.makeText(mContext, R.string.network_error, Toast.LENGTH_SHORT).show();
 		} else if ((error instanceof ServerError)) {
-			Toast.makeText(mContext, R.string.server_error, 0).show();
+			Toast.makeText(mContext, R.string.server_error, Toast.LENGTH_SHORT).show();
 		} else if ((error instanceof AuthFailureError)) {
-			Toast.makeText(mContext, R.string.authfailure_error, 0).show();
+			Toast.makeText(mContext, R.string.authfailure_error, Toast.LENGTH_SHORT).show();
 		} else if ((error instanceof ParseError)) {
-			Toast.makeText(mContext, R.string.parse_error, 0).show();
+			Toast.makeText(mContext, R.string.parse_error, Toast.LENGTH_SHORT).show();
 		} else if ((error instanceof NoConnectionError)) {
-			Toast.makeText(mContext, R.string.noconnection_error, 0).show();
+			Toast.makeText(mContext, R.string.noconnection_error, Toast.LENGTH_SHORT).show();
 		} else if ((error instanceof TimeoutError)) {
-			Toast.makeText(mContext, R.string.timeout_error, 0).show();
+			Toast.makeText(mContext, R.string.timeout_error, Toast.LENGTH_SHORT).show();
 		}
 		System.out.println("all order === " + error);
 	}
