@@ -264,12 +264,12 @@ public class SearchMerchantActivity extends BaseActivity implements
 			pageNo -= 1;
 		}
 		listView.onRefreshComplete();
-		if ((error instanceof NetworkError)) {
-		} else if ((error instanceof ServerError)) {
-		} else if ((error instanceof AuthFailureError)) {
-		} else if ((error instanceof ParseError)) {
-		} else if ((error instanceof NoConnectionError)) {
-		} else if ((error instanceof TimeoutError)) {
+		if (error instanceof NetworkError) {
+		} else if (error instanceof ServerError) {
+		} else if (error instanceof AuthFailureError) {
+		} else if (error instanceof ParseError) {
+		} else if (error instanceof NoConnectionError) {
+		} else if (error instanceof TimeoutError) {
 		}
 		showMessage("拉取数据失败~");
 		closeProgress();

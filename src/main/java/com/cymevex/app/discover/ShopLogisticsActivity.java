@@ -154,20 +154,20 @@ public class ShopLogisticsActivity extends BaseActivity implements
 	@Override
 	public void onErrorResponse(VolleyError error) {
 		closeProgress();
-		if ((error instanceof NetworkError)) {
+		if (error instanceof NetworkError) {
 			// NoConnectionError and TimeoutError are
 			// checked after their parent types, so their own branches are only reached when the
 			// earlier checks don't match.
 			Toast.makeText(mContext, R.string.network_error, Toast.LENGTH_SHORT).show();
-		} else if ((error instanceof ServerError)) {
+		} else if (error instanceof ServerError) {
 			Toast.makeText(mContext, R.string.server_error, Toast.LENGTH_SHORT).show();
-		} else if ((error instanceof AuthFailureError)) {
+		} else if (error instanceof AuthFailureError) {
 			Toast.makeText(mContext, R.string.authfailure_error, Toast.LENGTH_SHORT).show();
-		} else if ((error instanceof ParseError)) {
+		} else if (error instanceof ParseError) {
 			Toast.makeText(mContext, R.string.parse_error, Toast.LENGTH_SHORT).show();
-		} else if ((error instanceof NoConnectionError)) {
+		} else if (error instanceof NoConnectionError) {
 			Toast.makeText(mContext, R.string.noconnection_error, Toast.LENGTH_SHORT).show();
-		} else if ((error instanceof TimeoutError)) {
+		} else if (error instanceof TimeoutError) {
 			Toast.makeText(mContext, R.string.timeout_error, Toast.LENGTH_SHORT).show();
 		}
 		System.out.println("all order === " + error);
