@@ -1,5 +1,6 @@
 package com.cymevex.app.discover;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -91,7 +92,7 @@ public class SearchMerchantActivity extends BaseActivity implements
 			@Override
 			public void run() {
 				InputMethodManager inputManager = (InputMethodManager) searchEt
-						.getContext().getSystemService("input_method");
+						.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
 				inputManager.showSoftInput(searchEt, 0);
 			}
 		}, 500);
@@ -150,7 +151,7 @@ public class SearchMerchantActivity extends BaseActivity implements
 					KeyEvent event) {
 				if (actionId == EditorInfo.IME_ACTION_SEARCH) {
 					InputMethodManager inputManager = (InputMethodManager) searchEt
-							.getContext().getSystemService("input_method");
+							.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
 
 					inputManager.hideSoftInputFromWindow(
 							getCurrentFocus().getWindowToken(),
