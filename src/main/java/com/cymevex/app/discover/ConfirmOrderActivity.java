@@ -160,7 +160,7 @@ public class ConfirmOrderActivity extends BaseActivity implements
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (1 == requestCode && -1 == resultCode) {
+		if (1 == requestCode && RESULT_OK == resultCode) {
 			addressBean = (AddressBean) data.getSerializableExtra("address");
 			addAddress.setVisibility(View.GONE);
 			add.setText(addressBean.getProvince() + addressBean.getCity()
@@ -170,7 +170,7 @@ public class ConfirmOrderActivity extends BaseActivity implements
 			flag = true;
 
 		}
-		if (1001 == requestCode && -1 == resultCode) {
+		if (1001 == requestCode && RESULT_OK == resultCode) {
 
 			Bundle bundle = new Bundle();
 			bundle.putSerializable("orderData",
