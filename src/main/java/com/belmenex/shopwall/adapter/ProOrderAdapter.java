@@ -177,7 +177,7 @@ public class ProOrderAdapter extends BaseAdapter {
 		case 1:
 			// Only the first order item is shown. An empty item list throws
 			// IndexOutOfBoundsException.
-			final ShopOrderItemData itemData = (ShopOrderItemData) mOrder
+			final ShopOrderItemData itemData = mOrder
 					.getOrderItemsList().get(0);
 			centerHolder.ProName.setText(itemData.getItem_name());
 			centerHolder.ProPrice.setText("售价：" + itemData.getItem_price());

@@ -217,7 +217,7 @@ public class DisShopingActivity extends BaseActivity{
 		for (int i = 0; i < list.size(); i++) {
 			// Unboxing throws NullPointerException when a row's id has no entry in the selection
 			// map.
-			if ((Boolean) shopingAdapter.getIsSelected().get(list.get(i).getId())) {
+			if (shopingAdapter.getIsSelected().get(list.get(i).getId())) {
 				// Indexes run from zero and each one is followed by a comma. Rows 0 and 2 selected
 				// give "0,2,".
 				sb.append(i);
