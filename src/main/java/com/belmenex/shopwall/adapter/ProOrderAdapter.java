@@ -37,7 +37,6 @@ import com.lidroid.xutils.bitmap.callback.BitmapLoadFrom;
 import com.umeng.socialize.facebook.controller.utils.ToastUtil;
 import com.zhibao.store.R;
 
-import java.io.Serializable;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -339,11 +338,9 @@ public class ProOrderAdapter extends BaseAdapter {
 			if (viewId == R.id.pay_pay) {
 				Intent intent = new Intent(mContext, PaymentModeActivity.class);
 				Bundle bundle = new Bundle();
-				// The order object must implement Serializable, or the cast fails when the button
-				// is clicked.
 				bundle.putSerializable(
 						"orderData",
-						(Serializable) totalList.get(productions.get(position)
+						totalList.get(productions.get(position)
 								.getParentPosition()));
 				intent.putExtras(bundle);
 				mContext.startActivity(intent);
@@ -369,14 +366,14 @@ public class ProOrderAdapter extends BaseAdapter {
 			if (viewId == R.id.send_logistics) {
 				Intent intent = new Intent(mContext, ShopLogisticsActivity.class);
 				intent.putExtra("orderData",
-						(Serializable) totalList.get(productions
+						totalList.get(productions
 								.get(position).getParentPosition()));
 				mContext.startActivity(intent);
 			}
 			if (viewId == R.id.complete_logistics) {
 				Intent intent = new Intent(mContext, ShopLogisticsActivity.class);
 				intent.putExtra("orderData",
-						(Serializable) totalList.get(productions
+						totalList.get(productions
 								.get(position).getParentPosition()));
 				mContext.startActivity(intent);
 			}
@@ -401,7 +398,7 @@ public class ProOrderAdapter extends BaseAdapter {
 			if (viewId == R.id.refund) {
 				Intent intent = new Intent(mContext, OrderRefundActivity.class);
 				intent.putExtra("orderData",
-						(Serializable) totalList.get(productions
+						totalList.get(productions
 								.get(position).getParentPosition()));
 				mContext.startActivity(intent);
 			}

@@ -32,7 +32,6 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.zhibao.store.R;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -111,7 +110,7 @@ public class ProDropshipFragment extends BaseFragment implements
 				// Position indexes the flattened row list. Header, item and footer rows all open
 				// the detail with that row's own ShopOrderData. 列表带下拉刷新头部，位置减一
 				intent.putExtra("orderData",
-						(Serializable) productions.get(position - 1));
+						productions.get(position - 1));
 				startActivity(intent);
 			}
 

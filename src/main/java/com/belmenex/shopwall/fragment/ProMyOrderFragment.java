@@ -32,7 +32,6 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.zhibao.store.R;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -122,7 +121,7 @@ public class ProMyOrderFragment extends BaseFragment implements PullToRefreshBas
 				// The detail screen gets the row object itself, which may be a header, item or
 				// footer row. An item row carries only its single item in orderItemsList.
 				// 列表带下拉刷新头部，位置减一
-				intentDt.putExtra("orderData", (Serializable) productions.get(position - 1));
+				intentDt.putExtra("orderData", productions.get(position - 1));
 				startActivity(intentDt);
 				
 			}

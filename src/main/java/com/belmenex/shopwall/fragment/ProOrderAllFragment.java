@@ -32,7 +32,6 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.zhibao.store.R;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -120,7 +119,7 @@ public class ProOrderAllFragment extends BaseFragment implements PullToRefreshBa
 					long id) {
 				Intent intentDt = new Intent(mContext, MyOrderDetail.class);
 				// open the whole order this row belongs to; 列表带下拉刷新头部，位置减一
-				intentDt.putExtra("orderData", (Serializable) totalList.get(productions.get(position - 1).getParentPosition()));
+				intentDt.putExtra("orderData", totalList.get(productions.get(position - 1).getParentPosition()));
 				startActivity(intentDt);
 				
 			}	

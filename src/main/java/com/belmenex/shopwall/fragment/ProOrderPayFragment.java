@@ -32,7 +32,6 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.zhibao.store.R;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -112,7 +111,7 @@ public class ProOrderPayFragment extends BaseFragment implements
 				Intent intent = new Intent(mContext, MyOrderDetail.class);
 				// The position indexes the flattened row list, so tapping a header, item or footer
 				// row passes that row's copy of the order data. 列表带下拉刷新头部，位置减一
-				intent.putExtra("orderData", (Serializable) productions
+				intent.putExtra("orderData", productions
 						.get(position - 1));
 				startActivity(intent);
 			}
