@@ -253,7 +253,7 @@ public class ProDropshipFragment extends BaseFragment implements
 	private void getMyOrderList() {
 		Map<String, String> map = new HashMap<String, String>();
 		// The page number is sent as a string with a fixed page size of 20 and status "1".
-		map.put("pageNo", new StringBuilder(String.valueOf(pageNo)).toString());
+		map.put("pageNo", pageNo + "");
 		map.put("status", "1");
 		map.put("memberId", PreferenceUtil.getId(mContext));
 		map.put("pageSize", "20");

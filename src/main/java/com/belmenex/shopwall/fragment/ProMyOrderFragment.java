@@ -249,7 +249,7 @@ public class ProMyOrderFragment extends BaseFragment implements PullToRefreshBas
 		Map<String, String> params = new HashMap<String, String>();
 		// Request parameters: the page number is sent as a decimal string, with a fixed page size
 		// of 20 and the member id from preferences.
-		params.put("pageNo", new StringBuilder(String.valueOf(pageNo)).toString());
+		params.put("pageNo", pageNo + "");
 		params.put("status","4");
 		params.put("memberId", PreferenceUtil.getId(mContext));
 		params.put("pageSize", "20");

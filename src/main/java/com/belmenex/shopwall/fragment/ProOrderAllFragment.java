@@ -245,7 +245,7 @@ public class ProOrderAllFragment extends BaseFragment implements PullToRefreshBa
 	
 	private void getMyOrderList(){
 		Map<String, String> params = new HashMap<String, String>();
-		params.put("pageNo", new StringBuilder(String.valueOf(pageNo)).toString());
+		params.put("pageNo", pageNo + "");
 		// "All" requests orders of every status, unlike the "4" filter used by the other order
 		// fragment.
 		params.put("status","All");

@@ -285,7 +285,7 @@ public class DisStoreActivity extends BaseFragmentActivity implements ViewPager.
 
 			// The sort id is passed to the fragment as a string. The fragment at index i matches
 			// the tab at index i.
-			fragmentList.add(new StoreSortInfoAllFragment(new StringBuilder().append(shortData.get(i).getSortId()).toString()));
+			fragmentList.add(new StoreSortInfoAllFragment(shortData.get(i).getSortId() + ""));
 			titleRdList.add(radioBtn);
 		}
 		mAdapter.notifyDataSetChanged();
