@@ -66,7 +66,7 @@ public class DisStoreActivity extends BaseFragmentActivity implements ViewPager.
 	 */
 	private int screenWidth_4;
 	/**
-	 * Raw pixels, not dp. It matches setPadding(20, 0, 20, 0), so twice this value is removed to
+	 * Raw pixels, not dp. It is each tab's left and right padding, so twice this value is removed to
 	 * get the underline width.
 	 */
 	private int padding = 20;
@@ -258,7 +258,7 @@ public class DisStoreActivity extends BaseFragmentActivity implements ViewPager.
 			radioBtn.setSingleLine(true);
 			radioBtn.setText(shortData.get(i).getSortName());
 			radioBtn.setTextAppearance(mContext, R.style.store_top_textView_style);
-			radioBtn.setPadding(20, 0, 20, 0);
+			radioBtn.setPadding(padding, 0, padding, 0);
 
 			if (i == 0) {
 				radioBtn.setChecked(true);
