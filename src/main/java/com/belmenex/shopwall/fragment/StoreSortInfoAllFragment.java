@@ -121,7 +121,6 @@ public class StoreSortInfoAllFragment extends BaseFragment implements
 						// Upload ids are removed from the list as the adapter reports each one
 						// finished.
 						uploadList.remove(msg);
-						uploadList.size();
 					}
 				}, productionList, imgWidth);
 		mGridView.setAdapter(mAdapter);
@@ -157,7 +156,6 @@ public class StoreSortInfoAllFragment extends BaseFragment implements
 
 	@Override
 	public void onClick(View v) {
-		v.getId();
 	}
 
 	// 请求完成后处理数据

@@ -75,7 +75,6 @@ public class DisHobbyActivity extends BaseActivity implements AdapterView.OnItem
 					public void onFinish(String imgid) {
 						// Only ever removes ids; nothing on this screen adds to uploadList.
 						uploadList.remove(imgid);
-						uploadList.size();
 					}
 
 				}, productionList, imageWidth);

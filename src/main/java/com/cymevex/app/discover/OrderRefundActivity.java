@@ -106,7 +106,6 @@ public class OrderRefundActivity extends BaseActivity implements Response.Listen
         }
 
         if (i == R.id.submit_btn) {
-            introEdit.getText().toString().trim();
             if(isRefunding){
             	ToastUtils.showTip(mContext, "申请退款中，请稍候");
             }else{

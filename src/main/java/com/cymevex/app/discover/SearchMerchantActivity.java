@@ -131,7 +131,6 @@ public class SearchMerchantActivity extends BaseActivity implements
 			public void onTextChanged(CharSequence s, int start, int before,
 					int count) {
 				keyword = String.valueOf(s);
-				s.length();
 			}
 
 			@Override
