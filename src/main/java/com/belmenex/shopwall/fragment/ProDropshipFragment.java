@@ -79,7 +79,7 @@ public class ProDropshipFragment extends BaseFragment implements
 		super.onActivityCreated(savedInstanceState);
 		findView(view);
 		// This receiver is unregistered in onDestroy; the two calls must stay paired.
-		mContext.registerReceiver(broadcastReceiver, bleGattFilter());
+		mContext.registerReceiver(broadcastReceiver, orderChangeFilter());
 	}
 
 	private void findView(View v) {
@@ -276,10 +276,10 @@ public class ProDropshipFragment extends BaseFragment implements
 
 	};
 
-	private IntentFilter bleGattFilter() {
-		IntentFilter bleGattFilter = new IntentFilter();
-		bleGattFilter.addAction("com.zhibao.store.shop.order.change");
-		return bleGattFilter;
+	private IntentFilter orderChangeFilter() {
+		IntentFilter orderChangeFilter = new IntentFilter();
+		orderChangeFilter.addAction("com.zhibao.store.shop.order.change");
+		return orderChangeFilter;
 	}
 
 	@Override

@@ -88,7 +88,7 @@ public class ProMyOrderFragment extends BaseFragment implements PullToRefreshBas
 		findView(view);
 		// Registered here and unregistered only in onDestroy. Each registration must be paired
 		// with exactly one unregister, or the receiver leaks or the unregister call throws.
-		mContext.registerReceiver(broadcastReceiver, bleGattFilter());
+		mContext.registerReceiver(broadcastReceiver, orderChangeFilter());
 	}
 
 	@SuppressWarnings("unchecked")
@@ -257,10 +257,10 @@ public class ProMyOrderFragment extends BaseFragment implements PullToRefreshBas
 		HttpClientUtil.httpPostForNormal(Constant.ShopOrdersListURL, params, this, this,tag);
 	}
 	
-    private static IntentFilter bleGattFilter() {
-        final IntentFilter bleGattFilter = new IntentFilter();
-        bleGattFilter.addAction("com.zhibao.store.shop.order.change");
-        return bleGattFilter;
+    private static IntentFilter orderChangeFilter() {
+        final IntentFilter orderChangeFilter = new IntentFilter();
+        orderChangeFilter.addAction("com.zhibao.store.shop.order.change");
+        return orderChangeFilter;
     }
 	
 	/**

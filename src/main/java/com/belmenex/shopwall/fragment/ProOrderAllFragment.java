@@ -88,7 +88,7 @@ public class ProOrderAllFragment extends BaseFragment implements PullToRefreshBa
 		// Uses the fragment's own root view, which is the cached view returned from onCreateView.
 		findView(getView());
 		// Paired with the unregister in onDestroy. The two must stay balanced.
-		mContext.registerReceiver(broadcastReceiver, bleGattFilter());
+		mContext.registerReceiver(broadcastReceiver, orderChangeFilter());
 	}
 
 	@SuppressWarnings("unchecked")
@@ -255,10 +255,10 @@ public class ProOrderAllFragment extends BaseFragment implements PullToRefreshBa
 		HttpClientUtil.httpPostForNormal(Constant.ShopOrdersListURL, params, this, this,tag);
 	}
 	
-    private static IntentFilter bleGattFilter() {
-        final IntentFilter bleGattFilter = new IntentFilter();
-        bleGattFilter.addAction("com.zhibao.store.shop.order.change");
-        return bleGattFilter;
+    private static IntentFilter orderChangeFilter() {
+        final IntentFilter orderChangeFilter = new IntentFilter();
+        orderChangeFilter.addAction("com.zhibao.store.shop.order.change");
+        return orderChangeFilter;
     }
 	
 	/**

@@ -81,7 +81,7 @@ public class ProOrderPayFragment extends BaseFragment implements
 		findView(view);
 		// Registration here is paired with the unregister in onDestroy; the receiver reloads page
 		// 1 whenever the order-change broadcast arrives.
-		mContext.registerReceiver(broadcastReceiver, bleGattFilter());
+		mContext.registerReceiver(broadcastReceiver, orderChangeFilter());
 	}
 
 	// 找到布局中的控件
@@ -276,10 +276,10 @@ public class ProOrderPayFragment extends BaseFragment implements
 		}
 	};
 
-	private IntentFilter bleGattFilter() {
-		final IntentFilter bleGattFilter = new IntentFilter();
-		bleGattFilter.addAction("com.zhibao.store.shop.order.change");
-		return bleGattFilter;
+	private IntentFilter orderChangeFilter() {
+		final IntentFilter orderChangeFilter = new IntentFilter();
+		orderChangeFilter.addAction("com.zhibao.store.shop.order.change");
+		return orderChangeFilter;
 	}
 	
 	/**

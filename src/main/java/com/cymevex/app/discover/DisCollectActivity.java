@@ -99,7 +99,7 @@ public class DisCollectActivity extends BaseActivity implements AdapterView.OnIt
 
 		showProgress(getString(R.string.loading));
 		getCollectData();
-		registerReceiver(broadcastReceiver, bleGattFilter());
+		registerReceiver(broadcastReceiver, favChangeFilter());
 	}
 
 	@Override
@@ -346,9 +346,9 @@ public class DisCollectActivity extends BaseActivity implements AdapterView.OnIt
 			}
 		}
 	};
-	private IntentFilter bleGattFilter(){
-		IntentFilter bleGattFilter = new IntentFilter();
-		bleGattFilter.addAction("com.zhibao.store.shop.goods.fav.change");
-		return bleGattFilter;
+	private IntentFilter favChangeFilter(){
+		IntentFilter favChangeFilter = new IntentFilter();
+		favChangeFilter.addAction("com.zhibao.store.shop.goods.fav.change");
+		return favChangeFilter;
 	}
 }

@@ -86,7 +86,7 @@ public class MyOrderDetail extends BaseActivity implements Response.ErrorListene
 
         // Registered here and unregistered in finish(), so any order-change broadcast re-fetches
         // the detail while this screen is open.
-        registerReceiver(broadcastReceiver, bleGattFilter());
+        registerReceiver(broadcastReceiver, orderChangeFilter());
     }
 
     private void initViews() {
@@ -492,11 +492,11 @@ public class MyOrderDetail extends BaseActivity implements Response.ErrorListene
         }
     };
 
-    private IntentFilter bleGattFilter() {
-        IntentFilter bleGattFilter = new IntentFilter();
-        bleGattFilter.addAction("com.zhibao.store.shop.order.change");
+    private IntentFilter orderChangeFilter() {
+        IntentFilter orderChangeFilter = new IntentFilter();
+        orderChangeFilter.addAction("com.zhibao.store.shop.order.change");
 
-        return bleGattFilter;
+        return orderChangeFilter;
     }
 
     @Override
