@@ -88,10 +88,10 @@ public class ProDropshipFragment extends BaseFragment implements
 		mListView.setOnRefreshListener(this);
 		mListView.setMode(PullToRefreshBase.Mode.BOTH);
 		// Each call builds a fresh row list and adapter, then requests the current page.
-		addTestData();
+		initList();
 	}
 
-	private void addTestData() {
+	private void initList() {
 		productions = new ArrayList<ShopOrderData>();
 		proAdapter = new ProOrderAdapter(getActivity(), productions, totalList);
 		mListView.setAdapter(proAdapter);

@@ -99,10 +99,10 @@ public class ProMyOrderFragment extends BaseFragment implements PullToRefreshBas
 		// with the same values.
 		mListView.setOnRefreshListener(this);
         mListView.setMode(PullToRefreshBase.Mode.BOTH);
-        addTestData();
+        initList();
 	}
 	
-	private void addTestData(){
+	private void initList(){
 		productions = new ArrayList<ShopOrderData>();
 		proAdapter = new ProOrderAdapter(getActivity(), productions, totalList);
 		mListView.setAdapter(proAdapter);

@@ -95,10 +95,10 @@ public class ProOrderAllFragment extends BaseFragment implements PullToRefreshBa
 	private void findView(View v){
 		mListView = (PullToRefreshListView) v.findViewById(R.id.proListView);
 		setListener();
-        addTestData();
+        initList();
 	}
 	
-	private void addTestData(){
+	private void initList(){
 		productions = new ArrayList<ShopOrderData>();
 		proAdapter = new ProOrderAdapter(getActivity(), productions, totalList);
 		mListView.setAdapter(proAdapter);

@@ -88,11 +88,11 @@ public class ProOrderPayFragment extends BaseFragment implements
 	private void findView(View v) {
 		mListView = (PullToRefreshListView) v.findViewById(R.id.proListView);
 		setListener();
-		addTestData();
+		initList();
 	}
 
 	// 添加数据
-	private void addTestData() {
+	private void initList() {
 		productions = new ArrayList<ShopOrderData>();
 		proAdapter = new ProOrderAdapter(getActivity(), productions,totalList);
 		mListView.setAdapter(proAdapter);
