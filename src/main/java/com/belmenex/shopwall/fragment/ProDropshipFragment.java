@@ -32,7 +32,6 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.zhibao.store.R;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -80,7 +79,7 @@ public class ProDropshipFragment extends BaseFragment implements
 		super.onActivityCreated(savedInstanceState);
 		findView(view);
 		// This receiver is unregistered in onDestroy; the two calls must stay paired.
-		mContext.registerReceiver(broadcastReceiver, bleGattFilter());
+		mContext.registerReceiver(broadcastReceiver, orderChangeFilter());
 	}
 
 	private void findView(View v) {
@@ -89,10 +88,10 @@ public class ProDropshipFragment extends BaseFragment implements
 		mListView.setOnRefreshListener(this);
 		mListView.setMode(PullToRefreshBase.Mode.BOTH);
 		// Each call builds a fresh row list and adapter, then requests the current page.
-		addTestData();
+		initList();
 	}
 
-	private void addTestData() {
+	private void initList() {
 		productions = new ArrayList<ShopOrderData>();
 		proAdapter = new ProOrderAdapter(getActivity(), productions, totalList);
 		mListView.setAdapter(proAdapter);
@@ -111,7 +110,7 @@ public class ProDropshipFragment extends BaseFragment implements
 				// Position indexes the flattened row list. Header, item and footer rows all open
 				// the detail with that row's own ShopOrderData. 列表带下拉刷新头部，位置减一
 				intent.putExtra("orderData",
-						(Serializable) productions.get(position - 1));
+						productions.get(position - 1));
 				startActivity(intent);
 			}
 
@@ -254,7 +253,7 @@ public class ProDropshipFragment extends BaseFragment implements
 	private void getMyOrderList() {
 		Map<String, String> map = new HashMap<String, String>();
 		// The page number is sent as a string with a fixed page size of 20 and status "1".
-		map.put("pageNo", new StringBuilder(String.valueOf(pageNo)).toString());
+		map.put("pageNo", pageNo + "");
 		map.put("status", "1");
 		map.put("memberId", PreferenceUtil.getId(mContext));
 		map.put("pageSize", "20");
@@ -277,10 +276,10 @@ public class ProDropshipFragment extends BaseFragment implements
 
 	};
 
-	private IntentFilter bleGattFilter() {
-		IntentFilter bleGattFilter = new IntentFilter();
-		bleGattFilter.addAction("com.zhibao.store.shop.order.change");
-		return bleGattFilter;
+	private IntentFilter orderChangeFilter() {
+		IntentFilter orderChangeFilter = new IntentFilter();
+		orderChangeFilter.addAction("com.zhibao.store.shop.order.change");
+		return orderChangeFilter;
 	}
 
 	@Override

@@ -32,7 +32,6 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.zhibao.store.R;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -89,7 +88,7 @@ public class ProMyOrderFragment extends BaseFragment implements PullToRefreshBas
 		findView(view);
 		// Registered here and unregistered only in onDestroy. Each registration must be paired
 		// with exactly one unregister, or the receiver leaks or the unregister call throws.
-		mContext.registerReceiver(broadcastReceiver, bleGattFilter());
+		mContext.registerReceiver(broadcastReceiver, orderChangeFilter());
 	}
 
 	@SuppressWarnings("unchecked")
@@ -100,10 +99,10 @@ public class ProMyOrderFragment extends BaseFragment implements PullToRefreshBas
 		// with the same values.
 		mListView.setOnRefreshListener(this);
         mListView.setMode(PullToRefreshBase.Mode.BOTH);
-        addTestData();
+        initList();
 	}
 	
-	private void addTestData(){
+	private void initList(){
 		productions = new ArrayList<ShopOrderData>();
 		proAdapter = new ProOrderAdapter(getActivity(), productions, totalList);
 		mListView.setAdapter(proAdapter);
@@ -122,7 +121,7 @@ public class ProMyOrderFragment extends BaseFragment implements PullToRefreshBas
 				// The detail screen gets the row object itself, which may be a header, item or
 				// footer row. An item row carries only its single item in orderItemsList.
 				// 列表带下拉刷新头部，位置减一
-				intentDt.putExtra("orderData", (Serializable) productions.get(position - 1));
+				intentDt.putExtra("orderData", productions.get(position - 1));
 				startActivity(intentDt);
 				
 			}
@@ -250,7 +249,7 @@ public class ProMyOrderFragment extends BaseFragment implements PullToRefreshBas
 		Map<String, String> params = new HashMap<String, String>();
 		// Request parameters: the page number is sent as a decimal string, with a fixed page size
 		// of 20 and the member id from preferences.
-		params.put("pageNo", new StringBuilder(String.valueOf(pageNo)).toString());
+		params.put("pageNo", pageNo + "");
 		params.put("status","4");
 		params.put("memberId", PreferenceUtil.getId(mContext));
 		params.put("pageSize", "20");
@@ -258,10 +257,10 @@ public class ProMyOrderFragment extends BaseFragment implements PullToRefreshBas
 		HttpClientUtil.httpPostForNormal(Constant.ShopOrdersListURL, params, this, this,tag);
 	}
 	
-    private static IntentFilter bleGattFilter() {
-        final IntentFilter bleGattFilter = new IntentFilter();
-        bleGattFilter.addAction("com.zhibao.store.shop.order.change");
-        return bleGattFilter;
+    private static IntentFilter orderChangeFilter() {
+        final IntentFilter orderChangeFilter = new IntentFilter();
+        orderChangeFilter.addAction("com.zhibao.store.shop.order.change");
+        return orderChangeFilter;
     }
 	
 	/**

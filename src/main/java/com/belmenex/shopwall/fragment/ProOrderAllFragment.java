@@ -32,7 +32,6 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.zhibao.store.R;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -89,17 +88,17 @@ public class ProOrderAllFragment extends BaseFragment implements PullToRefreshBa
 		// Uses the fragment's own root view, which is the cached view returned from onCreateView.
 		findView(getView());
 		// Paired with the unregister in onDestroy. The two must stay balanced.
-		mContext.registerReceiver(broadcastReceiver, bleGattFilter());
+		mContext.registerReceiver(broadcastReceiver, orderChangeFilter());
 	}
 
 	@SuppressWarnings("unchecked")
 	private void findView(View v){
 		mListView = (PullToRefreshListView) v.findViewById(R.id.proListView);
 		setListener();
-        addTestData();
+        initList();
 	}
 	
-	private void addTestData(){
+	private void initList(){
 		productions = new ArrayList<ShopOrderData>();
 		proAdapter = new ProOrderAdapter(getActivity(), productions, totalList);
 		mListView.setAdapter(proAdapter);
@@ -120,7 +119,7 @@ public class ProOrderAllFragment extends BaseFragment implements PullToRefreshBa
 					long id) {
 				Intent intentDt = new Intent(mContext, MyOrderDetail.class);
 				// open the whole order this row belongs to; 列表带下拉刷新头部，位置减一
-				intentDt.putExtra("orderData", (Serializable) totalList.get(productions.get(position - 1).getParentPosition()));
+				intentDt.putExtra("orderData", totalList.get(productions.get(position - 1).getParentPosition()));
 				startActivity(intentDt);
 				
 			}	
@@ -246,7 +245,7 @@ public class ProOrderAllFragment extends BaseFragment implements PullToRefreshBa
 	
 	private void getMyOrderList(){
 		Map<String, String> params = new HashMap<String, String>();
-		params.put("pageNo", new StringBuilder(String.valueOf(pageNo)).toString());
+		params.put("pageNo", pageNo + "");
 		// "All" requests orders of every status, unlike the "4" filter used by the other order
 		// fragment.
 		params.put("status","All");
@@ -256,10 +255,10 @@ public class ProOrderAllFragment extends BaseFragment implements PullToRefreshBa
 		HttpClientUtil.httpPostForNormal(Constant.ShopOrdersListURL, params, this, this,tag);
 	}
 	
-    private static IntentFilter bleGattFilter() {
-        final IntentFilter bleGattFilter = new IntentFilter();
-        bleGattFilter.addAction("com.zhibao.store.shop.order.change");
-        return bleGattFilter;
+    private static IntentFilter orderChangeFilter() {
+        final IntentFilter orderChangeFilter = new IntentFilter();
+        orderChangeFilter.addAction("com.zhibao.store.shop.order.change");
+        return orderChangeFilter;
     }
 	
 	/**

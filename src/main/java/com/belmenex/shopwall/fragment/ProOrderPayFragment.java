@@ -32,7 +32,6 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.zhibao.store.R;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -82,18 +81,18 @@ public class ProOrderPayFragment extends BaseFragment implements
 		findView(view);
 		// Registration here is paired with the unregister in onDestroy; the receiver reloads page
 		// 1 whenever the order-change broadcast arrives.
-		mContext.registerReceiver(broadcastReceiver, bleGattFilter());
+		mContext.registerReceiver(broadcastReceiver, orderChangeFilter());
 	}
 
 	// 找到布局中的控件
 	private void findView(View v) {
 		mListView = (PullToRefreshListView) v.findViewById(R.id.proListView);
 		setListener();
-		addTestData();
+		initList();
 	}
 
 	// 添加数据
-	private void addTestData() {
+	private void initList() {
 		productions = new ArrayList<ShopOrderData>();
 		proAdapter = new ProOrderAdapter(getActivity(), productions,totalList);
 		mListView.setAdapter(proAdapter);
@@ -112,7 +111,7 @@ public class ProOrderPayFragment extends BaseFragment implements
 				Intent intent = new Intent(mContext, MyOrderDetail.class);
 				// The position indexes the flattened row list, so tapping a header, item or footer
 				// row passes that row's copy of the order data. 列表带下拉刷新头部，位置减一
-				intent.putExtra("orderData", (Serializable) productions
+				intent.putExtra("orderData", productions
 						.get(position - 1));
 				startActivity(intent);
 			}
@@ -277,10 +276,10 @@ public class ProOrderPayFragment extends BaseFragment implements
 		}
 	};
 
-	private IntentFilter bleGattFilter() {
-		final IntentFilter bleGattFilter = new IntentFilter();
-		bleGattFilter.addAction("com.zhibao.store.shop.order.change");
-		return bleGattFilter;
+	private IntentFilter orderChangeFilter() {
+		final IntentFilter orderChangeFilter = new IntentFilter();
+		orderChangeFilter.addAction("com.zhibao.store.shop.order.change");
+		return orderChangeFilter;
 	}
 	
 	/**

@@ -1,5 +1,6 @@
 package com.cymevex.app.discover;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -91,7 +92,7 @@ public class SearchMerchantActivity extends BaseActivity implements
 			@Override
 			public void run() {
 				InputMethodManager inputManager = (InputMethodManager) searchEt
-						.getContext().getSystemService("input_method");
+						.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
 				inputManager.showSoftInput(searchEt, 0);
 			}
 		}, 500);
@@ -130,7 +131,6 @@ public class SearchMerchantActivity extends BaseActivity implements
 			public void onTextChanged(CharSequence s, int start, int before,
 					int count) {
 				keyword = String.valueOf(s);
-				s.length();
 			}
 
 			@Override
@@ -150,7 +150,7 @@ public class SearchMerchantActivity extends BaseActivity implements
 					KeyEvent event) {
 				if (actionId == EditorInfo.IME_ACTION_SEARCH) {
 					InputMethodManager inputManager = (InputMethodManager) searchEt
-							.getContext().getSystemService("input_method");
+							.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
 
 					inputManager.hideSoftInputFromWindow(
 							getCurrentFocus().getWindowToken(),
@@ -264,12 +264,12 @@ public class SearchMerchantActivity extends BaseActivity implements
 			pageNo -= 1;
 		}
 		listView.onRefreshComplete();
-		if ((error instanceof NetworkError)) {
-		} else if ((error instanceof ServerError)) {
-		} else if ((error instanceof AuthFailureError)) {
-		} else if ((error instanceof ParseError)) {
-		} else if ((error instanceof NoConnectionError)) {
-		} else if ((error instanceof TimeoutError)) {
+		if (error instanceof NetworkError) {
+		} else if (error instanceof ServerError) {
+		} else if (error instanceof AuthFailureError) {
+		} else if (error instanceof ParseError) {
+		} else if (error instanceof NoConnectionError) {
+		} else if (error instanceof TimeoutError) {
 		}
 		showMessage("拉取数据失败~");
 		closeProgress();
