@@ -180,9 +180,6 @@ public class DatePicker extends FrameLayout {
 	}
 
 	/**
-	 * Updates the current date.
-	 */
-	/**
 	 * Sets the month or year and keeps the day, cut to the new month's last day, so that the date
 	 * does not roll on (31 March to February, or 29 February to a year without it).
 	 */
@@ -193,6 +190,9 @@ public class DatePicker extends FrameLayout {
 		mCalendar.set(Calendar.DAY_OF_MONTH, Math.min(day, mCalendar.getActualMaximum(Calendar.DAY_OF_MONTH)));
 	}
 
+	/**
+	 * Updates the current date.
+	 */
 	private void updateDate() {
 		if (isLunar) {
 			// 阴历每月的天数由 ChinaDate 计算
