@@ -45,7 +45,7 @@ public class BindPopupWindow extends PopupWindows implements
 	private ProgressDialogView progress = null;
 
 	/**
-	 * Inflates the layout, binds list and empty-view handlers, then restarts loader 0 so the list
+	 * Inflates the layout, binds list and empty-view handlers, then restarts loader 2 so the list
 	 * fills asynchronously; restart rather than init forces a fresh query each time a popup is
 	 * built.
 	 */

@@ -68,7 +68,7 @@ public class MeFragment extends BaseFragment implements
 		findView(view);
 		setListener();
 		// restartLoader rather than initLoader, so each new view gets a fresh query of the user
-		// table even when loader 0 already exists.
+		// table even when loader 1 already exists.
 		getActivity().getLoaderManager().restartLoader(1, null, this);
 		return view;
 	}
