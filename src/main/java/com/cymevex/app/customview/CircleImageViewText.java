@@ -2,6 +2,7 @@ package com.cymevex.app.customview;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.PaintFlagsDrawFilter;
 import android.graphics.Path;
@@ -65,8 +66,8 @@ public class CircleImageViewText extends ImageView {
 		// REPLACE sets the clip to the circle alone, ignoring any clip already on the canvas.
 		canvas.clipPath(path, Region.Op.REPLACE);
 		canvas.setDrawFilter(this.mPaintFlagsDrawFilter);
-		// Fills the circle with opaque white (-1) so transparent image areas show white.
-		canvas.drawColor(-1);
+		// Fills the circle with opaque white so transparent image areas show white.
+		canvas.drawColor(Color.WHITE);
 		super.onDraw(canvas);
 		// Restores to the count recorded before save, undoing the clip before later drawing.
 		canvas.restoreToCount(saveCount);
