@@ -353,8 +353,7 @@ public class ShortcutOperateActivity extends BaseActivity implements View.OnClic
 			Intent intent ;
 			intent = new Intent(Intent.ACTION_PICK,
 					ContactsContract.Contacts.CONTENT_URI);
-			// 400 is the same value as REQUEST_CODE1, which handles the picked contact.
-			startActivityForResult(intent, 400);
+			startActivityForResult(intent, REQUEST_CODE1);
 			break;
 
 		case com.zhibao.zhibaocare.R.id.exit:
