@@ -267,7 +267,7 @@ OnGetGeoCoderResultListener{
 			public void onModDateTime(int year, int month, int day,
 					int hour, int minute) {
 				switch (flag) {
-				case 0:
+				case DateTimePickerView.DATE_FLAG:
 					echoDateStart[0] = START_YEAR + year;
 					echoDateStart[1] = month;
 					echoDateStart[2] = day;
@@ -275,12 +275,12 @@ OnGetGeoCoderResultListener{
 					echoDateEnd[1] = month;
 					echoDateEnd[2] = day;
 					break;
-				case 1:
+				case DateTimePickerView.TIME_FLAG_1:
 					echoDateStart[3] = hour;
 					echoDateStart[4] = minute;
 
 					break;
-				case 2:
+				case DateTimePickerView.TIME_FLAG_2:
 					echoDateEnd[3] = hour;
 					echoDateEnd[4] = minute;
 					break;
