@@ -117,7 +117,7 @@ public class RmSetRemindActivity extends BaseActivity implements RadioGroup.OnCh
 		radio2.setText(com.zhibao.zhibaocare.R.string.rb2);
 		itemGroup.check(repeat == -1 ? com.zhibao.zhibaocare.R.id.rb1 : com.zhibao.zhibaocare.R.id.rb2);
 		mTimePicker.setVisibility(View.VISIBLE);
-		mTimePicker.init(-1, new ColorDrawable(Color.parseColor("#cccccc")),
+		mTimePicker.init(Color.WHITE, new ColorDrawable(Color.parseColor("#cccccc")),
 				-1, -1, 20, Color.parseColor("#2688ED"), Color.BLACK);
 		hour = calendar.get(Calendar.HOUR_OF_DAY);
 		minute = calendar.get(Calendar.MINUTE);
@@ -169,7 +169,7 @@ public class RmSetRemindActivity extends BaseActivity implements RadioGroup.OnCh
 			calendarRG.setOnCheckedChangeListener(this);
 			mDatePicker = (DatePicker) findViewById(com.zhibao.zhibaocare.R.id.date_picker);
 			mDatePicker.setVisibility(View.VISIBLE);
-			mDatePicker.init(-1,
+			mDatePicker.init(Color.WHITE,
 					new ColorDrawable(Color.parseColor("#cccccc")), -1, -1,
 					20, Color.parseColor("#2688ED"), Color.BLACK);
 			year = calendar.get(Calendar.YEAR);
@@ -181,7 +181,7 @@ public class RmSetRemindActivity extends BaseActivity implements RadioGroup.OnCh
 			radio2.setText(com.zhibao.zhibaocare.R.string.rb2);
 			itemGroup.check(repeat == -1 ? com.zhibao.zhibaocare.R.id.rb1 : com.zhibao.zhibaocare.R.id.rb2);
 			mTimePicker.setVisibility(View.VISIBLE);
-			mTimePicker.init(-1, new ColorDrawable(
+			mTimePicker.init(Color.WHITE, new ColorDrawable(
 					Color.parseColor("#cccccc")), -1, -1, 20,
 					Color.parseColor("#2688ED"), Color.BLACK);
 			hour = calendar.get(Calendar.HOUR_OF_DAY);
