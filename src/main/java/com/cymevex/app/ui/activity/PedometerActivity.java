@@ -104,9 +104,9 @@ public class PedometerActivity extends BaseFragmentActivity {
 		mProcessBusy = new ProcessBusyReturn100(this);
 
 		LayoutInflater mInflater = getLayoutInflater();
-		weekView = (View) mInflater
+		weekView = mInflater
 				.inflate(com.zhibao.zhibaocare.R.layout.health_step_pro, null);
-		monthView = (View) mInflater.inflate(com.zhibao.zhibaocare.R.layout.health_step_pro, null);
+		monthView = mInflater.inflate(com.zhibao.zhibaocare.R.layout.health_step_pro, null);
 		viewList = new ArrayList<View>();// 将要分页显示的View装入数组中
 		viewList.add(weekView);
 		viewList.add(monthView);
