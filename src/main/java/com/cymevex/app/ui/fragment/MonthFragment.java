@@ -146,7 +146,7 @@ public class MonthFragment extends BaseFragment {
 											bean.setMinute(timeValue);
 											
 											bean.setAverRate(Math.round(Float.parseFloat(rate)));
-											bean.setPercentage((float)Float.parseFloat(rate));
+											bean.setPercentage(Float.parseFloat(rate));
 											
 											got.add(bean);
 										}
