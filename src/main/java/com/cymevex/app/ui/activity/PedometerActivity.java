@@ -129,8 +129,8 @@ public class PedometerActivity extends BaseFragmentActivity {
 				R.color.common_title_background));
 
 
-		String s1 = DateUtil.getMondayOfThisWeek();
-		String s2 = DateUtil.getFirDayOfThisMonth();
+		String firstDayOfWeek = DateUtil.getMondayOfThisWeek();
+		String firstDayOfMonth = DateUtil.getFirDayOfThisMonth();
 		
 		weekAdapter = new HealthStepAdapter(this, weekSteps, 1);
 		monthAdapter = new HealthStepAdapter(this, monthSteps, 2);
@@ -138,8 +138,8 @@ public class PedometerActivity extends BaseFragmentActivity {
 		monthHisView.setAdapter(monthAdapter);
 		parentId = PreferenceUtil.getParentID(PedometerActivity.this);
 		// 结束时间取最后一天的 23:59:59.999
-		getStepData(parentId, DateUtil.dateToLong("yyyy-MM-dd", s1)+"", (DateUtil.dateToLong("yyyy-MM-dd", DateUtil.getSundayOfThisWeek())+86400000L-1L)+"", 0);
-		getStepData(parentId, DateUtil.dateToLong("yyyy-MM-dd", s2)+"", (DateUtil.dateToLong("yyyy-MM-dd", DateUtil.getLastDayOfThisMonth())+86400000L-1L)+"", 1);
+		getStepData(parentId, DateUtil.dateToLong("yyyy-MM-dd", firstDayOfWeek)+"", (DateUtil.dateToLong("yyyy-MM-dd", DateUtil.getSundayOfThisWeek())+86400000L-1L)+"", 0);
+		getStepData(parentId, DateUtil.dateToLong("yyyy-MM-dd", firstDayOfMonth)+"", (DateUtil.dateToLong("yyyy-MM-dd", DateUtil.getLastDayOfThisMonth())+86400000L-1L)+"", 1);
 	}
 
 	private void initView() {
