@@ -83,8 +83,7 @@ public class SosContactOperateActivity extends BaseActivity implements View.OnCl
 	private TextView mRightView;
 	ImageView headIv; //头像
 	private boolean isHasDate,isSlectPicd;
-	private String photoName = new StringBuilder(String.valueOf(
-			Access.getUUID())).append(".jpg").toString();
+	private String photoName = Access.getUUID() + ".jpg";
 	private String photoPath = "";
 	MenuUtils menuUtils;
 	public static final String IMAGE_UNSPECIFIED = "image/*";
@@ -104,9 +103,7 @@ public class SosContactOperateActivity extends BaseActivity implements View.OnCl
 		setTitleText(com.zhibao.zhibaocare.R.string.sos_constact_title);
 		setRightTitleText(com.zhibao.zhibaocare.R.string.finish);
 		ctx=this;
-		this.photoPath = new StringBuilder(String.valueOf(GlobalInit
-				.getInstance((Activity) ctx).getTempPath())).append(photoName)
-				.toString();
+		this.photoPath = GlobalInit.getInstance((Activity) ctx).getTempPath() + photoName;
 		initView();
 		initMenu();
 		loadData();
@@ -337,10 +334,8 @@ public class SosContactOperateActivity extends BaseActivity implements View.OnCl
 				break;
 			case 300: // 调用剪裁方法
 				try {
-					headBmp = new SoftReference<Bitmap>(BitmapFactory.decodeFile(new StringBuilder(
-							String.valueOf(GlobalInit.getInstance((Activity) ctx)
-									.getTempPath())).append(photoName)
-							.toString()));
+					headBmp = new SoftReference<Bitmap>(BitmapFactory.decodeFile(
+							GlobalInit.getInstance((Activity) ctx).getTempPath() + photoName));
 					headIv.setImageBitmap(headBmp.get());
 				} catch (Exception e) {
 					// 取消剪裁
@@ -404,8 +399,7 @@ public class SosContactOperateActivity extends BaseActivity implements View.OnCl
 					        	 FileOutputStream fos;
 								try {
 									fos = new FileOutputStream(
-											new StringBuilder(String.valueOf(GlobalInit.getInstance().getTempPath()))
-									  		.append(photoName).toString());
+											GlobalInit.getInstance().getTempPath() + photoName);
 									 bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos); 
 								} catch (FileNotFoundException e) {
 									e.printStackTrace();
@@ -434,8 +428,7 @@ public class SosContactOperateActivity extends BaseActivity implements View.OnCl
 	 * 添加联系人
 	 */
 	private void addEmergency(){
-		mUploadFile = new File(new StringBuilder(String.valueOf(GlobalInit.getInstance().getTempPath()))
-		  .append(photoName).toString());
+		mUploadFile = new File(GlobalInit.getInstance().getTempPath() + photoName);
 		if (mUploadFile.exists()
 				&& mUploadFile.isFile()) {
 			isSlectPicd = true;
@@ -448,8 +441,7 @@ public class SosContactOperateActivity extends BaseActivity implements View.OnCl
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("parent_id", PreferenceUtil.getParentID(ctx));
 		map.put("emergency_json", sb.toString());
-		map.put("timestamp",new StringBuilder("").append
-				(System.currentTimeMillis()).toString());
+		map.put("timestamp",System.currentTimeMillis() + "");
 		Map<String, File> fileMap = new HashMap<String, File>();
 
 		if (isSlectPicd) {
@@ -468,8 +460,7 @@ public class SosContactOperateActivity extends BaseActivity implements View.OnCl
 			emergency.setPhone(num);
 			emergency.setOrder(order);
 			emergency.setId(getId());
-			emergency.setTimestamp(new StringBuilder("").append
-					(System.currentTimeMillis()).toString());
+			emergency.setTimestamp(System.currentTimeMillis() + "");
 		}
 		showProgress(getString(R.string.saving_information));
 		HttpClientUtil.addVolComm(this, map);
@@ -534,8 +525,7 @@ public class SosContactOperateActivity extends BaseActivity implements View.OnCl
 	private void deleteEmergency(){
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("parent_id", PreferenceUtil.getParentID(ctx));
-		map.put("timestamp",new StringBuilder("").append
-				(System.currentTimeMillis()).toString());
+		map.put("timestamp",System.currentTimeMillis() + "");
 		map.put("order", order);
 		HttpClientUtil.addVolComm(this, map);
 		HttpClientUtil.httpPostForNormal("https://203.0.113.76:8080/yun/api/install/emergency/delete.do", map, 
@@ -609,12 +599,9 @@ public class SosContactOperateActivity extends BaseActivity implements View.OnCl
 						Intent intent = new Intent(
 								"android.media.action.IMAGE_CAPTURE");
 						intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri
-								.fromFile(new File(
-										new StringBuilder(
-												String.valueOf(GlobalInit
-														.getInstance((Activity) ctx)
-														.getTempPath())).append(photoName)
-												.toString())));
+								.fromFile(new File(GlobalInit
+										.getInstance((Activity) ctx)
+										.getTempPath() + photoName)));
 
 						startActivityForResult(intent, 100);
 					} else {
