@@ -64,7 +64,7 @@ public class DayFragment extends BaseFragment {
 
 		// Builds today's midnight as "yyyy-MM-dd 00:00" so the query window covers the local
 		// calendar day.
-		String time = new StringBuilder().append(DateUtil.longToDate("yyyy-MM-dd",System.currentTimeMillis())).append(" 00:00").toString();
+		String time = DateUtil.longToDate("yyyy-MM-dd",System.currentTimeMillis()) + " 00:00";
 		// The same list instance is handed to the adapter and the histogram, so rows added to
 		// rates later show up without passing a new list.
 		dayAdapter = new HealthRateAdapter(getActivity(), rates,1);
@@ -74,7 +74,7 @@ public class DayFragment extends BaseFragment {
 		Log.d("ygl","parentId=="+parentId);
 		// The window is midnight to midnight plus 86400000 ms minus 1, so the end is inclusive:
 		// start 1000 gives end 86400999.
-		getRateData(parentId,new StringBuilder().append(DateUtil.dateToLong("yyyy-MM-dd HH:mm",time)).toString(),""+(DateUtil.dateToLong("yyyy-MM-dd HH:mm",time)+86400000L-1L),0);
+		getRateData(parentId,""+DateUtil.dateToLong("yyyy-MM-dd HH:mm",time),""+(DateUtil.dateToLong("yyyy-MM-dd HH:mm",time)+86400000L-1L),0);
 	}	
 	
 	
@@ -87,7 +87,7 @@ public class DayFragment extends BaseFragment {
 		map.put("parent_id", parent_id);
 		// One millisecond is added to the start, so a sample stamped exactly at midnight falls
 		// outside the window.
-		map.put("start_time",new StringBuilder().append(1L+time).toString() );
+		map.put("start_time",""+(1L+time));
 		map.put("end_time", end_time);
 		// 组装公共参数
 		HttpClientUtil.addVolComm(getActivity(), map);
