@@ -430,8 +430,7 @@ OnGetGeoCoderResultListener{
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			if (mSelfLatitude != 0 || mSelfLongitude != 0) {
 				PreferenceUtil.setStringValue(TrajectoryActivity.this, "PREVIOUS_LOCA",
-						(new StringBuilder(String.valueOf(mSelfLatitude)).append(",")
-								.append(mSelfLongitude)).toString());
+						mSelfLatitude + "," + mSelfLongitude);
 			}
 		}
 		return super.onKeyDown(keyCode, event);
