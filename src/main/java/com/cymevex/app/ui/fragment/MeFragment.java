@@ -145,9 +145,8 @@ public class MeFragment extends BaseFragment implements
 
 	@Override
 	public Loader<Cursor> onCreateLoader(int id, Bundle args) {
-		CursorLoader cursorLoader = new CursorLoader(getActivity(),
+		return new CursorLoader(getActivity(),
 				UserColumns.CONTENT_URI, null, null, null, null);
-		return cursorLoader;
 	}
 
 	@Override
