@@ -24,8 +24,7 @@ public class PeMDayFragment extends BaseFragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 							 Bundle savedInstanceState) {
-		View view = inflater.inflate(R.layout.rem_pedometer_day, null);
-		return view;
+		return inflater.inflate(R.layout.rem_pedometer_day, null);
 	}
 
 	/**

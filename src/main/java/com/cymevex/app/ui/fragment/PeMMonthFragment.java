@@ -26,8 +26,7 @@ public class PeMMonthFragment extends BaseFragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 							 Bundle savedInstanceState) {
-		View view = inflater.inflate(R.layout.rem_pedometer_month, null);
-		return view;
+		return inflater.inflate(R.layout.rem_pedometer_month, null);
 	}
 	
 	/**
