@@ -74,7 +74,7 @@ public class RmSetRemindActivity extends BaseActivity implements RadioGroup.OnCh
 		if (this.getIntent().hasExtra("bean")) {
 			bean = (RemindBean) this.getIntent().getSerializableExtra("bean");
 		}
-		typeFlag = getIntent().getIntExtra("REMIND_TYPE", 2);
+		typeFlag = getIntent().getIntExtra("REMIND_TYPE", RemindActivity.PHARMACY_TYPE);
 		isAdd = getIntent().getBooleanExtra("isAdd", false);
 
 		mContext = this;
@@ -84,7 +84,7 @@ public class RmSetRemindActivity extends BaseActivity implements RadioGroup.OnCh
 			mRemindContentET.setSelection(mRemindContentET.getText().length());
 			Calendar calendar = Calendar.getInstance();
 			calendar.setTimeInMillis(Long.parseLong(bean.getTime()));
-			if (typeFlag == 4) {
+			if (typeFlag == RemindActivity.BIRTHDAY_TYPE) {
 				itemGroup.check(bean.getAdvance() == 0 ? com.zhibao.zhibaocare.R.id.rb1 : com.zhibao.zhibaocare.R.id.rb2);
 				mDatePicker.setDate(calendar.get(Calendar.YEAR),
 						calendar.get(Calendar.MONTH),
@@ -132,23 +132,23 @@ public class RmSetRemindActivity extends BaseActivity implements RadioGroup.OnCh
 	 */
 	private void setUIByTypeFlag(int typeFlag, RemindBean bean) {
 		switch (typeFlag) {
-		case 1:
+		case RemindActivity.GET_UP_TYPE:
 			mTitle.setText(com.zhibao.zhibaocare.R.string.wakeup);
 			setViewDrawableLeft(mRemindContentET, getResources().getDrawable(com.zhibao.zhibaocare.R.drawable.get_up_remind_icon));
 			break;
-		case 2:
+		case RemindActivity.PHARMACY_TYPE:
 			mTitle.setText(com.zhibao.zhibaocare.R.string.medications);
 			setViewDrawableLeft(mRemindContentET, getResources().getDrawable(com.zhibao.zhibaocare.R.drawable.pharmacy_remind_icon));
 			break;
-		case 3:
+		case RemindActivity.ALARM_TYPE:
 			mTitle.setText(com.zhibao.zhibaocare.R.string.clock);
 			setViewDrawableLeft(mRemindContentET, getResources().getDrawable(com.zhibao.zhibaocare.R.drawable.alarm_remind_icon));
 			break;
-		case 4:
+		case RemindActivity.BIRTHDAY_TYPE:
 			mTitle.setText(com.zhibao.zhibaocare.R.string.birthday);
 			setViewDrawableLeft(mRemindContentET, getResources().getDrawable(com.zhibao.zhibaocare.R.drawable.birthday_remind_icon));
 			break;
-		case 5:
+		case RemindActivity.SPORT_TYPE:
 			mTitle.setText(com.zhibao.zhibaocare.R.string.exercise);
 			setViewDrawableLeft(mRemindContentET, getResources().getDrawable(com.zhibao.zhibaocare.R.drawable.sport_remind_icon));
 			break;
@@ -157,7 +157,7 @@ public class RmSetRemindActivity extends BaseActivity implements RadioGroup.OnCh
 			break;
 		}
 		Calendar calendar = Calendar.getInstance();
-		if (typeFlag == 4) {
+		if (typeFlag == RemindActivity.BIRTHDAY_TYPE) {
 			radio1.setText(com.zhibao.zhibaocare.R.string.rb3);
 			radio2.setText(com.zhibao.zhibaocare.R.string.rb4);
 			itemGroup.check(advance == 0 ? com.zhibao.zhibaocare.R.id.rb1 : com.zhibao.zhibaocare.R.id.rb2);
@@ -227,7 +227,7 @@ public class RmSetRemindActivity extends BaseActivity implements RadioGroup.OnCh
 				showMessage(getResources().getString(com.zhibao.zhibaocare.R.string.notify_not_null));
 				return;
 			}
-			if (typeFlag == 4) {
+			if (typeFlag == RemindActivity.BIRTHDAY_TYPE) {
 				Calendar picked = mDatePicker.getCalendar();
 				year = picked.get(Calendar.YEAR);
 				month = picked.get(Calendar.MONTH);
@@ -294,13 +294,13 @@ public class RmSetRemindActivity extends BaseActivity implements RadioGroup.OnCh
 	@Override
 	public void onCheckedChanged(RadioGroup group, int checkedId) {
 		if (checkedId == com.zhibao.zhibaocare.R.id.rb1) {
-			if (typeFlag == 4) {
+			if (typeFlag == RemindActivity.BIRTHDAY_TYPE) {
 				advance = 0;
 			} else {
 				repeat = -1;
 			}
 		} else if (checkedId == com.zhibao.zhibaocare.R.id.rb2) {
-			if (typeFlag == 4) {
+			if (typeFlag == RemindActivity.BIRTHDAY_TYPE) {
 				advance = 1;
 			} else {
 				repeat = 1; 
@@ -426,7 +426,7 @@ public class RmSetRemindActivity extends BaseActivity implements RadioGroup.OnCh
 		bean.setRemindType(typeFlag + "");
 		bean.setRemindContent(mRemindContent);
 		bean.setEnable(0);
-		if (typeFlag == 4) {
+		if (typeFlag == RemindActivity.BIRTHDAY_TYPE) {
 			bean.setAdvance(advance);
 		} else {
 			bean.setRepeatType(repeat);
@@ -467,7 +467,7 @@ public class RmSetRemindActivity extends BaseActivity implements RadioGroup.OnCh
 		map.put("parent_id", PreferenceUtil.getParentID(mContext));
 		map.put("timestamp", System.currentTimeMillis() + "");
 		bean.setRemindContent(mRemindContent);
-		if (typeFlag == 4) {
+		if (typeFlag == RemindActivity.BIRTHDAY_TYPE) {
 			bean.setAdvance(advance);
 		} else {
 			bean.setRepeatType(repeat);
