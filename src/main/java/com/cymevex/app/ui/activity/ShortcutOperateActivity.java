@@ -687,7 +687,7 @@ public class ShortcutOperateActivity extends BaseActivity implements View.OnClic
 						FileUtil.delete(mUploadFile);
 						// Result code 124 tells the caller the contact was saved. The updated bean
 						// is carried under "data".
-						setResult(124, new Intent().putExtra("data", lnkman));
+						setResult(ShortcutActivity.EDIT_DATE_RESULT_CODE, new Intent().putExtra("data", lnkman));
 						finish();
 					}else if ("1".equalsIgnoreCase(retCode)) {
 						showMessage(getString(R.string.systemException));
@@ -720,7 +720,7 @@ public class ShortcutOperateActivity extends BaseActivity implements View.OnClic
 					if ("0".equalsIgnoreCase(retCode)) {
 						showMessage(getString(R.string.delete_suc));
 						// Result code 125 tells the caller the contact was deleted.
-						setResult(125, new Intent().putExtra("data", lnkman));
+						setResult(ShortcutActivity.DELETE_DATE_RESULT_CODE, new Intent().putExtra("data", lnkman));
 					}else if ("1".equalsIgnoreCase(retCode)) {
 						showMessage(getString(R.string.systemException));
 					} else if ("2".equalsIgnoreCase(retCode)) {
