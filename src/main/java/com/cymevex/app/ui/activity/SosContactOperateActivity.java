@@ -496,7 +496,7 @@ public class SosContactOperateActivity extends BaseActivity implements View.OnCl
 						setUIByOperateFlag(currentOperateFlag);
 						FileUtil.delete(mUploadFile);
 						// 返回到紧急号码列表;包含结束操作
-						setResult(124,
+						setResult(SosActivity.EDIT_DATE_RESULT_CODE,
 								new Intent().putExtra("data", emergency));
 						finish();
 					} else if ("1".equalsIgnoreCase(retCode)) {
@@ -543,7 +543,7 @@ public class SosContactOperateActivity extends BaseActivity implements View.OnCl
 					String retCode = obj.getString("ret_code");
 					if ("0".equalsIgnoreCase(retCode)) {
 						showMessage(getResources().getString(R.string.delete_suc));
-						setResult(125,
+						setResult(SosActivity.DELETE_DATE_RESULT_CODE,
 								new Intent().putExtra("data", emergency));
 					} else if ("1".equalsIgnoreCase(retCode)) {
 						showMessage(getResources().getString(R.string.systemException));
