@@ -555,7 +555,7 @@ public class ShortcutOperateActivity extends BaseActivity implements View.OnClic
 			        		nameInputEdit.setText(contactName);
 			        		nameInputEdit.setSelection(nameInputEdit.getText().length());
 			        		numInputEdit.setSelection(numInputEdit.getText().length());	
-			        		if (Build.VERSION.SDK_INT < 14) {
+			        		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 								c.close();
 							}
 			        	}
