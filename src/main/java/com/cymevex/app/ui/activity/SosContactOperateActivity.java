@@ -313,7 +313,7 @@ public class SosContactOperateActivity extends BaseActivity implements View.OnCl
 				try {
 					Intent intent = new Intent("com.android.camera.action.CROP");
 					intent.setDataAndType(
-							Uri.fromFile(new File(this.photoPath)), "image/*");
+							Uri.fromFile(new File(this.photoPath)), IMAGE_UNSPECIFIED);
 					// 下面这个crop=true是设置在开启的Intent中设置显示的view可以剪裁
 					intent.putExtra("crop", "true");
 					// outputX,outputY 是剪裁图片的宽高
@@ -346,7 +346,7 @@ public class SosContactOperateActivity extends BaseActivity implements View.OnCl
 
 				if (uri != null) {
 					Intent i = new Intent("com.android.camera.action.CROP");
-					i.setDataAndType(uri, "image/*");
+					i.setDataAndType(uri, IMAGE_UNSPECIFIED);
 					i.putExtra("crop", "true");
 					i.putExtra("outputX", 120);
 					i.putExtra("outputY", 120);
@@ -615,7 +615,7 @@ public class SosContactOperateActivity extends BaseActivity implements View.OnCl
 				try {
 					Intent intent = new Intent(
 							Intent.ACTION_PICK);
-					intent.setType("image/*");
+					intent.setType(IMAGE_UNSPECIFIED);
 					startActivityForResult(intent, 200);
 				} catch (Exception e) {
 					e.printStackTrace();
