@@ -428,7 +428,7 @@ public class PedometerActivity extends BaseFragmentActivity {
 		Calendar cal = Calendar.getInstance(); // 获得一个日历
 		cal.setTime(date); // 设置日期
 		int index = cal.get(Calendar.DAY_OF_WEEK); // 周中的第几天，星期日为1，星期六为7
-		if (index >= 1 && index <= 7) {
+		if (index >= 1 && index <= WEEKDAYS) {
 			return WEEK[index - 1];
 		} else {
 			return null;
