@@ -104,9 +104,9 @@ public class PedometerActivity extends BaseFragmentActivity {
 		mProcessBusy = new ProcessBusyReturn100(this);
 
 		LayoutInflater mInflater = getLayoutInflater();
-		weekView = (View) mInflater
+		weekView = mInflater
 				.inflate(com.zhibao.zhibaocare.R.layout.health_step_pro, null);
-		monthView = (View) mInflater.inflate(com.zhibao.zhibaocare.R.layout.health_step_pro, null);
+		monthView = mInflater.inflate(com.zhibao.zhibaocare.R.layout.health_step_pro, null);
 		viewList = new ArrayList<View>();// 将要分页显示的View装入数组中
 		viewList.add(weekView);
 		viewList.add(monthView);
@@ -129,8 +129,8 @@ public class PedometerActivity extends BaseFragmentActivity {
 				R.color.common_title_background));
 
 
-		String s1 = DateUtil.getMondayOfThisWeek();
-		String s2 = DateUtil.getFirDayOfThisMonth();
+		String firstDayOfWeek = DateUtil.getMondayOfThisWeek();
+		String firstDayOfMonth = DateUtil.getFirDayOfThisMonth();
 		
 		weekAdapter = new HealthStepAdapter(this, weekSteps, 1);
 		monthAdapter = new HealthStepAdapter(this, monthSteps, 2);
@@ -138,8 +138,8 @@ public class PedometerActivity extends BaseFragmentActivity {
 		monthHisView.setAdapter(monthAdapter);
 		parentId = PreferenceUtil.getParentID(PedometerActivity.this);
 		// 结束时间取最后一天的 23:59:59.999
-		getStepData(parentId, DateUtil.dateToLong("yyyy-MM-dd", s1)+"", (DateUtil.dateToLong("yyyy-MM-dd", DateUtil.getSundayOfThisWeek())+86400000L-1L)+"", 0);
-		getStepData(parentId, DateUtil.dateToLong("yyyy-MM-dd", s2)+"", (DateUtil.dateToLong("yyyy-MM-dd", DateUtil.getLastDayOfThisMonth())+86400000L-1L)+"", 1);
+		getStepData(parentId, DateUtil.dateToLong("yyyy-MM-dd", firstDayOfWeek)+"", (DateUtil.dateToLong("yyyy-MM-dd", DateUtil.getSundayOfThisWeek())+86400000L-1L)+"", 0);
+		getStepData(parentId, DateUtil.dateToLong("yyyy-MM-dd", firstDayOfMonth)+"", (DateUtil.dateToLong("yyyy-MM-dd", DateUtil.getLastDayOfThisMonth())+86400000L-1L)+"", 1);
 	}
 
 	private void initView() {
@@ -428,7 +428,7 @@ public class PedometerActivity extends BaseFragmentActivity {
 		Calendar cal = Calendar.getInstance(); // 获得一个日历
 		cal.setTime(date); // 设置日期
 		int index = cal.get(Calendar.DAY_OF_WEEK); // 周中的第几天，星期日为1，星期六为7
-		if (index >= 1 && index <= 7) {
+		if (index >= 1 && index <= WEEKDAYS) {
 			return WEEK[index - 1];
 		} else {
 			return null;

@@ -353,8 +353,7 @@ public class ShortcutOperateActivity extends BaseActivity implements View.OnClic
 			Intent intent ;
 			intent = new Intent(Intent.ACTION_PICK,
 					ContactsContract.Contacts.CONTENT_URI);
-			// 400 is the same value as REQUEST_CODE1, which handles the picked contact.
-			startActivityForResult(intent, 400);
+			startActivityForResult(intent, REQUEST_CODE1);
 			break;
 
 		case com.zhibao.zhibaocare.R.id.exit:
@@ -556,7 +555,7 @@ public class ShortcutOperateActivity extends BaseActivity implements View.OnClic
 			        		nameInputEdit.setText(contactName);
 			        		nameInputEdit.setSelection(nameInputEdit.getText().length());
 			        		numInputEdit.setSelection(numInputEdit.getText().length());	
-			        		if (Build.VERSION.SDK_INT < 14) {
+			        		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 								c.close();
 							}
 			        	}
@@ -688,7 +687,7 @@ public class ShortcutOperateActivity extends BaseActivity implements View.OnClic
 						FileUtil.delete(mUploadFile);
 						// Result code 124 tells the caller the contact was saved. The updated bean
 						// is carried under "data".
-						setResult(124, new Intent().putExtra("data", lnkman));
+						setResult(ShortcutActivity.EDIT_DATE_RESULT_CODE, new Intent().putExtra("data", lnkman));
 						finish();
 					}else if ("1".equalsIgnoreCase(retCode)) {
 						showMessage(getString(R.string.systemException));
@@ -721,7 +720,7 @@ public class ShortcutOperateActivity extends BaseActivity implements View.OnClic
 					if ("0".equalsIgnoreCase(retCode)) {
 						showMessage(getString(R.string.delete_suc));
 						// Result code 125 tells the caller the contact was deleted.
-						setResult(125, new Intent().putExtra("data", lnkman));
+						setResult(ShortcutActivity.DELETE_DATE_RESULT_CODE, new Intent().putExtra("data", lnkman));
 					}else if ("1".equalsIgnoreCase(retCode)) {
 						showMessage(getString(R.string.systemException));
 					} else if ("2".equalsIgnoreCase(retCode)) {

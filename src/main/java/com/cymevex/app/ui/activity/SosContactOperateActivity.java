@@ -83,8 +83,7 @@ public class SosContactOperateActivity extends BaseActivity implements View.OnCl
 	private TextView mRightView;
 	ImageView headIv; //头像
 	private boolean isHasDate,isSlectPicd;
-	private String photoName = new StringBuilder(String.valueOf(
-			Access.getUUID())).append(".jpg").toString();
+	private String photoName = Access.getUUID() + ".jpg";
 	private String photoPath = "";
 	MenuUtils menuUtils;
 	public static final String IMAGE_UNSPECIFIED = "image/*";
@@ -104,9 +103,7 @@ public class SosContactOperateActivity extends BaseActivity implements View.OnCl
 		setTitleText(com.zhibao.zhibaocare.R.string.sos_constact_title);
 		setRightTitleText(com.zhibao.zhibaocare.R.string.finish);
 		ctx=this;
-		this.photoPath = new StringBuilder(String.valueOf(GlobalInit
-				.getInstance((Activity) ctx).getTempPath())).append(photoName)
-				.toString();
+		this.photoPath = GlobalInit.getInstance((Activity) ctx).getTempPath() + photoName;
 		initView();
 		initMenu();
 		loadData();
@@ -310,13 +307,13 @@ public class SosContactOperateActivity extends BaseActivity implements View.OnCl
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (resultCode == -1) {
+		if (resultCode == Activity.RESULT_OK) {
 			switch (requestCode) {
 			case 100: // 相机
 				try {
 					Intent intent = new Intent("com.android.camera.action.CROP");
 					intent.setDataAndType(
-							Uri.fromFile(new File(this.photoPath)), "image/*");
+							Uri.fromFile(new File(this.photoPath)), IMAGE_UNSPECIFIED);
 					// 下面这个crop=true是设置在开启的Intent中设置显示的view可以剪裁
 					intent.putExtra("crop", "true");
 					// outputX,outputY 是剪裁图片的宽高
@@ -337,10 +334,8 @@ public class SosContactOperateActivity extends BaseActivity implements View.OnCl
 				break;
 			case 300: // 调用剪裁方法
 				try {
-					headBmp = new SoftReference<Bitmap>(BitmapFactory.decodeFile(new StringBuilder(
-							String.valueOf(GlobalInit.getInstance((Activity) ctx)
-									.getTempPath())).append(photoName)
-							.toString()));
+					headBmp = new SoftReference<Bitmap>(BitmapFactory.decodeFile(
+							GlobalInit.getInstance((Activity) ctx).getTempPath() + photoName));
 					headIv.setImageBitmap(headBmp.get());
 				} catch (Exception e) {
 					// 取消剪裁
@@ -351,7 +346,7 @@ public class SosContactOperateActivity extends BaseActivity implements View.OnCl
 
 				if (uri != null) {
 					Intent i = new Intent("com.android.camera.action.CROP");
-					i.setDataAndType(uri, "image/*");
+					i.setDataAndType(uri, IMAGE_UNSPECIFIED);
 					i.putExtra("crop", "true");
 					i.putExtra("outputX", 120);
 					i.putExtra("outputY", 120);
@@ -404,8 +399,7 @@ public class SosContactOperateActivity extends BaseActivity implements View.OnCl
 					        	 FileOutputStream fos;
 								try {
 									fos = new FileOutputStream(
-											new StringBuilder(String.valueOf(GlobalInit.getInstance().getTempPath()))
-									  		.append(photoName).toString());
+											GlobalInit.getInstance().getTempPath() + photoName);
 									 bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos); 
 								} catch (FileNotFoundException e) {
 									e.printStackTrace();
@@ -434,8 +428,7 @@ public class SosContactOperateActivity extends BaseActivity implements View.OnCl
 	 * 添加联系人
 	 */
 	private void addEmergency(){
-		mUploadFile = new File(new StringBuilder(String.valueOf(GlobalInit.getInstance().getTempPath()))
-		  .append(photoName).toString());
+		mUploadFile = new File(GlobalInit.getInstance().getTempPath() + photoName);
 		if (mUploadFile.exists()
 				&& mUploadFile.isFile()) {
 			isSlectPicd = true;
@@ -448,8 +441,7 @@ public class SosContactOperateActivity extends BaseActivity implements View.OnCl
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("parent_id", PreferenceUtil.getParentID(ctx));
 		map.put("emergency_json", sb.toString());
-		map.put("timestamp",new StringBuilder("").append
-				(System.currentTimeMillis()).toString());
+		map.put("timestamp",System.currentTimeMillis() + "");
 		Map<String, File> fileMap = new HashMap<String, File>();
 
 		if (isSlectPicd) {
@@ -468,8 +460,7 @@ public class SosContactOperateActivity extends BaseActivity implements View.OnCl
 			emergency.setPhone(num);
 			emergency.setOrder(order);
 			emergency.setId(getId());
-			emergency.setTimestamp(new StringBuilder("").append
-					(System.currentTimeMillis()).toString());
+			emergency.setTimestamp(System.currentTimeMillis() + "");
 		}
 		showProgress(getString(R.string.saving_information));
 		HttpClientUtil.addVolComm(this, map);
@@ -505,7 +496,7 @@ public class SosContactOperateActivity extends BaseActivity implements View.OnCl
 						setUIByOperateFlag(currentOperateFlag);
 						FileUtil.delete(mUploadFile);
 						// 返回到紧急号码列表;包含结束操作
-						setResult(124,
+						setResult(SosActivity.EDIT_DATE_RESULT_CODE,
 								new Intent().putExtra("data", emergency));
 						finish();
 					} else if ("1".equalsIgnoreCase(retCode)) {
@@ -534,8 +525,7 @@ public class SosContactOperateActivity extends BaseActivity implements View.OnCl
 	private void deleteEmergency(){
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("parent_id", PreferenceUtil.getParentID(ctx));
-		map.put("timestamp",new StringBuilder("").append
-				(System.currentTimeMillis()).toString());
+		map.put("timestamp",System.currentTimeMillis() + "");
 		map.put("order", order);
 		HttpClientUtil.addVolComm(this, map);
 		HttpClientUtil.httpPostForNormal("https://203.0.113.76:8080/yun/api/install/emergency/delete.do", map, 
@@ -553,7 +543,7 @@ public class SosContactOperateActivity extends BaseActivity implements View.OnCl
 					String retCode = obj.getString("ret_code");
 					if ("0".equalsIgnoreCase(retCode)) {
 						showMessage(getResources().getString(R.string.delete_suc));
-						setResult(125,
+						setResult(SosActivity.DELETE_DATE_RESULT_CODE,
 								new Intent().putExtra("data", emergency));
 					} else if ("1".equalsIgnoreCase(retCode)) {
 						showMessage(getResources().getString(R.string.systemException));
@@ -609,12 +599,9 @@ public class SosContactOperateActivity extends BaseActivity implements View.OnCl
 						Intent intent = new Intent(
 								"android.media.action.IMAGE_CAPTURE");
 						intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri
-								.fromFile(new File(
-										new StringBuilder(
-												String.valueOf(GlobalInit
-														.getInstance((Activity) ctx)
-														.getTempPath())).append(photoName)
-												.toString())));
+								.fromFile(new File(GlobalInit
+										.getInstance((Activity) ctx)
+										.getTempPath() + photoName)));
 
 						startActivityForResult(intent, 100);
 					} else {
@@ -628,7 +615,7 @@ public class SosContactOperateActivity extends BaseActivity implements View.OnCl
 				try {
 					Intent intent = new Intent(
 							Intent.ACTION_PICK);
-					intent.setType("image/*");
+					intent.setType(IMAGE_UNSPECIFIED);
 					startActivityForResult(intent, 200);
 				} catch (Exception e) {
 					e.printStackTrace();
