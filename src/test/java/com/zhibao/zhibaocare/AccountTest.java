@@ -88,6 +88,7 @@ public class AccountTest {
 
 	@After
 	public void tearDown() {
+		waitFor(AppTestSupport::answered);
 		server.stop();
 		System.clearProperty("yun.server");
 	}

@@ -83,6 +83,7 @@ public class FamilyTest {
 
 	@After
 	public void tearDown() {
+		waitFor(AppTestSupport::answered);
 		server.stop();
 		System.clearProperty("yun.server");
 	}

@@ -44,6 +44,7 @@ public class FoundationTest {
 
 	@After
 	public void tearDown() {
+		waitFor(AppTestSupport::answered);
 		server.stop();
 		System.clearProperty("yun.server");
 	}

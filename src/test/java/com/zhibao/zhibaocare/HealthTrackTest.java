@@ -71,6 +71,7 @@ public class HealthTrackTest {
 
 	@After
 	public void tearDown() {
+		waitFor(AppTestSupport::answered);
 		LocationClient.setLastLocation(null);
 		server.stop();
 		System.clearProperty("yun.server");

@@ -68,6 +68,7 @@ public class PhonebookTopUpTest {
 
 	@After
 	public void tearDown() {
+		waitFor(AppTestSupport::answered);
 		WXPayStandIn.answerPaid(false);
 		server.stop();
 		System.clearProperty("yun.server");

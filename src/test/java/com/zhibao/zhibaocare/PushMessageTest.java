@@ -71,6 +71,7 @@ public class PushMessageTest {
 
 	@After
 	public void tearDown() {
+		waitFor(AppTestSupport::answered);
 		server.stop();
 		System.clearProperty("yun.server");
 	}

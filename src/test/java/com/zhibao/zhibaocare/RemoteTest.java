@@ -104,6 +104,7 @@ public class RemoteTest {
 
 	@After
 	public void tearDown() {
+		waitFor(AppTestSupport::answered);
 		server.stop();
 		System.clearProperty("yun.server");
 	}

@@ -88,6 +88,7 @@ public class ShopOrderTest {
 
 	@After
 	public void tearDown() {
+		waitFor(AppTestSupport::answered);
 		WXPayStandIn.answerPaid(false);
 		server.stop();
 		System.clearProperty("yun.server");
